@@ -1,0 +1,4 @@
+package com.sec.factory.aporiented.athandler;
+
+public class AtEwriteck {
+}

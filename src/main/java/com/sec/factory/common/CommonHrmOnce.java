@@ -1,0 +1,7 @@
+package com.sec.factory.common;
+
+/**
+ * Empty class with no fields or methods, so it holds no behaviour.
+ */
+public class CommonHrmOnce {
+}
