@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.sec.factory.support.FtUtil;
-import com.sec.factory.support.NVAccessor;
+import com.sec.xmldata.support.NVAccessor;
 
 public class DIServiceConnectionManager {
     public final static String CLASS_NAME = DIServiceConnectionManager.class.getSimpleName();
