@@ -1,5 +1,6 @@
 package com.sec.factory.dummy;
 
+import android.content.Context;
 import android.os.SystemProperties;
 
 /**
@@ -8,8 +9,21 @@ import android.os.SystemProperties;
  */
 public class FactoryTest {
     public static final String PROP_FACTORY_BINARY = "ro.factory.factory_binary";
+    public static final String PROP_RUNNING_FACTORY_APP = "sys.factory.running_factory_app";
+    /**
+     * Bits of the automation test options that the line has switched on.
+     */
+    public static final String PROP_AUTOMATION_TEST = "sys.factory.automation_test";
 
     public static boolean isFactoryBinary() {
         return "factory".equals(SystemProperties.get(PROP_FACTORY_BINARY, ""));
+    }
+
+    public static boolean isRunningFactoryApp() {
+        return SystemProperties.getBoolean(PROP_RUNNING_FACTORY_APP, false);
+    }
+
+    public static boolean checkAutomationTestOption(Context context, int option) {
+        return (SystemProperties.getInt(PROP_AUTOMATION_TEST, 0) & option) != 0;
     }
 }

@@ -1,7 +1,7 @@
 package com.sec.factory.aporiented;
 
 import android.content.Context;
-import android.os.FactoryTest;
+import com.sec.factory.dummy.FactoryTest;
 
 import com.sec.factory.aporiented.athandler.AtCametest;
 import com.sec.factory.aporiented.athandler.AtCommandHandler;

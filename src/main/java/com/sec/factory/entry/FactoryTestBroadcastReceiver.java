@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
-import android.os.FactoryTest;
+import com.sec.factory.dummy.FactoryTest;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemProperties;

@@ -3,7 +3,7 @@ package com.sec.factory.entry;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.FactoryTest;
+import com.sec.factory.dummy.FactoryTest;
 
 import com.sec.factory.modules.ModuleAudio;
 import com.sec.factory.modules.ModuleCommon;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.sec.factory.DeviceRoot;
+import com.sec.factory.host.DeviceRoot;
 
 import java.nio.file.Files;
 import java.nio.file.Path;

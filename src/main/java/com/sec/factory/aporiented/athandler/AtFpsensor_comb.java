@@ -2,7 +2,7 @@ package com.sec.factory.aporiented.athandler;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.FactoryTest;
+import com.sec.factory.dummy.FactoryTest;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;

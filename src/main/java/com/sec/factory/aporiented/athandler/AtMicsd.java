@@ -1,7 +1,7 @@
 package com.sec.factory.aporiented.athandler;
 
 import android.content.Context;
-import android.os.FactoryTest;
+import com.sec.factory.dummy.FactoryTest;
 
 import com.sec.factory.modules.ModuleDFT;
 

@@ -1,4 +1,4 @@
-package com.sec.factory;
+package com.sec.factory.host;
 
 import com.sec.xmldata.support.Support;
 
@@ -10,7 +10,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 /**
- * Copies stubs/device to a fresh folder and points the device root at it, as the launcher does.
+ * Host stand-in: the device under test. Copies stubs/device to a fresh folder under target/ and
+ * points the device root (Support.Kernel.DEVICE_ROOT) at it, so no run touches /sys or /efs.
  */
 public final class DeviceRoot {
     private DeviceRoot() {
