@@ -25,7 +25,7 @@ public class UsbAtParser {
      * Keys are upper-case command names such as "AT+SYSDUMP". runCmd upper-cases the incoming name
      * before the lookup.
      */
-    private final HashMap<String, AtCommandHandler> atHandlers =
+    protected final HashMap<String, AtCommandHandler> atHandlers =
             new HashMap<>();
     ResponseWriter mWriter;
 
