@@ -14,8 +14,12 @@ public class NVAccessor {
     private static final String NV_ID = "FACTORY_NV";
     public static final byte NV_VALUE_NOT_TESTED = 'N';
 
+    private static String path() {
+        return Support.Kernel.isExistFileID(NV_ID) ? Support.Kernel.getFilePath(NV_ID) : null;
+    }
+
     public static synchronized byte getNV(int index) {
-        String path = Support.Kernel.getFilePath(NV_ID);
+        String path = path();
         try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             if (index >= 0 && index < file.length()) {
                 file.seek(index);
@@ -28,7 +32,7 @@ public class NVAccessor {
     }
 
     public static synchronized boolean setNV(int index, byte value) {
-        String path = Support.Kernel.getFilePath(NV_ID);
+        String path = path();
         if (path == null || index < 0) {
             FtUtil.log_e(CLASS_NAME, "setNV", "wrong index or no NV file : " + index);
             return false;

@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.w3c.dom.Element;
 
@@ -48,16 +51,24 @@ public class Support {
             return root + (path.startsWith("/") ? "" : "/") + path;
         }
 
-        public static String getFilePath(String id) {
+        private static String path(String id) {
             return resolve(attribute("Kernel", id, "path"));
         }
 
+        /**
+         * The node's path under the device root, or "Unknown" when the id is not configured.
+         */
+        public static String getFilePath(String id) {
+            String path = path(id);
+            return path == null ? UNKNOWN : path;
+        }
+
         public static boolean isExistFileID(String id) {
-            return getFilePath(id) != null;
+            return path(id) != null;
         }
 
         public static boolean isExistFile(String id) {
-            return isExistFilePath(getFilePath(id));
+            return isExistFilePath(path(id));
         }
 
         public static boolean isExistFilePath(String path) {
@@ -69,7 +80,7 @@ public class Support {
         }
 
         public static boolean deleteFile(String id) {
-            String path = getFilePath(id);
+            String path = path(id);
             return path != null && new File(path).delete();
         }
 
@@ -83,6 +94,21 @@ public class Support {
                     && file.setExecutable(executable, execOwnerOnly);
         }
 
+        /**
+         * The file's permission in octal, e.g. "664"; null when it can't be read.
+         */
+        public static String getFilePermission(String path) {
+            try {
+                int mode = 0;
+                for (PosixFilePermission permission : Files.getPosixFilePermissions(Paths.get(resolve(path)))) {
+                    mode |= 0400 >> permission.ordinal();
+                }
+                return Integer.toOctalString(mode);
+            } catch (IOException | RuntimeException e) {
+                return null;
+            }
+        }
+
         public static String read(String id) {
             return read(id, false);
         }
@@ -91,7 +117,7 @@ public class Support {
          * The first line of the node, trimmed; null when the id or the node is missing.
          */
         public static String read(String id, boolean silent) {
-            return readFromPath(getFilePath(id), silent);
+            return readFromPath(path(id), silent);
         }
 
         public static String readFromPath(String path, boolean silent) {
@@ -104,11 +130,11 @@ public class Support {
         }
 
         public static String readAllLine(String id, boolean silent) {
-            return readAllFromPath(getFilePath(id), silent);
+            return readAllFromPath(path(id), silent);
         }
 
         public static String readNsyncContinuous(String id, boolean silent) {
-            return readAllFromPath(getFilePath(id), silent);
+            return readAllFromPath(path(id), silent);
         }
 
         /**
@@ -135,22 +161,22 @@ public class Support {
         }
 
         public static boolean write(String id, String value) {
-            return writeToPath(getFilePath(id), value);
+            return writeToPath(path(id), value);
         }
 
         public static boolean write(String id, byte[] value) {
-            return writeBytes(getFilePath(id), value, false, false);
+            return writeBytes(path(id), value, false, false);
         }
 
         public static boolean writeNsync(String id, String value) {
-            return writeToPathNsync(getFilePath(id), value);
+            return writeToPathNsync(path(id), value);
         }
 
         /**
          * Appends to the node instead of replacing it.
          */
         public static boolean writeNsyncContinuous(String id, String value) {
-            return value != null && writeBytes(getFilePath(id), value.getBytes(), true, true);
+            return value != null && writeBytes(path(id), value.getBytes(), true, true);
         }
 
         public static boolean writeToPath(String path, String value) {

@@ -47,7 +47,7 @@ public class SupportTest {
 
     @Test
     public void missingIdsGiveWhatTheirCallersExpect() {
-        assertNull(Support.Kernel.getFilePath("NO_SUCH_NODE"));
+        assertEquals("Unknown", Support.Kernel.getFilePath("NO_SUCH_NODE"));
         assertNull(Support.Kernel.read("NO_SUCH_NODE"));
         assertFalse(Support.Kernel.write("NO_SUCH_NODE", "1"));
         assertFalse(Support.Kernel.isExistFile("NO_SUCH_NODE"));
@@ -69,5 +69,8 @@ public class SupportTest {
         assertEquals('F', NVAccessor.getNV(3));
         assertEquals('N', NVAccessor.getNV(4));
         assertTrue(Support.Kernel.isExistFile("FACTORY_NV"));
+        String path = Support.Kernel.getFilePath("FACTORY_NV");
+        assertTrue(Support.Kernel.setPermission(path, true, false, true, true, true, false));
+        assertEquals("755", Support.Kernel.getFilePermission(path));
     }
 }
