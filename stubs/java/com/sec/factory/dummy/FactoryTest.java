@@ -14,6 +14,7 @@ public class FactoryTest {
      * Bits of the automation test options that the line has switched on.
      */
     public static final String PROP_AUTOMATION_TEST = "sys.factory.automation_test";
+    public static final String PROP_FACTORY_MODE = "ro.factory.factory_mode";
 
     public static boolean isFactoryBinary() {
         return "factory".equals(SystemProperties.get(PROP_FACTORY_BINARY, ""));
@@ -21,6 +22,15 @@ public class FactoryTest {
 
     public static boolean isRunningFactoryApp() {
         return SystemProperties.getBoolean(PROP_RUNNING_FACTORY_APP, false);
+    }
+
+    public static boolean isFactoryMode() {
+        return SystemProperties.getBoolean(PROP_FACTORY_MODE, false);
+    }
+
+    public static boolean setRunningFactoryApp(Context context, boolean running) {
+        SystemProperties.set(PROP_RUNNING_FACTORY_APP, String.valueOf(running));
+        return isRunningFactoryApp() == running;
     }
 
     public static boolean checkAutomationTestOption(Context context, int option) {
