@@ -2,6 +2,8 @@ package com.sec.factory.modules;
 
 import android.content.Context;
 
+import com.sec.xmldata.support.Support;
+
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";
     private static ModuleDevice mInstance = null;
@@ -18,5 +20,12 @@ public class ModuleDevice extends ModuleObject {
             mInstance = new ModuleDevice(context);
         }
         return mInstance;
+    }
+
+    /**
+     * The warranty bit that the boot loader reports: "0" while intact, "1" once blown.
+     */
+    public String checkWarrnatyBit() {
+        return Support.Properties.get("WARRANTY_BIT");
     }
 }

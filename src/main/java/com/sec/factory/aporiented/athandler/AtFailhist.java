@@ -422,7 +422,6 @@ public class AtFailhist extends AtCommandHandler {
         }
     }
 
-    @Override
     public boolean syncFS(){
 
         if(mServiceCallback != null) {
