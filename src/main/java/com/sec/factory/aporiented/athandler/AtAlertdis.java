@@ -91,7 +91,9 @@ public class AtAlertdis extends AtCommandHandler {
             return "";
         } finally {
             try {
-                process.destroy();
+                if (process != null) {
+                    process.destroy();
+                }
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }

@@ -133,7 +133,7 @@ public class AtFailhist extends AtCommandHandler {
                     String[] temp_split = result_string.split(":");
 
                     //for FLS
-                    fls_failhist = temp_split[0].replaceAll("\\p{space}","") + "_" + temp_split[1].replaceAll("\\p{space}","");
+                    fls_failhist = temp_split[0].replaceAll("\\p{Space}","") + "_" + temp_split[1].replaceAll("\\p{Space}","");
                     fls_result = Support.Kernel.writeNsync("FACTORY_FAILHIST_FLS", fls_failhist);
                     if(!fls_result) {
                         FtUtil.log_e(CLASS_NAME, " write failhist for FLS", "fls result = fail");
