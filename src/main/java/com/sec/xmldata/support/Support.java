@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermission;
+import java.util.StringJoiner;
 
 import org.w3c.dom.Element;
 
@@ -133,22 +134,26 @@ public class Support {
             return readAllFromPath(path(id), silent);
         }
 
+        /**
+         * Every line of the node; empty when it is missing, as after a clear.
+         */
         public static String readNsyncContinuous(String id, boolean silent) {
-            return readAllFromPath(path(id), silent);
+            String all = readAllFromPath(path(id), silent);
+            return all == null ? "" : all;
         }
 
         /**
-         * Every line of the file, each ended by "\n"; null when it is missing or unreadable.
+         * Every line of the file, joined by "\n"; null when it is missing or unreadable.
          */
         public static String readAllFromPath(String path, boolean silent) {
             if (path == null) {
                 return null;
             }
-            StringBuilder builder = new StringBuilder();
+            StringJoiner builder = new StringJoiner("\n");
             try (BufferedReader reader = new BufferedReader(new FileReader(resolve(path)))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    builder.append(line).append('\n');
+                    builder.add(line);
                 }
             } catch (IOException e) {
                 FtUtil.log_e(CLASS_NAME, "readAllFromPath", path + " : " + e.getMessage());

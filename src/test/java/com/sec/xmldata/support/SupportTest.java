@@ -41,7 +41,7 @@ public class SupportTest {
 
         assertTrue(Support.Kernel.writeNsync("FACTORY_FAILHIST", "A\n"));
         assertTrue(Support.Kernel.writeNsyncContinuous("FACTORY_FAILHIST", "B\n"));
-        assertEquals("A\nB\n", Support.Kernel.readNsyncContinuous("FACTORY_FAILHIST", false));
+        assertEquals("A\nB", Support.Kernel.readNsyncContinuous("FACTORY_FAILHIST", false));
         assertEquals("A", Support.Kernel.read("FACTORY_FAILHIST"));
     }
 
