@@ -1,6 +1,9 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.sec.factory.support.FtUtil;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -18,5 +21,14 @@ public class ModuleCommon extends ModuleObject {
             mInstance = new ModuleCommon(context);
         }
         return mInstance;
+    }
+
+    public void sleepThread(int ms) {
+        FtUtil.Sleep.sleep(ms);
+    }
+
+    /** Whether the device makes voice calls (a phone rather than a Wi-Fi-only model). */
+    public boolean isVoiceCapable() {
+        return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).isVoiceCapable();
     }
 }

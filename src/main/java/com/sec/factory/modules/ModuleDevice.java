@@ -1,6 +1,9 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";
@@ -18,5 +21,33 @@ public class ModuleDevice extends ModuleObject {
             mInstance = new ModuleDevice(context);
         }
         return mInstance;
+    }
+
+    private static final int TYPE_STORAGE_INTERNAL = 0;
+    private static final int TYPE_STORAGE_EXTERNAL = 1;
+
+    /** The primary (internal) volume for type 0, the first removable one (SD card) for type 1. */
+    private StorageVolume getStorageVolume(int type) {
+        for (StorageVolume volume : ((StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
+            if (type == TYPE_STORAGE_INTERNAL ? volume.isPrimary() : volume.isRemovable()) {
+                return volume;
+            }
+        }
+        return null;
+    }
+
+    /** The volume's folder; null when the device has no such volume. */
+    public String getStoragePath(int type) {
+        StorageVolume volume = getStorageVolume(type);
+        return (volume == null || volume.getDirectory() == null) ? null : volume.getDirectory().getPath();
+    }
+
+    public boolean isMountedStorage(int type) {
+        StorageVolume volume = getStorageVolume(type);
+        return volume != null && Environment.MEDIA_MOUNTED.equals(volume.getState());
+    }
+
+    public boolean isExternalMemoryExist() {
+        return getStorageVolume(TYPE_STORAGE_EXTERNAL) != null;
     }
 }
