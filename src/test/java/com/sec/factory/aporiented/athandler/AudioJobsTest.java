@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
+import com.sec.factory.app.ui.UIDisplayBG;
 import com.sec.factory.host.AudioHost;
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.modules.ModuleAudio;
@@ -143,5 +145,27 @@ public class AudioJobsTest {
         assertEquals(answer("LOOPTEST", "0", "57,57,57"), handler.handleCommand(new String[] {"0", "3", "5"}));
         // Five bands a read: the 1 kHz tone of amplitude 500 is 54 dB in the 1 kHz band alone.
         assertEquals(answer("LOOPTEST", "0", "OK,1,0,0,54,0,0"), handler.handleCommand(new String[] {"0", "6", "100_1_0"}));
+    }
+
+    @Test
+    public void ubcttestPlaysAndShowsTheTestMediaOfTheSdCard() throws Exception {
+        AtUbcttest handler = new AtUbcttest(mApp);
+        assertEquals(answer("UBCTTEST", "0", "OK"), handler.handleCommand(new String[] {"0", "0", "3", "tone_1khz"}));
+        // Two speakers: speaker 1 is path 8.
+        assertEquals("8", param("factory_test_path"));
+        assertTrue(ModuleAudio.instance(mApp).isPlayingSound());
+        assertEquals(answer("UBCTTEST", "0", "OK"), handler.handleCommand(new String[] {"0", "0", "0", "0"}));
+        assertEquals("4", param("factory_test_path"));
+        assertFalse(ModuleAudio.instance(mApp).isPlayingSound());
+        assertEquals(answer("UBCTTEST", "0", "NG"), handler.handleCommand(new String[] {"0", "0", "9", "no_such_tone"}));
+
+        Path image = mRoot.resolve("storage/sdcard/testmedia/pattern.png");
+        assertEquals(answer("UBCTTEST", "0", "NG"), handler.handleCommand(new String[] {"0", "1", "1", "pattern"}));
+        Files.write(image, new byte[] {1});
+        assertEquals(answer("UBCTTEST", "0", "OK"), handler.handleCommand(new String[] {"0", "1", "2", "pattern"}));
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(UIDisplayBG.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4, intent.getIntExtra("TEST_TYPE", 0));
+        assertEquals(image.toString(), intent.getStringExtra("FILE_PATH"));
     }
 }
