@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.telephony.TelephonyManager;
+
+import com.sec.factory.support.FtUtil;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -77,5 +80,14 @@ public class ModuleCommon extends ModuleObject {
             FtUtil.log_e(CLASS_NAME, "fsync", e.getMessage());
             return -1;
         }
+    }
+
+    public void sleepThread(int ms) {
+        FtUtil.Sleep.sleep(ms);
+    }
+
+    /** Whether the device makes voice calls (a phone rather than a Wi-Fi-only model). */
+    public boolean isVoiceCapable() {
+        return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).isVoiceCapable();
     }
 }

@@ -147,10 +147,10 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void hmacmismReadsTheHmacNode() throws Exception {
+    public void hmacmismReadsTheHmacMismatchProperty() throws Exception {
         AtHmacmism h = new AtHmacmism(mApp);
         assertEquals(answer("HMACMISM", "0,OK"), h.handleCommand(a("0", "0", "0")));
-        write("sys/class/sec/hmac/hmac_result", "hmac mismatch");
+        SystemProperties.set("ro.hmac_mismatch", "1");
         assertEquals(answer("HMACMISM", "0,NG"), h.handleCommand(a("0", "0", "0")));
     }
 
