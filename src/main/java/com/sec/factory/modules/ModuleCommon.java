@@ -1,6 +1,11 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import com.sec.factory.support.FtUtil;
+import com.sec.xmldata.support.Support;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -18,5 +23,222 @@ public class ModuleCommon extends ModuleObject {
             mInstance = new ModuleCommon(context);
         }
         return mInstance;
+    }
+
+    /**
+     * Versions of the software, as the build and the radio report them in system properties;
+     * "Unknown" when the property is unset.
+     */
+    public String getMainSWVer() {
+        return Support.Properties.get("MAIN_SW_VERSION");
+    }
+
+    public String getPDAVer() {
+        return Support.Properties.get("PDA_VERSION");
+    }
+
+    public String getCSCVer() {
+        return Support.Properties.get("CSC_VERSION");
+    }
+
+    public String getPhoneVer() {
+        return Support.Properties.get("PHONE_VERSION");
+    }
+
+    public String getPhone2Ver() {
+        return Support.Properties.get("PHONE2_VERSION");
+    }
+
+    public String getBootVer() {
+        return Support.Properties.get("BOOT_VERSION");
+    }
+
+    public String getBootloaderVer() {
+        return Support.Properties.get("BOOTLOADER_VERSION");
+    }
+
+    public String getContentsVer() {
+        return Support.Properties.get("CONTENTS_VERSION");
+    }
+
+    public String getStandardVer() {
+        return Support.Properties.get("STANDARD_VERSION");
+    }
+
+    public String getModelName() {
+        return Support.Properties.get("MODEL_NAME");
+    }
+
+    public String getFtaSwVer() {
+        return Support.Properties.get("FTA_SW_VERSION");
+    }
+
+    public String getFtaHwVer() {
+        return Support.Properties.get("FTA_HW_VERSION");
+    }
+
+    /**
+     * The second field of the userdata version file ("name version"), or "Unknown".
+     */
+    public String getUserDataVer() {
+        String data = Support.Kernel.read("USERDATA_VERSION");
+        String[] fields = data == null ? new String[0] : data.split(" ");
+        return fields.length > 1 ? fields[1] : "Unknown";
+    }
+
+    /**
+     * The hardware version kept in efs; null when it was never stored.
+     */
+    public String getHWVer() {
+        return Support.Kernel.read("HW_VERSION");
+    }
+
+    public boolean setHWVer(String version) {
+        return Support.Kernel.writeNsync("HW_VERSION", version);
+    }
+
+    public String getIFWIVer() {
+        return Support.Kernel.read("IFWI_VERSION");
+    }
+
+    public String getMainChipName() {
+        return Support.Feature.getString("CHIPSET_NAME");
+    }
+
+    public String getMainChipFeatureID() {
+        return Support.Kernel.read("AP_CHIP_FEATURE_ID");
+    }
+
+    /**
+     * 0 without 5G, 1 sub-6 GHz, 2 mmWave, 3 both.
+     */
+    public int getType5G() {
+        return Support.Feature.getInt("TYPE_5G");
+    }
+
+    public String getUFSVerRead() {
+        return Support.Kernel.read("UFS_FW_VERSION");
+    }
+
+    public String getEMMCFWVerRead() {
+        return Support.Kernel.read("EMMC_FW_VERSION");
+    }
+
+    public String getPDICModuleFW() {
+        return Support.Kernel.read("PDIC_FW_MODULE");
+    }
+
+    public String getPDICBinaryFW() {
+        return Support.Kernel.read("PDIC_FW_BINARY");
+    }
+
+    public String getMFCModuleFW() {
+        return Support.Kernel.read("MFC_FW_MODULE");
+    }
+
+    public String getMFCBinaryFW() {
+        return Support.Kernel.read("MFC_FW_BINARY");
+    }
+
+    public boolean checkCameraHardware() {
+        return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    private Camera mCameraDevice;
+
+    /**
+     * Opens the camera so that its driver reports the module firmware; stopCameraforFwRead
+     * releases it.
+     */
+    public void startCameraforFwRead(int cameraId) {
+        if (mCameraDevice == null) {
+            try {
+                mCameraDevice = Camera.open(cameraId);
+            } catch (Exception e) {
+                FtUtil.log_e(e);
+            }
+        }
+    }
+
+    public void stopCameraforFwRead(int cameraId) {
+        if (mCameraDevice != null) {
+            mCameraDevice.release();
+            mCameraDevice = null;
+        }
+    }
+
+    public String readCameraRearFWver() {
+        return Support.Kernel.read("CAMERA_REAR_FW_VER");
+    }
+
+    public String readCameraRearType() {
+        return Support.Kernel.read("CAMERA_REAR_TYPE");
+    }
+
+    public String readCameraRear2FWver() {
+        return Support.Kernel.read("CAMERA_REAR2_FW_VER");
+    }
+
+    public String readCameraFrontFWver() {
+        return Support.Kernel.read("CAMERA_FRONT_FW_VER");
+    }
+
+    public String readCameraFrontType() {
+        return Support.Kernel.read("CAMERA_FRONT_TYPE");
+    }
+
+    public String readCameraFront2FWver() {
+        return Support.Kernel.read("CAMERA_FRONT2_FW_VER");
+    }
+
+    public String getIrisVerRead() {
+        return Support.Kernel.read("IRIS_CAMERA_FW_VER");
+    }
+
+    /**
+     * Chip IDs of the display (OCTA panel and its driver IC) and of the AP; null when the node is
+     * missing.
+     */
+    public String getOctaID() {
+        return Support.Kernel.read("OCTA_ID");
+    }
+
+    public String getSubOctaID() {
+        return Support.Kernel.read("SUB_OCTA_ID");
+    }
+
+    public String getDDIChipID() {
+        return Support.Kernel.read("DDI_CHIP_ID");
+    }
+
+    public String getDDIChipID2() {
+        return Support.Kernel.read("DDI_CHIP_ID2");
+    }
+
+    public String getApChipID() {
+        return Support.Kernel.read("AP_CHIP_ID");
+    }
+
+    public String getApChipID2() {
+        return Support.Kernel.read("AP_CHIP_ID2");
+    }
+
+    public String getApChipLotID() {
+        return Support.Kernel.read("AP_CHIP_LOT_ID");
+    }
+
+    public String readLcdType() {
+        return Support.Kernel.read("LCD_TYPE");
+    }
+
+    /**
+     * The RAM size kept in efs, copied there from DEVICE_RAM_SIZE on a factory binary.
+     */
+    public String readRamSizeInfo() {
+        return Support.Kernel.read("RAM_SIZE_INFO");
+    }
+
+    public boolean writeRamSizeInfo(String ramSize) {
+        return Support.Kernel.writeNsync("RAM_SIZE_INFO", ramSize);
     }
 }

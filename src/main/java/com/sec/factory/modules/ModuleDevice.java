@@ -1,6 +1,15 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.telephony.TelephonyManager;
+
+import com.sec.xmldata.support.Support;
+
+import java.io.File;
 
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";
@@ -18,5 +27,128 @@ public class ModuleDevice extends ModuleObject {
             mInstance = new ModuleDevice(context);
         }
         return mInstance;
+    }
+
+    public String readSerialNo() {
+        return Support.Properties.get("SERIAL_NO");
+    }
+
+    public String readControlNo() {
+        return Support.Kernel.read("CONTROL_NO");
+    }
+
+    public boolean writeControlNo(String controlNo) {
+        return Support.Kernel.writeNsync("CONTROL_NO", controlNo);
+    }
+
+    public String readJigInfo() {
+        return Support.Kernel.read("JIG_INFO");
+    }
+
+    public boolean writeJigInfo(String jigInfo) {
+        return Support.Kernel.writeNsync("JIG_INFO", jigInfo);
+    }
+
+    /**
+     * The firmware that a module's IC runs: 2 touch key, 3 E-Write, 4 Wacom E-pen, 5 sensor hub
+     * ("ic,bin"), 7 MCU, 8 rear camera OIS ("module bin"); null for another module or a missing
+     * node.
+     */
+    public String readModuleFirmwareVersion(int module) {
+        switch (module) {
+            case 2:
+                return Support.Kernel.read("TOUCHKEY_FIRMWARE_VERSION_PANEL");
+            case 3:
+                return Support.Kernel.read("EWRITE_FIRMWARE_VERSION_PANEL");
+            case 4:
+                return Support.Kernel.read("EPEN_FIRMWARE_VERSION_PANEL");
+            case 5:
+                return Support.Kernel.read("SENSORHUB_FIRMWARE_VERSION");
+            case 7:
+                return Support.Kernel.read("MCU_FIRMWARE_VERSION");
+            case 8:
+                return Support.Kernel.read("OIS_FIRMWARE_VERSION");
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The firmware that the phone's binary carries for a module (2 touch key, 3 E-Write).
+     */
+    public String readModuleBinVersion(int module) {
+        switch (module) {
+            case 2:
+                return Support.Kernel.read("TOUCHKEY_FIRMWARE_VERSION_PHONE");
+            case 3:
+                return Support.Kernel.read("EWRITE_FIRMWARE_VERSION_PHONE");
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Starts the update of the touch key (2) firmware from the phone's binary.
+     */
+    public boolean firmwareDownload(int module) {
+        return module == 2 && Support.Kernel.write("TOUCHKEY_FIRMWARE_UPDATE", "1");
+    }
+
+    public String readModuleUpdateStatus(int module) {
+        return module == 2 ? Support.Kernel.read("TOUCHKEY_FIRMWARE_UPDATE_STATUS") : null;
+    }
+
+    /**
+     * 2 for NFC with an embedded secure element, 1 with the SIM's, 0 without either.
+     */
+    public int isSupportNFC() {
+        PackageManager pm = mContext.getPackageManager();
+        if (pm.hasSystemFeature(PackageManager.FEATURE_NFC_OFF_HOST_CARD_EMULATION_ESE)) {
+            return 2;
+        }
+        return pm.hasSystemFeature(PackageManager.FEATURE_NFC_OFF_HOST_CARD_EMULATION_UICC) ? 1 : 0;
+    }
+
+    public boolean isSupportMST() {
+        return Support.Feature.getBoolean("SUPPORT_MST");
+    }
+
+    public boolean isSupportDTV() {
+        return Support.Feature.getBoolean("SUPPORT_DTV");
+    }
+
+    public boolean isDualCamera() {
+        return Support.Feature.getBoolean("SUPPORT_DUAL_CAMERA");
+    }
+
+    public boolean isFrontDualCamera() {
+        return Support.Feature.getBoolean("SUPPORT_FRONT_DUAL_CAMERA");
+    }
+
+    public int getSimSlot_Count() {
+        return ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getActiveModemCount();
+    }
+
+    /**
+     * Storage 0 is the primary (internal) volume, 1 the removable SD card; null when absent.
+     */
+    private StorageVolume getStorageVolume(int storage) {
+        for (StorageVolume volume : ((StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE)).getStorageVolumes()) {
+            if (storage == 0 ? volume.isPrimary() : volume.isRemovable()) {
+                return volume;
+            }
+        }
+        return null;
+    }
+
+    public String getStoragePath(int storage) {
+        StorageVolume volume = getStorageVolume(storage);
+        File directory = volume == null ? null : volume.getDirectory();
+        return directory == null ? null : directory.getPath();
+    }
+
+    public boolean isMountedStorage(int storage) {
+        StorageVolume volume = getStorageVolume(storage);
+        return volume != null && Environment.MEDIA_MOUNTED.equals(volume.getState());
     }
 }
