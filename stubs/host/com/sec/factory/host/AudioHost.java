@@ -6,17 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Process;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,11 +27,11 @@ import java.nio.file.Paths;
  * Host stand-in for the audio side of the device: the audio HAL behind AudioManager's parameters
  * (shadow {@link Hal}, registered in robolectric.properties), the media decoder (the media info
  * that ShadowMediaPlayer needs for each sound, read off its WAV header), the microphones
- * (ShadowAudioRecord's source) and the SD card that holds test media. Its input is the device
+ * (ShadowAudioRecord's source). Its input is the device
  * root: vendor/audio_hal/&lt;key&gt; holds what the HAL answers for that key (spk_calibration and
  * rcv_calibration: the amp's measurement, given when calibration ends), vendor/audio_hal/mic_input
  * "frequency leftAmplitude rightAmplitude" (the tone that reaches the two mics), efs/audio/&lt;key&gt;
- * the calibration stored on a pass, storage/sdcard the SD card (mounted when it exists).
+ * the calibration stored on a pass. The SD card with the test media is DeviceInfoHost's.
  */
 public final class AudioHost {
     /** Status polls that a calibration stays busy for. */
@@ -77,12 +72,6 @@ public final class AudioHost {
                 return size - out.remaining();
             }
         });
-        File sdcard = device("storage/sdcard").toFile();
-        if (sdcard.isDirectory()) {
-            shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-                    new StorageVolumeBuilder("sdcard", sdcard, "SD card", UserHandle.getUserHandleForUid(Process.myUid()),
-                            Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        }
     }
 
     private static Path device(String path) {

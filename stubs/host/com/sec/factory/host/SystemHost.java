@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.sec.xmldata.support.Support;
@@ -23,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Host stand-in for the system that the system, log and security jobs ask: system properties,
- * global settings, installed packages and recent tasks, filled into Robolectric's shadows from
+ * Host stand-in for the system that the system, log and security jobs ask: what DeviceInfoHost
+ * gives (system properties among it), global settings, installed packages and recent tasks, filled into Robolectric's shadows from
  * stubs/device/host; and the system's factory reset (MASTER_CLEAR), which here is only recorded,
  * never carried out.
  */
@@ -38,10 +37,7 @@ public final class SystemHost {
     }
 
     public static void setUp(Application app) throws IOException {
-        for (String line : lines("system_properties")) {
-            String[] kv = line.split("=", 2);
-            SystemProperties.set(kv[0], kv[1]);
-        }
+        DeviceInfoHost.setUp(app);
         for (String line : lines("settings_global")) {
             String[] kv = line.split("=", 2);
             Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);

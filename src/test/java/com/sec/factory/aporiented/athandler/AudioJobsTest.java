@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.sec.factory.app.ui.UIDisplayBG;
 import com.sec.factory.host.AudioHost;
+import com.sec.factory.host.DeviceInfoHost;
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.modules.ModuleAudio;
 import com.sec.factory.modules.ModuleCommon;
@@ -47,6 +48,7 @@ public class AudioJobsTest {
         for (Class<?> module : new Class<?>[] {ModuleAudio.class, ModuleCommon.class, ModuleDevice.class}) {
             ReflectionHelpers.setStaticField(module, "mInstance", null);
         }
+        DeviceInfoHost.setUp(mApp);
         AudioHost.setUp(mApp);
         SystemProperties.set("ro.factory.factory_binary", "factory");
         mAudioManager = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
@@ -159,7 +161,7 @@ public class AudioJobsTest {
         assertFalse(ModuleAudio.instance(mApp).isPlayingSound());
         assertEquals(answer("UBCTTEST", "0", "NG"), handler.handleCommand(new String[] {"0", "0", "9", "no_such_tone"}));
 
-        Path image = mRoot.resolve("storage/sdcard/testmedia/pattern.png");
+        Path image = mRoot.resolve("storage/3A41-1F07/testmedia/pattern.png");
         assertEquals(answer("UBCTTEST", "0", "NG"), handler.handleCommand(new String[] {"0", "1", "1", "pattern"}));
         Files.write(image, new byte[] {1});
         assertEquals(answer("UBCTTEST", "0", "OK"), handler.handleCommand(new String[] {"0", "1", "2", "pattern"}));
