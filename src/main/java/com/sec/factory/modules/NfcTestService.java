@@ -14,7 +14,7 @@ import android.util.Log;
 import com.sec.factory.app.factorytest.FactoryTestManager;
 import com.sec.factory.app.factorytest.FactoryTestPhone;
 import com.sec.factory.support.FtUtil;
-import com.sec.factory.support.Support;
+import com.sec.xmldata.support.Support;
 
 /**
  * Runs one NFC factory test per start: SIM (SWP) check plus tag read, recorded only if both pass.

@@ -718,4 +718,11 @@ public class FtUtil {
 		return original.toUpperCase().contains(pattern.toUpperCase());
 
 	}
+
+	/**
+	 * True on a model whose factory app is AP-oriented, as its FACTORY_APP_APO feature says.
+	 */
+	public static boolean isFactoryAppAPO() {
+		return Support.Feature.getBoolean("FACTORY_APP_APO");
+	}
 }
