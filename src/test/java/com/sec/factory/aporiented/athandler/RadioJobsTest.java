@@ -302,6 +302,6 @@ public class RadioJobsTest {
         // Outside a factory binary only the read stays, and only from first API level 28.
         SystemProperties.set("ro.factory.factory_binary", "user");
         assertNull(h.handleCommand(a("1,1,0,0")));
-        assertEquals(r("CONNTEST", "NA", "").replace(":NA,", ":NA"), h.handleCommand(a("3,0,2,0")));
+        assertEquals("\r\n+CONNTEST:NA\r\n\r\nOK\r\n", h.handleCommand(a("3,0,2,0")));
     }
 }
