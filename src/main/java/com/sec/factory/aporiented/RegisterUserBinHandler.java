@@ -133,7 +133,7 @@ public class RegisterUserBinHandler {
         mAtHandlers.put("AT+RAMSIZEC", new AtRamsizec(mContext));
         mAtHandlers.put("AT+SECUREBT", new AtSecurebt(mContext));
         mAtHandlers.put("AT+WPROTECT", new AtWprotect(mContext));
-        mAtHandlers.put("AT+POWRESET", new AtPowreset(mContext));
+        mAtHandlers.put("AT+POWRESET", new AtPowreset(mContext, mWriter));
 
         mAtHandlers.put("AT+WIFITEST", new AtWifitest(mContext, mWriter)); // WiFi Test
 

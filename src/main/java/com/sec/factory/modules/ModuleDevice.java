@@ -1,6 +1,10 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+
+import com.sec.xmldata.support.Support;
 
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";
@@ -18,5 +22,28 @@ public class ModuleDevice extends ModuleObject {
             mInstance = new ModuleDevice(context);
         }
         return mInstance;
+    }
+
+    public static final String LPA_MODE_ENABLE = "1";
+    public static final String LPA_MODE_DISABLE = "0";
+    public static final String LPM_MODE_DISABLE = "0";
+
+    /**
+     * Plays the waveform once: pattern[i] ms at amplitude[i] (0 to 255).
+     */
+    public void startVibrate(long[] pattern, int[] amplitude) {
+        ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createWaveform(pattern, amplitude, -1));
+    }
+
+    public void stopVibrate() {
+        ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+    }
+
+    public boolean setLPAmode(String mode) {
+        return Support.Kernel.write("LPA_MODE", mode);
+    }
+
+    public boolean setLPMmode(String mode) {
+        return Support.Kernel.write("LPM_MODE", mode);
     }
 }
