@@ -57,6 +57,7 @@ public class PowResetService extends Service {
                     this.removeMessages(WHAT_RID_CHECK);
 
                     Intent intent = new Intent(mContext, UIFailPopup.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("data", "ID Open is not detected!");
                     mContext.startActivity(intent);
                 }

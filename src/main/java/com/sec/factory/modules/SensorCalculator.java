@@ -5,27 +5,28 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 /**
- * Scale of the accelerometer's raw counts.
+ * Conversions between the accelerometer's counts and G.
  */
 public class SensorCalculator {
-    /**
-     * The full scale taken when the device reports no accelerometer.
-     */
-    private static final int DEFAULT_FULL_SCALE = 2;
+    private static final String CLASS_NAME = "SensorCalculator";
 
     /**
-     * The accelerometer's range in g, e.g. 19.6133 m/s2 gives 2.
+     * The count of 1 G: half the range of a signed bitCount-bit value spread over +/-fullScale G.
+     * Example: 10 bits at 2 G gives 512 / 2 = 256.
      */
-    public static int getAccelerometerFullScale(Context context) {
-        Sensor sensor = ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        return sensor == null ? DEFAULT_FULL_SCALE : Math.round(sensor.getMaximumRange() / SensorManager.GRAVITY_EARTH);
+    public static int getAccelerometer1GValue(int bitCount, int fullScale) {
+        return (1 << (bitCount - 1)) / fullScale;
     }
 
     /**
-     * The count of 1 g: the bit count's span over the range from -fullScale to +fullScale, e.g. 10
-     * bits at 2 g give 1024 / 4 = 256.
+     * The accelerometer's full scale in G, from its maximum range; 2 G when the device has none.
      */
-    public static int getAccelerometer1GValue(int bitCount, int fullScale) {
-        return (1 << bitCount) / (2 * fullScale);
+    public static int getAccelerometerFullScale(Context context) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (sensor == null || sensor.getMaximumRange() <= 0) {
+            return 2;
+        }
+        return Math.round(sensor.getMaximumRange() / SensorManager.GRAVITY_EARTH);
     }
 }
