@@ -1,7 +1,10 @@
 package com.sec.factory.host;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import java.io.IOException;
@@ -14,9 +17,17 @@ import java.nio.file.Paths;
  * (status, online: the charger type, 3 a travel adapter, 4 USB, 10 wireless, 1 none; capacity).
  * The PowerManager (reboot, wake locks) and the Vibrator are Robolectric's shadows, which record
  * what the app asked of them.
+ * The other apps that these jobs ask by broadcast:
+ * - the hardware module test app (OQCSBFTT): keeps whether the OQC test runs, as asked by a start
+ *   or end request, and gives it back to both and to a status read (item 400);
+ * - the connectivity module app (FACMTEST): answers each request in the AT form for the command
+ *   and index that it names, OK unless the request carries an empty value.
  */
 public final class PowerHost {
     private static final String BATTERY = "/sys/class/power_supply/battery/";
+
+    private static final String OQCSBFTT_RESPONSE = "com.sec.factory.OQCSBFTT.RESPONSE";
+    private static boolean sOqcStarted = false;
 
     private PowerHost() {
     }
@@ -36,6 +47,38 @@ public final class PowerHost {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(node("capacity")));
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
+
+        sOqcStarted = false;
+        IntentFilter oqc = new IntentFilter("com.sec.android.app.hwmoduletest.OQCSBFTT");
+        oqc.addAction("com.sec.factory.OQCSBFTT.READ_DATA");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent request) {
+                if (request.hasExtra("start")) {
+                    sOqcStarted = request.getBooleanExtra("start", false);
+                } else if (request.getIntExtra("item", 0) != 400) {
+                    return;
+                }
+                context.sendBroadcast(new Intent(OQCSBFTT_RESPONSE).putExtra("OQCSBFTT", sOqcStarted));
+            }
+        }, oqc);
+
+        IntentFilter facm = new IntentFilter();
+        for (String action : new String[] {"START_WIFI_DELAYED", "START_BT_DELAYED", "CLEAR_WIFI_PASSWORD",
+                "SET_WIFI_ADDRESS", "SET_BT_ADDRESS", "SET_WIFI_SSID", "START_WIFI_SOCKET_ONESHOT", "SET_WIFI_PASSWORD",
+                "START_WIFI_AP_ONESHOT", "START_WIFI_CONTINUOUSLY", "START_BT_SERVER", "STOP_WIFI_CONNECT",
+                "STOP_BT_CONNECT", "START_WIFI_SOCKET_CONNECT", "START_WIFI_AP_CONNECT"}) {
+            facm.addAction("com.sec.android.facm." + action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent request) {
+                String data = request.getStringExtra("data");
+                String result = (data != null && data.isEmpty()) ? "NG" : "OK";
+                context.sendBroadcast(new Intent("com.sec.android.facm.FACMTEST_RESULT").putExtra("result",
+                        "\r\n+" + request.getStringExtra("CMD_NAME") + ":" + request.getStringExtra("argu") + "," + result + "\r\n\r\nOK\r\n"));
+            }
+        }, facm);
     }
 
     private static String node(String name) throws IOException {

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,30 @@ public class PowerJobsTest {
 
     private static String[] args(String line) {
         return line.split(",");
+    }
+
+    /**
+     * Runs the command off the main thread, as the AT connection does, while the main looper hands
+     * over the broadcasts that it waits for.
+     */
+    private static String onWorker(AtCommandHandler handler, String line) throws Exception {
+        FutureTask<String> task = new FutureTask<>(() -> handler.handleCommand(args(line)));
+        new Thread(task).start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+
+    private String lastResponse() {
+        Intent response = null;
+        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.sec.factory.intent.action.DEVICE_CMD_RSP".equals(sent.getAction())) {
+                response = sent;
+            }
+        }
+        return response.getStringExtra("COMMAND");
     }
 
     @Test
@@ -234,12 +259,39 @@ public class PowerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0,0,0,0.0,0.0,0.0,F", read("data/log/MOTOR_Data.log"));
         assertEquals("1", read("sys/class/sec/motor/lpf"));
-        Intent response = null;
-        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
-            if ("com.sec.factory.intent.action.DEVICE_CMD_RSP".equals(sent.getAction())) {
-                response = sent;
-            }
-        }
-        assertEquals(answer("VIBRTEST", "0,OK_0,0,0"), response.getStringExtra("COMMAND"));
+        assertEquals(answer("VIBRTEST", "0,OK_0,0,0"), lastResponse());
+    }
+
+    @Test
+    public void oqcTestRunsThroughTheModuleTestAppAndMeasuresTheChargeCurrent() throws Exception {
+        PowerHost.setUp(mApp);
+        AtOqcsbftt oqc = new AtOqcsbftt(mApp);
+        assertEquals(answer("OQCSBFTT", "1,NONE"), onWorker(oqc, "1,0,0,0"));
+        assertEquals(answer("OQCSBFTT", "0,OK"), onWorker(oqc, "0,0,1,0"));
+        assertTrue(Files.exists(mRoot.resolve("efs/FactoryApp/oqcsbftt/405")));
+        assertEquals(answer("OQCSBFTT", "1,OQC"), onWorker(oqc, "1,0,0,0"));
+
+        // A travel adapter is plugged: five samples 400 ms apart from 1 s on, in uA read as mA,
+        // the highest and lowest left out (all equal: only the first).
+        assertEquals(answer("OQCSBFTT", "0,OK"), oqc.handleCommand(args("0,0,2,1")));
+        Thread.sleep(3200);
+        assertEquals(answer("OQCSBFTT", "1,1500,1500,1500,1500"), oqc.handleCommand(args("1,1,0,411")));
+        assertEquals("0", read("sys/power/lpa_mode"));
+
+        assertEquals(answer("OQCSBFTT", "0,OK"), onWorker(oqc, "0,0,0,0"));
+        assertFalse(Files.exists(mRoot.resolve("efs/FactoryApp/oqcsbftt")));
+    }
+
+    @Test
+    public void facmtestAnswersThroughTheConnectivityModuleApp() throws Exception {
+        PowerHost.setUp(mApp);
+        AtFacmtest facm = new AtFacmtest(mApp, new ResponseWriter(mApp, true));
+        assertNull(facm.handleCommand(args("0,1,3,FactoryAP")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer("FACMTEST", "0,OK"), lastResponse());
+
+        assertEquals(answer("FACMTEST", "0,NG"), facm.handleCommand(args("0,1,0,1")));
+        assertEquals(answer("FACMTEST", "0,OK"), facm.handleCommand(args("0,1,7,A1B2")));
+        assertEquals(answer("FACMTEST", "0,A1B2"), facm.handleCommand(args("0,1,0,1")));
     }
 }
