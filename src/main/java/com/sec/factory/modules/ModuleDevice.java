@@ -24,9 +24,9 @@ public class ModuleDevice extends ModuleObject {
         return mInstance;
     }
 
-    public static final String LPA_MODE_ENABLE = "1";
-    public static final String LPA_MODE_DISABLE = "0";
-    public static final String LPM_MODE_DISABLE = "0";
+    public static final int LPA_MODE_DISABLE = 0;
+    public static final int LPA_MODE_ENABLE = 1;
+    public static final int LPM_MODE_DISABLE = 0;
 
     /**
      * Plays the waveform once: pattern[i] ms at amplitude[i] (0 to 255).
@@ -39,11 +39,14 @@ public class ModuleDevice extends ModuleObject {
         ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
     }
 
-    public boolean setLPAmode(String mode) {
-        return Support.Kernel.write("LPA_MODE", mode);
+    /**
+     * Low-power audio mode on the node (LPA_MODE_ENABLE or LPA_MODE_DISABLE).
+     */
+    public boolean setLPAmode(int mode) {
+        return Support.Kernel.write("LPA_MODE", String.valueOf(mode));
     }
 
-    public boolean setLPMmode(String mode) {
-        return Support.Kernel.write("LPM_MODE", mode);
+    public boolean setLPMmode(int mode) {
+        return Support.Kernel.write("LPM_MODE", String.valueOf(mode));
     }
 }
