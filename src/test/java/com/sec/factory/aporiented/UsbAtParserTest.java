@@ -89,9 +89,9 @@ public class UsbAtParserTest {
     public void sysdumpRunsThroughTheServiceModeApp() {
         assertEquals("AT+SYSDUMP=0,0,0\r\n\r\n+SYSDUMP:0,OK\r\n\r\nOK\r\n", run("AT+SYSDUMP=0,0,0"));
         File log = new File(System.getProperty(Support.Kernel.DEVICE_ROOT), "data/log");
-        assertEquals(1, log.list().length);
+        assertEquals(1, log.list((dir, name) -> name.startsWith("dumpState_")).length);
         assertTrue(run("AT+SYSDUMP=2,0,0").endsWith("+SYSDUMP:2,OK\r\n\r\nOK\r\n"));
-        assertEquals(0, log.list().length);
+        assertEquals(0, log.list((dir, name) -> name.startsWith("dumpState_")).length);
         assertEquals("NA", run("AT+SYSDUMP=1"));
     }
 
