@@ -195,7 +195,7 @@ public class RegisterUserBinHandler {
 
         mAtHandlers.put("AT+CONTROLN", new AtControlN(mContext)); // ControlN
 
-        mAtHandlers.put("AT+TSPPTEST", new AtTspptestStandard(mContext));
+        mAtHandlers.put("AT+TSPPTEST", new AtTspptestStandard(mContext, mWriter));
 
         mAtHandlers.put("AT+DISPTEST", new AtDisptest(mContext));
     }
