@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowUiAutomation;
  * <li>Input: an event injected through InputManager reaches the app's focused window (a key) or
  * the window under it (a touch), as Robolectric's UiAutomation delivers it. Register
  * {@link InputDispatch} as a shadow (robolectric.properties shadows=, or @Config).</li>
- * <li>Storage: a microSD card is in and mounted while the device has sys/block/mmcblk1.</li>
+ * <li>Storage: a microSD card is in and mounted while the device has sys/block/mmcblk1/size.</li>
  * </ul>
  */
 public final class TouchHost {
@@ -48,7 +48,7 @@ public final class TouchHost {
 
     public static void setUp(Application app) {
         String root = System.getProperty(Support.Kernel.DEVICE_ROOT);
-        if (Files.exists(Paths.get(root, "sys/block/mmcblk1"))) {
+        if (Files.exists(Paths.get(root, "sys/block/mmcblk1/size"))) {
             File path = new File(root, "storage/sdcard");
             shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume(
                     "sdcard", path, path, "SD card", false, true, false, false, false, 0,
