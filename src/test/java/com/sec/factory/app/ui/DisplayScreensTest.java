@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayScreensTest {
@@ -66,13 +68,12 @@ public class DisplayScreensTest {
     public void vrrScreenSetsTheRefreshRateModeAndRestoresIt() {
         Intent intent = new Intent(mApp, UIVrrDisptestActivity.class).putExtra("TEST_FILENAME", "BLACK")
                 .putExtra("TEST_SPEED", 2).putExtra("TEST_RATE", 120);
-        org.robolectric.android.controller.ActivityController<UIVrrDisptestActivity> controller =
-                Robolectric.buildActivity(UIVrrDisptestActivity.class, intent).setup();
+        ActivityController<UIVrrDisptestActivity> controller = Robolectric.buildActivity(UIVrrDisptestActivity.class, intent).setup();
         assertEquals(Color.BLACK, background(controller.get()));
         assertEquals(2, Settings.Secure.getInt(mApp.getContentResolver(), "refresh_rate_mode", -1));
 
         mApp.sendBroadcast(new Intent(UIVrrDisptestActivity.VRRDISPTEST_END));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals(0, Settings.Secure.getInt(mApp.getContentResolver(), "refresh_rate_mode", -1));
