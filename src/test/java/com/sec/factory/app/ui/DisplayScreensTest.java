@@ -68,7 +68,8 @@ public class DisplayScreensTest {
     public void vrrScreenSetsTheRefreshRateModeAndRestoresIt() {
         Intent intent = new Intent(mApp, UIVrrDisptestActivity.class).putExtra("TEST_FILENAME", "BLACK")
                 .putExtra("TEST_SPEED", 2).putExtra("TEST_RATE", 120);
-        ActivityController<UIVrrDisptestActivity> controller = Robolectric.buildActivity(UIVrrDisptestActivity.class, intent).setup();
+        ActivityController<UIVrrDisptestActivity> controller =
+                Robolectric.buildActivity(UIVrrDisptestActivity.class, intent).setup();
         assertEquals(Color.BLACK, background(controller.get()));
         assertEquals(2, Settings.Secure.getInt(mApp.getContentResolver(), "refresh_rate_mode", -1));
 
