@@ -7,7 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.stream.Stream;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: the device under test. Copies stubs/device to a fresh folder under target/ and
@@ -17,9 +20,20 @@ public final class DeviceRoot {
     private DeviceRoot() {
     }
 
-    public static Path create() throws IOException {
+    private static final String[] MODULES = { "ModuleCommon", "ModuleDevice", "ModulePower",
+            "ModuleSensor", "ModuleAudio", "ModuleTouchScreen", "ModuleCommunication", "ModuleDFT",
+            "ModuleForceTouch" };
+
+    public static Path create() throws Exception {
         Path source = Paths.get("stubs/device").toAbsolutePath();
-        Path root = Files.createTempDirectory(Paths.get("target"), "device").toAbsolutePath();
+        // One folder a JVM, laid anew each time: paths that the app keeps in static fields stay
+        // valid from one test to the next.
+        Path root = Paths.get("target", "device-" + ProcessHandle.current().pid()).toAbsolutePath();
+        if (Files.exists(root)) {
+            try (Stream<Path> old = Files.walk(root)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
         try (Stream<Path> paths = Files.walk(source)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path target = root.resolve(source.relativize(path).toString());
@@ -31,6 +45,10 @@ public final class DeviceRoot {
             }
         }
         System.setProperty(Support.Kernel.DEVICE_ROOT, root.toString());
+        // A new device: the modules are built again, on this run's application.
+        for (String module : MODULES) {
+            ReflectionHelpers.setStaticField(Class.forName("com.sec.factory.modules." + module), "mInstance", null);
+        }
         return root;
     }
 }

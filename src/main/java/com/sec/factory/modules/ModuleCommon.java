@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import com.sec.factory.support.FtUtil;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -308,5 +310,23 @@ public class ModuleCommon extends ModuleObject {
 
     public boolean writeRamSizeInfo(String ramSize) {
         return Support.Kernel.writeNsync("RAM_SIZE_INFO", ramSize);
+    }
+
+    /**
+     * Starts the item of the 15 test (FactoryTestMain) that the id names; false when it can't be
+     * started.
+     */
+    public boolean Request15FunctionTest(int testId) {
+        Intent intent = new Intent();
+        intent.setClassName("com.sec.factory", "com.sec.factory.app.factorytest.FactoryTestMain");
+        intent.putExtra("TEST_ID", testId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            mContext.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            FtUtil.log_e(e);
+            return false;
+        }
     }
 }

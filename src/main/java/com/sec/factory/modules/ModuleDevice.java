@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";
@@ -189,5 +190,26 @@ public class ModuleDevice extends ModuleObject {
 
     public boolean setLPMmode(int mode) {
         return Support.Kernel.write("LPM_MODE", String.valueOf(mode));
+    }
+
+    /**
+     * Sensitivity of the touch key of the key code (KEYCODE_BACK, KEYCODE_APP_SWITCH), or null when
+     * it can't be read.
+     */
+    public Integer readTSKSensitivity(int keyCode) {
+        String value = Support.Kernel.read(keyCode == KeyEvent.KEYCODE_BACK
+                ? "TOUCHKEY_BACK_SENSITIVITY" : "TOUCHKEY_RECENT_SENSITIVITY");
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Switches the pen input off (true) or back on (false).
+     */
+    public boolean setEPenDisableMode(boolean disable) {
+        return Support.Kernel.write("EPEN_DISABLE_MODE", disable ? "1" : "0");
     }
 }

@@ -214,4 +214,8 @@ public class ModulePower extends ModuleObject {
     public String read_humitemp_thermistor_PAM() {
         return Support.Kernel.read("HUMITEMP_THERMISTER_PAM");
     }
+
+    public int getBrightness() {
+        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+    }
 }

@@ -9,12 +9,10 @@ import android.os.Looper;
 
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.host.DeviceInfoHost;
+import com.sec.factory.host.TouchHost;
 import com.sec.factory.modules.ModuleCommon;
-import com.sec.factory.modules.ModuleDevice;
-import com.sec.factory.modules.ModuleTouchScreen;
 import com.sec.xmldata.support.XMLDataStorage;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -42,16 +40,11 @@ public class VersionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The modules keep the first context they were given; each test has its own application.
-        for (Class<?> module : new Class<?>[] {ModuleCommon.class, ModuleDevice.class, ModuleTouchScreen.class}) {
-            Field instance = module.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         mApp = RuntimeEnvironment.getApplication();
         mRoot = DeviceRoot.create();
         assertTrue(XMLDataStorage.instance().parseXML(mApp));
         DeviceInfoHost.setUp(mApp);
+        TouchHost.setUp(mApp);
     }
 
     @After
@@ -109,7 +102,8 @@ public class VersionJobsTest {
         ShadowSystemProperties.override("ro.product.name", null);
         shadowOf(mApp.getPackageManager()).setSystemFeature("android.hardware.nfc.hce", false);
         Files.delete(mRoot.resolve("efs/FactoryApp/hw_ver"));
-        node("sys/class/sec/tsp/cmd_status", "NOT_APPLICABLE");
+        node("sys/class/sec/tsp/cmd_answers/get_fw_ver_ic", "NA");
+        node("sys/class/sec/tsp/cmd_answers/get_fw_ver_bin", "NA");
         String line = run(versname, "3,2,0").split(",", 2)[1];
         assertTrue(line, line.startsWith("N,N,FT100XXU1AUA1,FT100XXU1AUA1,FT100XXU1AUA2-N,"));
         assertTrue(line, line.contains(",NCAM,N,N,N,N,N,N,N,N,N21120800,N21120800,NCAM,NCAM,N,N,0500,"));
@@ -129,11 +123,11 @@ public class VersionJobsTest {
         AtFirmvers firmvers = new AtFirmvers(mApp);
         assertEquals(ok("FIRMVERS", "1,SE0C0A0C"), run(firmvers, "1,1,0"));
         assertEquals("get_fw_ver_ic", Files.readString(mRoot.resolve("sys/class/sec/tsp/cmd")));
-        node("sys/class/sec/tsp/cmd_result", "SE0C0A0D");
+        node("sys/class/sec/tsp/cmd_answers/get_fw_ver_bin", "SE0C0A0D");
         assertEquals(ok("FIRMVERS", "1,SE0C0A0D"), run(firmvers, "1,1,1"));
-        node("sys/class/sec/tsp/cmd_status", "NOT_APPLICABLE");
+        node("sys/class/sec/tsp/cmd_answers/get_fw_ver_ic", "NA");
         assertEquals(ok("FIRMVERS", "1,NA"), run(firmvers, "1,1,0"));
-        node("sys/class/sec/tsp/cmd_status", "FAIL");
+        node("sys/class/sec/tsp/cmd_answers/get_fw_ver_ic", "NG");
         assertEquals(ok("FIRMVERS", "1,NG"), run(firmvers, "1,1,0"));
         assertEquals(ok("FIRMVERS", "1,N21120800"), run(firmvers, "1,4,0"));
     }
