@@ -184,7 +184,7 @@ public class RegisterUserBinHandler {
         mAtHandlers.put("AT+GYROSCOP", new AtGyroscop(mContext));
         mAtHandlers.put("AT+GEOMAGSS", new AtGeomagss(mContext));
 
-        mAtHandlers.put("AT+HRMOSENS", new AtHrmosens(mContext, mWriter));
+        mAtHandlers.put("AT+HRMOSENS", new AtHrmosens(mContext));
 
         mAtHandlers.put("AT+UVSENSOR", new AtUvsensor(mContext));
         mAtHandlers.put("AT+HAICTEST", new AtHaictest(mContext));

@@ -122,8 +122,8 @@ public class SensorReadManager {
     private static float mBuffer_SensorValue_Light_CCT[] = null;
     private static float mBuffer_SensorValue_Magnetic[] = null;
     /**
-     * No branch of onSensorChanged writes these two arrays, so returnProximity and
-     * returnIrisProximity hand out these initial values.
+     * Proximity starts at 5 (far) until the first event; no branch of onSensorChanged writes the
+     * iris array, so returnIrisProximity hands out its initial values.
      */
     private static float mBuffer_SensorValue_Proximity[] = {
             5, 0, 0
@@ -401,7 +401,23 @@ public class SensorReadManager {
                 } else if (sensorID[j] == ModuleSensor.ID_MANAGER_MAGNETIC_OFFSETH) {
                     mSensorOn[ConverterID(ModuleSensor.ID_MANAGER_MAGNETIC_OFFSETH)] = sensorOn;
                 } else if (sensorID[j] == ModuleSensor.ID_MANAGER_PROXIMITY) {
-                    FtUtil.log_e(CLASS_NAME, "turnOnOffSensor", "Cannot use this function - ID_MANAGER_PROXIMITY");
+                    mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+                    if (mProximitySensor == null) {
+                        return false;
+                    }
+
+                    if (sensorOn) {
+                        boolean mReturn = mSensorManager.registerListener(mSensorListener, mProximitySensor, SensorManager.SENSOR_DELAY_UI);
+                        FtUtil.log_d(CLASS_NAME, CLASS_NAME, "register-ProximitySensor, mReturn : " + mReturn);
+                        if (mReturn) {
+                            mSensorOn[ConverterID(ModuleSensor.ID_MANAGER_PROXIMITY)] = true;
+                        }
+                    } else {
+                        mSensorManager.unregisterListener(mSensorListener, mProximitySensor);
+                        mProximitySensor = null;
+                        FtUtil.log_d(CLASS_NAME, CLASS_NAME, "unregister-ProximitySensor");
+                        mSensorOn[ConverterID(ModuleSensor.ID_MANAGER_PROXIMITY)] = false;
+                    }
                 } else if (sensorID[j] == ModuleSensor.ID_MANAGER_IRIS_PROXIMITY) {
                     FtUtil.log_e(CLASS_NAME, "turnOnOffSensor", "Cannot use this function - ID_MANAGER_IRIS_PROXIMITY");
                 } else if (sensorID[j] == ModuleSensor.ID_MANAGER_TEMPERATURE) {
@@ -1180,8 +1196,10 @@ public class SensorReadManager {
                     mBuffer_SensorValue_Bia = event.values.clone();
                     break;
                 case Sensor.TYPE_AMBIENT_TEMPERATURE:
-                case Sensor.TYPE_PROXIMITY:
                     mBuffer_SensorValue_Temperature = event.values.clone();
+                    break;
+                case Sensor.TYPE_PROXIMITY:
+                    mBuffer_SensorValue_Proximity = event.values.clone();
                     break;
                 // Several sensors can share this type number. Events whose sensor name matches the
                 // name given to this listener go to the sub buffer. Every other sensor of this

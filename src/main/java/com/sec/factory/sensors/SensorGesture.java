@@ -2,10 +2,10 @@ package com.sec.factory.sensors;
 
 import android.content.Context;
 
-import com.samsung.android.sensorhub.SensorHub;
-import com.samsung.android.sensorhub.SensorHubEvent;
-import com.samsung.android.sensorhub.SensorHubEventListener;
-import com.samsung.android.sensorhub.SensorHubManager;
+import com.sec.factory.dummy.SensorHub;
+import com.sec.factory.dummy.SensorHubEvent;
+import com.sec.factory.dummy.SensorHubEventListener;
+import com.sec.factory.dummy.SensorHubManager;
 import com.sec.factory.support.FtUtil;
 
 import java.util.Timer;

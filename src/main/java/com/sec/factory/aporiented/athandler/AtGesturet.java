@@ -3,7 +3,7 @@ package com.sec.factory.aporiented.athandler;
 import android.content.Context;
 
 import com.sec.factory.sensors.SensorGesture;
-import com.sec.factory.support.Support;
+import com.sec.xmldata.support.Support;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
