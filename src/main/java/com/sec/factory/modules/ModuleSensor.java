@@ -274,7 +274,8 @@ public class ModuleSensor extends ModuleObject {
                 }
             }
         } else if (mSensorReadManager != null) {
-            values = toStrings(readManager(sensorID));
+            // Counts, angles and the power flag are whole numbers; sensor values keep Float's form.
+            values = toStrings(readManager(sensorID), sensorID == ID_MANAGER_ACCELEROMETER_N_ANGLE || sensorID == ID_MANAGER_GYRO_POWER);
         }
         if (values == null) {
             return null;
@@ -346,13 +347,13 @@ public class ModuleSensor extends ModuleObject {
         return result;
     }
 
-    private static String[] toStrings(float[] value) {
+    private static String[] toStrings(float[] value, boolean whole) {
         if (value == null) {
             return null;
         }
         String[] result = new String[value.length];
         for (int i = 0; i < value.length; i++) {
-            result[i] = value[i] == (int) value[i] ? String.valueOf((int) value[i]) : String.valueOf(value[i]);
+            result[i] = whole ? String.valueOf((int) value[i]) : String.valueOf(value[i]);
         }
         return result;
     }
