@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.host.SensorHost;
+import com.sec.factory.sensors.SensorBank;
 import com.sec.xmldata.support.XMLDataStorage;
 
 import org.junit.After;
@@ -130,5 +131,19 @@ public class ModuleSensorTest {
         Thread.sleep(50);
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(stopped, ticks.get());
+    }
+
+    @Test
+    public void sensorBankPutsBackTheSavedStates() throws Exception {
+        SensorHost.setUp(mApp);
+        SensorBank bank = new SensorBank(mApp, mModuleSensor);
+        assertFalse(bank.restoreStatus());
+        mModuleSensor.SensorOn(new int[] { ModuleSensor.ID_MANAGER_GYRO });
+        assertTrue(bank.saveStatus(new int[] { ModuleSensor.ID_MANAGER_GYRO, ModuleSensor.ID_MANAGER_MAGNETIC }));
+        mModuleSensor.SensorOff(new int[] { ModuleSensor.ID_MANAGER_GYRO });
+        mModuleSensor.SensorOn(new int[] { ModuleSensor.ID_MANAGER_MAGNETIC });
+        assertTrue(bank.restoreStatus());
+        assertTrue(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_GYRO));
+        assertFalse(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_MAGNETIC));
     }
 }
