@@ -1,8 +1,14 @@
 package com.sec.factory.aporiented.athandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sec.factory.aporiented.ResponseWriter;
+import com.sec.factory.app.ui.UILightSensorCal;
 
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.host.SensorHost;
@@ -14,10 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
 
 /**
  * Each sensor handler built as its registration line builds it, given the arguments that
@@ -179,5 +189,18 @@ public class SensorHandlersTest {
         assertEquals(answer("LIGHTEST", "1,250.0"), handler.handleCommand(new String[] { "1", "0" }));
         assertEquals(answer("LIGHTEST", "1,142"), handler.handleCommand(new String[] { "1", "1" }));
         assertEquals(answer("LIGHTEST", "0,OK"), handler.handleCommand(new String[] { "0", "1" }));
+    }
+
+    @Test
+    public void lightestCalibrationAnswersThroughTheWriter() throws Exception {
+        AtLightest handler = new AtLightest(mApp, new ResponseWriter(mApp, true));
+        assertNull(handler.handleCommand(new String[] { "2", "1" }));
+        Intent started = Shadows.shadowOf(mApp).getNextStartedActivity();
+        assertEquals("1", started.getStringExtra("sensorNum"));
+        Robolectric.buildActivity(UILightSensorCal.class, started).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
+        // The calibration node of the stand-in reads back the last value written: NG.
+        assertEquals(answer("LIGHTEST", "2,NG"), sent.get(sent.size() - 1).getStringExtra("COMMAND"));
     }
 }

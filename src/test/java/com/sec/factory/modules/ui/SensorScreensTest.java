@@ -28,7 +28,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorScreensTest {
@@ -62,17 +61,10 @@ public class SensorScreensTest {
     }
 
     @Test
-    public void lightCalibrationScreenAnswersFromTheCalibrationNode() {
+    public void lightCalibrationScreenOpensOnItsGrayScreen() {
         Intent intent = new Intent(mApp, UILightSensorCal.class).putExtra("sensorNum", "1");
         UILightSensorCal activity = Robolectric.buildActivity(UILightSensorCal.class, intent).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(0).getBackground() instanceof GradientDrawable);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
-        Intent response = sent.get(sent.size() - 1);
-        assertEquals("com.sec.factory.LIGHT_CAL_RESPONSE", response.getAction());
-        // A file node reads back what was last written ("1"), not a three-field result: NG.
-        assertEquals("NG", response.getStringExtra("completed"));
-        assertTrue(activity.isFinishing());
+        assertEquals(0xFFE6E6E6, ((GradientDrawable) content.getChildAt(0).getBackground()).getColor().getDefaultColor());
     }
 }
