@@ -223,19 +223,17 @@ public class ModuleSensor extends ModuleObject {
     }
 
     /**
-     * Switches off every ID switched on and stops the loop of SensorOn(int[], Handler, int).
+     * Switches off every ID switched on, one at a time so that an ID SensorReadManager refuses
+     * does not keep the rest on, and stops the loop of SensorOn(int[], Handler, int).
      */
     public synchronized void SensorOff() {
         if (mLoopTimer != null) {
             mLoopTimer.cancel();
             mLoopTimer = null;
         }
-        int[] sensorID = new int[mSensorOnAll.size()];
-        int i = 0;
-        for (int id : mSensorOnAll) {
-            sensorID[i++] = id;
+        for (Integer id : mSensorOnAll.toArray(new Integer[0])) {
+            SensorOff(new int[] { id });
         }
-        SensorOff(sensorID);
     }
 
     public synchronized boolean isSensorOn(int sensorID) {
