@@ -91,7 +91,7 @@ public class AtLightest extends AtCommandHandler implements SensorListener {
             return responseString(argu[0], value);
         } else if (checkArgu(argu, new String[]{"2"})) {
             mCalArgu = argu[0];
-            context.registerReceiver(mReceiver, new IntentFilter(ACTION_LIGHT_CAL_RESPONSE), Context.RECEIVER_EXPORTED);
+            context.registerReceiver(mReceiver, new IntentFilter(ACTION_LIGHT_CAL_RESPONSE), Context.RECEIVER_NOT_EXPORTED);
             Intent intent = new Intent(context, UILightSensorCal.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("sensorNum", argu[1]);
