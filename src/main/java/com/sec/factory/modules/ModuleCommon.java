@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.provider.Settings;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -328,5 +329,19 @@ public class ModuleCommon extends ModuleObject {
             FtUtil.log_e(e);
             return false;
         }
+    }
+
+    /**
+     * The proximity sensor's current ADC count, as the kernel gives it.
+     */
+    public String readProxiADC() {
+        return Support.Kernel.read("PROXI_SENSOR_ADC");
+    }
+
+    /**
+     * 1 when the screen turns with the device (auto-rotate on), 0 when not.
+     */
+    public int getAutoRotateState() {
+        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
     }
 }

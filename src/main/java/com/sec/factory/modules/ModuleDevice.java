@@ -212,4 +212,19 @@ public class ModuleDevice extends ModuleObject {
     public boolean setEPenDisableMode(boolean disable) {
         return Support.Kernel.write("EPEN_DISABLE_MODE", disable ? "1" : "0");
     }
+
+    /**
+     * Asks the sensor hub MCU to run its self test.
+     */
+    public boolean startSensorHubTest() {
+        return Support.Kernel.write("SENSORHUB_MCU_TEST", "1");
+    }
+
+    /**
+     * The sensor hub's last self test as "name,selftest,int", e.g. "STM32F410,OK,OK"; null when
+     * the node is missing.
+     */
+    public String readSensorHubResult() {
+        return Support.Kernel.read("SENSORHUB_MCU_RESULT");
+    }
 }
