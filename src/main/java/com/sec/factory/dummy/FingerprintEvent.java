@@ -3,12 +3,14 @@ package com.sec.factory.dummy;
 import android.os.Bundle;
 
 /**
- * The private constructor and lack of a factory mean no instance can be made outside this class.
+ * Only FingerprintManager makes instances, to report an event to its clients.
  */
 public final class FingerprintEvent {
     public static final String FACTORY_APP_ID = "FACTORY_APP_ID";
     public final Bundle eventData = new Bundle();
+    public final int eventId;
 
-    private FingerprintEvent() {
+    FingerprintEvent(int eventId) {
+        this.eventId = eventId;
     }
 }

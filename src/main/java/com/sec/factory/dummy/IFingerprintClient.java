@@ -7,12 +7,14 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IFingerprintClient extends IInterface {
+    void onFingerprintEvent(FingerprintEvent evt) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IFingerprintClient {
         private static final String DESCRIPTOR = "com.sec.factory.dummy.IFingerprintClient";
 
         /**
-         * Wraps a remote binder but adds no methods beyond IInterface.
+         * Wraps a remote binder. Events reach only clients in this process (Stub), so one for a
+         * remote binder fails.
          */
         private static class Proxy implements IFingerprintClient {
             private IBinder mRemote;
@@ -27,6 +29,10 @@ public interface IFingerprintClient extends IInterface {
 
             public IBinder asBinder() {
                 return this.mRemote;
+            }
+
+            public void onFingerprintEvent(FingerprintEvent evt) throws RemoteException {
+                throw new RemoteException("no remote fingerprint client");
             }
         }
 

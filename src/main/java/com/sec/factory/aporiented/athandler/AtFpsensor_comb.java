@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.samsung.android.fingerprint.FingerprintEvent;
-import com.samsung.android.fingerprint.FingerprintManager;
-import com.samsung.android.fingerprint.IFingerprintClient;
+import com.sec.factory.dummy.FingerprintEvent;
+import com.sec.factory.dummy.FingerprintManager;
+import com.sec.factory.dummy.IFingerprintClient;
 import com.sec.factory.support.FtUtil;
 import com.sec.xmldata.support.Support;
 
@@ -442,7 +442,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
     private void readNormalScanLogFile_egis() {
         FtUtil.log_d(CLASS_NAME, "readNormalScanLogFile_egis", "Test : read Normal scan log-EGIS");
         FileInputStream fis = null;
-        String path = "/data/egis_sensor_test_NS.log";
+        String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/egis_sensor_test_NS.log";
         File lfile = new File(path);
 
         if (lfile.exists()) {
@@ -537,7 +537,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
         FtUtil.log_d(CLASS_NAME, "readSNRLogFile_egis", "Read SNR log-EGIS");
 
         FileInputStream fis = null;
-        String path = "/data/egis_sensor_test_SNR.log";
+        String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/egis_sensor_test_SNR.log";
 
         File file = new File(path);
         if (file.exists()) {

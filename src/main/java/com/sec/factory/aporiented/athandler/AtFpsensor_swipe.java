@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.sec.factory.support.FtUtil;
 import com.sec.xmldata.support.Support;
-import com.validity.fingerprint.Fingerprint;
-import com.validity.fingerprint.FingerprintCore;
-import com.validity.fingerprint.FingerprintEvent;
-import com.validity.fingerprint.SensorInfo;
-import com.validity.fingerprint.SensorTest;
-import com.validity.fingerprint.VcsStringArray;
+import com.vellavio.fingerprint.Fingerprint;
+import com.vellavio.fingerprint.FingerprintCore;
+import com.vellavio.fingerprint.FingerprintEvent;
+import com.vellavio.fingerprint.SensorInfo;
+import com.vellavio.fingerprint.SensorTest;
+import com.vellavio.fingerprint.VcsStringArray;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -819,7 +819,7 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
      * NG.
      */
     private void readNormalScanLogFile() {
-        String path = "/data/validity/ValiditySnsrTest.log";
+        String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/validity/ValiditySnsrTest.log";
         String Header = "Start of Normal Scan Waveform Data ";
         File lfile = new File(path);
         mScanAverageString = "";
@@ -877,7 +877,7 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
     }
 
     private void readMethod3LogFile() {
-        String path = "/data/validity/ValiditySnsrTest.log";
+        String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/validity/ValiditySnsrTest.log";
         String pixelHeader = "Stimulus Av (x10)";
         String pixelHeader_NoStimulus = "No Stimulus Av (x10)";
 
@@ -968,7 +968,7 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
     }
 
     private void readMethod4LogFile() {
-        String path = "/data/validity/ValiditySnsrTest.log";
+        String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/validity/ValiditySnsrTest.log";
         File file = new File(path);
         // Twelve slots per channel, in the order of the keyed entries below. The secondary key
         // 16790 is the last one needed and ends the read.

@@ -473,7 +473,7 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 	private void readNormalScanLogFile() {	
 		FtUtil.log_d(CLASS_NAME, "readNormalScanLogFile", "Start reading");
 		// The normal and SNR scans both read their results from this same file.
-		String path = "/data/SynSnsrTest.log";
+		String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/SynSnsrTest.log";
 		File lfile = new File(path);
 		if (!lfile.exists()){
 			return;
@@ -555,7 +555,7 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 	
 	private void readSNRLogFile() {		
 		FtUtil.log_d(CLASS_NAME, "readSNRLogFile", "Start reading");
-		String path = "/data/SynSnsrTest.log";
+		String path = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/SynSnsrTest.log";
 		
 		File lfile = new File(path);
 		if (!lfile.exists()){
