@@ -526,6 +526,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
                 // Written in finally, so the summary file is rewritten after each parse attempt.
                 // The 1,4,0 command reads it back.
                 File dataNormalFile = new File("/data/log/FingerNormalData.log");
+                mFingerPrintNormalData.processData();
                 if (dataNormalFile != null)
                     Support.Kernel.writeToPath(dataNormalFile.getPath(), mFingerPrintNormalData.saveFinalNormalData());
             }
@@ -609,6 +610,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
                 // Written in finally, so the SNR summary file is rewritten after each parse
                 // attempt. The 1,4,0 command reads it back.
                 File dataSNRFile = new File("/data/log/FingerSNRData.log");
+                mFingerPrintSNRData.processData();
                 if (dataSNRFile != null)
                     Support.Kernel.writeToPath(dataSNRFile.getPath(), mFingerPrintSNRData.saveFinalSNRData());
             }

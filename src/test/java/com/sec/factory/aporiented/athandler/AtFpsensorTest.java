@@ -1,0 +1,132 @@
+package com.sec.factory.aporiented.athandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.sec.factory.dummy.FactoryTest;
+import com.sec.factory.host.DeviceRoot;
+import com.sec.xmldata.support.Support;
+import com.sec.xmldata.support.XMLDataStorage;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.After;
+import org.w3c.dom.Element;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtFpsensorTest {
+    private Application mApp;
+    private Path mRoot;
+    private final ExecutorService mLine = Executors.newSingleThreadExecutor();
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mRoot = DeviceRoot.create();
+        XMLDataStorage.instance().parseXML(mApp);
+        ShadowSystemProperties.override(FactoryTest.PROP_FACTORY_BINARY, "factory");
+    }
+
+    @After
+    public void tearDown() {
+        mLine.shutdownNow();
+    }
+
+    private void write(String path, String value) throws Exception {
+        Files.writeString(mRoot.resolve(path), value);
+    }
+
+    private static String ok(String arg, String result) {
+        return "\r\n+FPSENSOR:" + arg + "," + result + "\r\n\r\nOK\r\n";
+    }
+
+    /**
+     * Sends the command from a line thread as the AT daemon would, while this (main) thread runs
+     * the main looper and, like the operator, presses Home on any popup the job shows.
+     */
+    private String send(AtCommandHandler handler, String... argu) throws Exception {
+        Future<String> answer = mLine.submit(() -> handler.handleCommand(argu));
+        ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
+        while (!answer.isDone()) {
+            for (View popup : new ArrayList<>(wm.getViews())) {
+                popup.post(() -> popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return answer.get();
+    }
+
+    /** The handler RegisterUserBinHandler puts under AT+FPSENSOR, in its own terms. */
+    private static String registered() {
+        String vendor = Support.Kernel.read("FINGERPRINT_VENDOR");
+        String name = Support.Kernel.read("FINGERPRINT_CHIP_NAME");
+        if (!"true".equals(Support.FactoryTestMenu.getEnable("67"))) {
+            return null;
+        } else if ("VELLAVIO".equals(vendor) && "RAPTOR".equalsIgnoreCase(name)) {
+            return "AtFpsensor_swipe";
+        } else if ("VELLAVIO".equals(vendor) && !Support.Feature.getBoolean("TZ_ENABLED", true)) {
+            return "AtFpsensor_touch";
+        }
+        return "AtFpsensor_comb";
+    }
+
+    @Test
+    public void vendorAndChipSelectTheHandler() throws Exception {
+        assertEquals("AtFpsensor_comb", registered());
+        write("sys/class/fingerprint/fingerprint/vendor", "VELLAVIO\n");
+        write("sys/class/fingerprint/fingerprint/name", "raptor\n");
+        assertEquals("AtFpsensor_swipe", registered());
+        write("sys/class/fingerprint/fingerprint/name", "VIPER2\n");
+        assertEquals("AtFpsensor_comb", registered());
+        Element tz = XMLDataStorage.instance().getChildElementSet("Feature").stream()
+                .filter(item -> "TZ_ENABLED".equals(item.getAttribute("id"))).findFirst().get();
+        tz.setAttribute("value", "false");
+        try {
+            assertEquals("AtFpsensor_touch", registered());
+        } finally {
+            tz.setAttribute("value", "true");
+        }
+    }
+
+    @Test
+    public void fpsensorAnswersNa() {
+        AtFpsensor handler = new AtFpsensor(mApp);
+        assertEquals("\r\n+FPSENSOR:NA\r\n\r\nOK\r\n", handler.handleCommand(new String[] {"1", "0", "0"}));
+    }
+
+    @Test
+    public void touchReportsVersionStatusAndNormalScanAgainstTheSpec() throws Exception {
+        AtFpsensor_touch handler = new AtFpsensor_touch(mApp);
+        assertEquals(ok("1", "82_53_04.52.03_OK"), send(handler, "1", "0", "0"));
+        assertEquals(ok("1", "OFF"), send(handler, "1", "2", "0"));
+        assertEquals(ok("1", "OK_0,0,1,0"), send(handler, "1", "3", "0"));
+
+        write("data/vellavio/sensor_info", "flexId=82\nproductId=53\nfwVersion=04.52.03\ntestInfo=6\n");
+        write("data/vellavio/users", "finger1\n");
+        write("data/vellavio/script_6011", "6070,0,1\n6170,0,1\n6110,3,1\n6210,0,1\n");
+        assertEquals(ok("1", "82_53_04.52.03_NG"), send(handler, "1", "0", "0"));
+        assertEquals(ok("1", "ON"), send(handler, "1", "2", "0"));
+        assertEquals(ok("1", "NG_0,0,3,0"), send(handler, "1", "3", "0"));
+    }
+}
