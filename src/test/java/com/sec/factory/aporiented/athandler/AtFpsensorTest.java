@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -38,10 +41,12 @@ public class AtFpsensorTest {
     private Application mApp;
     private Path mRoot;
     private final ExecutorService mLine = Executors.newSingleThreadExecutor();
+    private final Set<View> mPressed = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         mRoot = DeviceRoot.create();
         XMLDataStorage.instance().parseXML(mApp);
         ShadowSystemProperties.override(FactoryTest.PROP_FACTORY_BINARY, "factory");
@@ -65,15 +70,17 @@ public class AtFpsensorTest {
      * the main looper and, like the operator, presses Home on any popup the job shows.
      */
     private String send(AtCommandHandler handler, String... argu) throws Exception {
+        long t0 = System.nanoTime();
         Future<String> answer = mLine.submit(() -> handler.handleCommand(argu));
         ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
         while (!answer.isDone()) {
             for (View popup : new ArrayList<>(wm.getViews())) {
-                popup.post(() -> popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+                if (mPressed.add(popup)) popup.post(() -> popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+        System.err.println("TIMING " + java.util.Arrays.toString(argu) + " " + (System.nanoTime() - t0) / 1000000);
         return answer.get();
     }
 
@@ -128,5 +135,43 @@ public class AtFpsensorTest {
         assertEquals(ok("1", "82_53_04.52.03_NG"), send(handler, "1", "0", "0"));
         assertEquals(ok("1", "ON"), send(handler, "1", "2", "0"));
         assertEquals(ok("1", "NG_0,0,3,0"), send(handler, "1", "3", "0"));
+    }
+
+    @Test
+    public void touchSnrScanWaitsForTheFingerAndChecksEveryItem() throws Exception {
+        AtFpsensor_touch handler = new AtFpsensor_touch(mApp);
+        assertEquals(ok("1", "OK_3,2,253.4,5.2,48.7"), send(handler, "1", "3", "2"));
+        // Noise 25.0 is over its spec; a log without the last delta pixel is incomplete.
+        write("data/vellavio/script_6010", Files.readString(mRoot.resolve("data/vellavio/script_6010"))
+                .replace("4040,52,", "4040,250,"));
+        assertEquals(ok("1", "NG_3,2,253.4,25.0,48.7"), send(handler, "1", "3", "2"));
+        write("data/vellavio/script_6010", "4030,2534,1\n4040,52,1\n4050,487,1\n6560,3,1\n");
+        assertEquals("\r\n+FPSENSOR:1,NG\r\n\r\nOK\r\n", send(handler, "1", "3", "2"));
+    }
+
+    @Test
+    public void swipeReportsVersionAndNormalScanAgainstTheSpec() throws Exception {
+        write("sys/class/fingerprint/fingerprint/vendor", "VELLAVIO\n");
+        write("sys/class/fingerprint/fingerprint/name", "RAPTOR\n");
+        AtFpsensor_swipe handler = new AtFpsensor_swipe(mApp);
+        assertEquals(ok("1", "65_53_04.52.03"), send(handler, "1", "0", "0"));
+        assertEquals(ok("1", "OK_119,122,120,1.5,1.3,2.4,2.1_130,132,131,1.6,1.4,2.2,2.0"),
+                send(handler, "1", "3", "0"));
+        // Secondary pixel 7 at 160.0 is over the pixel maximum of 150.
+        write("data/vellavio/script_2070", Files.readString(mRoot.resolve("data/vellavio/script_2070"))
+                .replace("1296, 1310", "1296, 1600"));
+        assertEquals(ok("1", "NG_119,122,120,1.5,1.3,2.4,2.1_130,160,138,1.6,1.4,2.2,2.0"),
+                send(handler, "1", "3", "0"));
+    }
+
+    @Test
+    public void swipeStimulusAndTermBlockScansWaitForTheOperator() throws Exception {
+        write("sys/class/fingerprint/fingerprint/name", "RAPTOR\n");
+        AtFpsensor_swipe handler = new AtFpsensor_swipe(mApp);
+        assertEquals(ok("1", "OK_1,150.3,2.1,142.0,1.1_2,148.7,2.0,150.2,1.0"), send(handler, "1", "3", "1"));
+        assertEquals(ok("1", "OK_210,0,0,160_230,1,0,180"), send(handler, "1", "3", "2"));
+        write("data/vellavio/script_2078", Files.readString(mRoot.resolve("data/vellavio/script_2078"))
+                .replace("16760,1,", "16760,3,"));
+        assertEquals(ok("1", "NG_210,0,0,160_230,3,0,180"), send(handler, "1", "3", "2"));
     }
 }
