@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.junit.After;
-import org.w3c.dom.Element;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,6 @@ public class AtFpsensorTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mRoot = DeviceRoot.create();
         XMLDataStorage.instance().parseXML(mApp);
         ShadowSystemProperties.override(FactoryTest.PROP_FACTORY_BINARY, "factory");
@@ -55,6 +53,14 @@ public class AtFpsensorTest {
     @After
     public void tearDown() {
         mLine.shutdownNow();
+        feature("TZ_ENABLED", "true");
+        feature("FINGERPRINT_VELLAVIO_SUPPORT_NEWITEMS", "false");
+        feature("FINGERPRINT_SUPPORT_NEW_AT_FORMAT", "false");
+    }
+
+    private static void feature(String id, String value) {
+        XMLDataStorage.instance().getChildElementSet("Feature").stream()
+                .filter(item -> id.equals(item.getAttribute("id"))).findFirst().get().setAttribute("value", value);
     }
 
     private void write(String path, String value) throws Exception {
@@ -70,7 +76,6 @@ public class AtFpsensorTest {
      * the main looper and, like the operator, presses Home on any popup the job shows.
      */
     private String send(AtCommandHandler handler, String... argu) throws Exception {
-        long t0 = System.nanoTime();
         Future<String> answer = mLine.submit(() -> handler.handleCommand(argu));
         ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
         while (!answer.isDone()) {
@@ -80,7 +85,6 @@ public class AtFpsensorTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        System.err.println("TIMING " + java.util.Arrays.toString(argu) + " " + (System.nanoTime() - t0) / 1000000);
         return answer.get();
     }
 
@@ -106,14 +110,8 @@ public class AtFpsensorTest {
         assertEquals("AtFpsensor_swipe", registered());
         write("sys/class/fingerprint/fingerprint/name", "VIPER2\n");
         assertEquals("AtFpsensor_comb", registered());
-        Element tz = XMLDataStorage.instance().getChildElementSet("Feature").stream()
-                .filter(item -> "TZ_ENABLED".equals(item.getAttribute("id"))).findFirst().get();
-        tz.setAttribute("value", "false");
-        try {
-            assertEquals("AtFpsensor_touch", registered());
-        } finally {
-            tz.setAttribute("value", "true");
-        }
+        feature("TZ_ENABLED", "false");
+        assertEquals("AtFpsensor_touch", registered());
     }
 
     @Test
@@ -138,6 +136,23 @@ public class AtFpsensorTest {
     }
 
     @Test
+    public void touchExtraItemsAndNewFormatFollowTheirFeatures() throws Exception {
+        feature("FINGERPRINT_VELLAVIO_SUPPORT_NEWITEMS", "true");
+        feature("FINGERPRINT_SUPPORT_NEW_AT_FORMAT", "true");
+        write("sys/class/fingerprint/fingerprint/vendor", "VELLAVIO\n");
+        write("sys/class/fingerprint/fingerprint/name", "VIPER2\n");
+        AtFpsensor_touch handler = new AtFpsensor_touch(mApp);
+        assertEquals(ok("1", "OK_0,120,15,0,0,1,0,2"), send(handler, "1", "3", "0"));
+        assertEquals(ok("1", "OK,VELLAVIO,VIPER2,1_2,0,3,1,5,3,0,0,0,12_0,12.7,180.4,4.2,43.0,2,0"),
+                send(handler, "1", "4", "0"));
+        // RAM passes only at 0; without the extra items the log is incomplete.
+        write("data/vellavio/script_6011", "6070,0,1\n6170,0,1\n6110,1,1\n6210,0,1\n9030,1,1\n3460,120,1\n8700,15,1\n7030,2,1\n");
+        assertEquals(ok("1", "NG_1,120,15,0,0,1,0,2"), send(handler, "1", "3", "0"));
+        write("data/vellavio/script_6011", "6070,0,1\n6170,0,1\n6110,1,1\n6210,0,1\n");
+        assertEquals(ok("1", "NG"), send(handler, "1", "3", "0"));
+    }
+
+    @Test
     public void touchSnrScanWaitsForTheFingerAndChecksEveryItem() throws Exception {
         AtFpsensor_touch handler = new AtFpsensor_touch(mApp);
         assertEquals(ok("1", "OK_3,2,253.4,5.2,48.7"), send(handler, "1", "3", "2"));
@@ -146,7 +161,7 @@ public class AtFpsensorTest {
                 .replace("4040,52,", "4040,250,"));
         assertEquals(ok("1", "NG_3,2,253.4,25.0,48.7"), send(handler, "1", "3", "2"));
         write("data/vellavio/script_6010", "4030,2534,1\n4040,52,1\n4050,487,1\n6560,3,1\n");
-        assertEquals("\r\n+FPSENSOR:1,NG\r\n\r\nOK\r\n", send(handler, "1", "3", "2"));
+        assertEquals(ok("1", "NG"), send(handler, "1", "3", "2"));
     }
 
     @Test
@@ -173,5 +188,25 @@ public class AtFpsensorTest {
         write("data/vellavio/script_2078", Files.readString(mRoot.resolve("data/vellavio/script_2078"))
                 .replace("16760,1,", "16760,3,"));
         assertEquals(ok("1", "NG_210,0,0,160_230,3,0,180"), send(handler, "1", "3", "2"));
+    }
+
+    @Test
+    public void combRunsTheEgisTestsOnAFactoryBinaryAndKeepsTheirVerdicts() throws Exception {
+        AtFpsensor_comb handler = new AtFpsensor_comb(mApp);
+        assertEquals(ok("1", "0_ET510_0_OK"), send(handler, "1", "0", "0"));
+        assertEquals(ok("1", "OFF"), send(handler, "1", "2", "0"));
+        // The normal scan saves its verdict and values for 1,4,0; white dot 6 is over its spec of 5.
+        write("data/fingerprint/test_100103", "2,0,0,3,4,0,5,3,0,0,0,0,12.5\n");
+        assertEquals(ok("1", "OK_2,0,3,4,5,3,0,0,0,12"), send(handler, "1", "3", "0"));
+        assertEquals(ok("1", "OK,EGISTEC,ET510,1_2,0,3,4,5,3,0,0,0,12_0,12.7,180.4,4.2,43.0,2,0"),
+                send(handler, "1", "4", "0"));
+        write("data/fingerprint/test_100103", "2,0,0,3,6,0,5,3,0,0,0,0,12.5\n");
+        assertEquals(ok("1", "NG_2,0,3,6,5,3,0,0,0,12"), send(handler, "1", "3", "0"));
+        assertEquals(ok("1", "NG,EGISTEC,ET510,1_2,0,3,6,5,3,0,0,0,12_0,12.7,180.4,4.2,43.0,2,0"),
+                send(handler, "1", "4", "0"));
+        assertEquals(ok("1", "OK_0,12.7,180.4,4.2,43.0,2,0"), send(handler, "1", "3", "2"));
+
+        ShadowSystemProperties.override(FactoryTest.PROP_FACTORY_BINARY, "user");
+        assertEquals("\r\n+FPSENSOR:NA\r\n\r\nOK\r\n", send(handler, "1", "0", "0"));
     }
 }
