@@ -80,7 +80,9 @@ public class AtFpsensorTest {
         ShadowWindowManagerImpl wm = Shadow.extract(mApp.getSystemService(Context.WINDOW_SERVICE));
         while (!answer.isDone()) {
             for (View popup : new ArrayList<>(wm.getViews())) {
-                if (mPressed.add(popup)) popup.post(() -> popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+                if (mPressed.add(popup)) {
+                    popup.post(() -> popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+                }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
