@@ -133,16 +133,16 @@ public class FingerprintManager implements IBinder.DeathRecipient {
      * be cancelled.
      */
     public int verifySensorState(final int command, int arg1, int arg2, int arg3, int arg4) {
+        final String log = command == TEST_NORMALSCAN ? "/data/egis_sensor_test_NS.log"
+                : command == TEST_SNR_FINAL ? "/data/egis_sensor_test_SNR.log" : null;
         final IFingerprintClient client;
         final int run;
         synchronized (this) {
             client = mClient;
+            if (client == null || (log == null && command != TEST_SNR_ORG)) {
+                return -1;
+            }
             run = ++mRun;
-        }
-        final String log = command == TEST_NORMALSCAN ? "/data/egis_sensor_test_NS.log"
-                : command == TEST_SNR_FINAL ? "/data/egis_sensor_test_SNR.log" : null;
-        if (client == null || (log == null && command != TEST_SNR_ORG)) {
-            return -1;
         }
         Thread thread = new Thread(new Runnable() {
             @Override
