@@ -1,8 +1,15 @@
 package com.sec.factory.modules;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.SystemProperties;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.support.FtUtil;
 import com.sec.xmldata.support.Support;
 
@@ -10,14 +17,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import android.telephony.TelephonyManager;
-
-import com.sec.factory.support.FtUtil;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.provider.Settings;
 
 public class ModuleCommon extends ModuleObject {
     private static final String CLASS_NAME = "ModuleCommon";
@@ -343,5 +342,72 @@ public class ModuleCommon extends ModuleObject {
      */
     public int getAutoRotateState() {
         return Settings.System.getInt(mContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+    }
+
+    /**
+     * True once FtClient has been started in the foreground.
+     */
+    public static boolean misForeground = false;
+    private boolean mIsRunningFtClient = false;
+    private boolean mIs15TestEnabled = false;
+
+    /**
+     * A model with no modem connection (Wi-Fi only).
+     */
+    public boolean isConnectionModeNone() {
+        return "none".equalsIgnoreCase(Support.Feature.getString("MODEL_COMMUNICATION_MODE"));
+    }
+
+    /**
+     * Whether FtClient was asked to start, as the receivers record it.
+     */
+    public void setFtClientState(boolean running) {
+        mIsRunningFtClient = running;
+    }
+
+    public boolean isRunningFtClient() {
+        return mIsRunningFtClient;
+    }
+
+    /**
+     * Tells the AT daemon whether it may hand commands to FtClient.
+     */
+    public boolean enableFtClient() {
+        return Support.Properties.set("FTCLIENT_ENABLED", "1");
+    }
+
+    public boolean disableFtClient() {
+        return Support.Properties.set("FTCLIENT_ENABLED", "0");
+    }
+
+    /**
+     * The *#15 test may open only once the factory boot has finished.
+     */
+    public void enable15Test() {
+        mIs15TestEnabled = true;
+    }
+
+    public boolean is15TestEnable() {
+        return mIs15TestEnabled;
+    }
+
+    /**
+     * Puts the USB/UART switch in its factory state.
+     */
+    public boolean setSwitchFactoryState() {
+        return Support.Kernel.write("SWITCH_FACTORY_STATE", "1");
+    }
+
+    public boolean connectedJIG() {
+        String jig = Support.Kernel.read("JIG_CONNECTION_CHECK");
+        return jig != null && jig.contains("JIG");
+    }
+
+    /**
+     * Starts FtClient in the foreground, before the factory boot completes.
+     */
+    public void startForegroundService() {
+        mContext.startForegroundService(new Intent(mContext, FtClient.class));
+        misForeground = true;
     }
 }

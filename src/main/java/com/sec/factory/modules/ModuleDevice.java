@@ -1,17 +1,18 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
-import android.os.Environment;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
-
-import com.sec.xmldata.support.Support;
 import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
-import java.io.File;
+import android.os.Environment;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+
+import com.sec.xmldata.support.Support;
+
+import java.io.File;
 
 public class ModuleDevice extends ModuleObject {
     private static final String CLASS_NAME = "ModuleDevice";

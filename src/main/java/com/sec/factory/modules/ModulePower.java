@@ -1,12 +1,14 @@
 package com.sec.factory.modules;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+
 import com.sec.factory.support.FtUtil;
 import com.sec.xmldata.support.Support;
+
 import java.util.Locale;
 
 public class ModulePower extends ModuleObject {
