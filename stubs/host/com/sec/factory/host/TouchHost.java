@@ -68,7 +68,7 @@ public final class TouchHost {
             String name = command.split(",")[0];
             Path answers = Paths.get(System.getProperty(Support.Kernel.DEVICE_ROOT), TSP_NODES, "cmd_answers");
             Path answer = Files.exists(answers.resolve(command)) ? answers.resolve(command) : answers.resolve(name);
-            if (!Files.exists(answer)) {
+            if (command.isEmpty() || !Files.exists(answer)) {
                 return;
             }
             String value = Files.readString(answer).trim();

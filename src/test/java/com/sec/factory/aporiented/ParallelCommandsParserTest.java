@@ -25,7 +25,7 @@ public class ParallelCommandsParserTest {
 
         ParallelCommandsParser.Category touch = parser.getMap().get("AT+TOUCH");
         assertEquals(ParallelCommandsParser.Category.PRIORITY_HIGH, touch.getPriority());
-        assertEquals("[KEY]", touch.getDependencyList());
+        assertEquals("[AT+KEY]", touch.getDependencyList());
         assertEquals(100, touch.getCommandGap());
 
         assertTrue(parser.add("AT+KEY=1,0"));
