@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * Host stand-in for the system that the system, log and security jobs ask: what DeviceInfoHost
- * gives (system properties among it), global settings, installed packages and recent tasks, filled into Robolectric's shadows from
- * stubs/device/host; and the system's factory reset (MASTER_CLEAR), which here is only recorded,
- * never carried out.
+ * gives (system properties among it), and global settings, installed packages and recent tasks,
+ * filled into Robolectric's shadows from stubs/device/host; and the system's factory reset
+ * (MASTER_CLEAR), which here is only recorded, never carried out.
  */
 public final class SystemHost {
     /**
