@@ -44,9 +44,16 @@ public class Support {
          */
         public static final String DEVICE_ROOT = "factory.device.root";
 
+        /**
+         * The path under the device root; null for no path, "Unknown" (an id not configured)
+         * included.
+         */
         private static String resolve(String path) {
             String root = System.getProperty(DEVICE_ROOT, "");
-            if (path == null || root.isEmpty() || path.startsWith(root)) {
+            if (path == null || UNKNOWN.equals(path)) {
+                return null;
+            }
+            if (root.isEmpty() || path.startsWith(root)) {
                 return path;
             }
             return root + (path.startsWith("/") ? "" : "/") + path;
@@ -73,11 +80,11 @@ public class Support {
         }
 
         public static boolean isExistFilePath(String path) {
-            return path != null && new File(resolve(path)).exists();
+            return resolve(path) != null && new File(resolve(path)).exists();
         }
 
         public static boolean mkDir(String path) {
-            return path != null && new File(resolve(path)).mkdirs();
+            return resolve(path) != null && new File(resolve(path)).mkdirs();
         }
 
         public static boolean deleteFile(String id) {
@@ -146,7 +153,7 @@ public class Support {
          * Every line of the file, joined by "\n"; null when it is missing or unreadable.
          */
         public static String readAllFromPath(String path, boolean silent) {
-            if (path == null) {
+            if (resolve(path) == null) {
                 return null;
             }
             StringJoiner builder = new StringJoiner("\n");
@@ -200,7 +207,7 @@ public class Support {
         }
 
         private static boolean writeBytes(String path, byte[] value, boolean append, boolean sync) {
-            if (path == null || value == null) {
+            if (resolve(path) == null || value == null) {
                 FtUtil.log_e(CLASS_NAME, "write", "no path or value : " + path);
                 return false;
             }
