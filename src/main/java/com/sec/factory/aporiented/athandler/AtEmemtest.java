@@ -2,47 +2,11 @@ package com.sec.factory.aporiented.athandler;
 
 import android.content.Context;
 
-import com.sec.factory.support.FtUtil;
-import com.sec.xmldata.support.Support;
-
-import java.io.File;
-
 /**
- * Handles AT+EMEMTEST: 1,0 tests the SD card. It must be mounted, and a file written there must read back
- * the same; OK or NG.
+ * Handles AT+EMEMTEST: 1,0 tests the SD card as AT+IMEMTEST tests the internal storage.
  */
-public class AtEmemtest extends AtCommandHandler {
-    private static final int STORAGE = 1;
-
+public class AtEmemtest extends AtImemtest {
     public AtEmemtest(Context context) {
-        super(context);
-        CMD_NAME = "EMEMTEST";
-        CLASS_NAME = "AtEmemtest";
-        NUM_ARGS = 2;
-    }
-
-    @Override
-    public synchronized String handleCommand(String[] argu) {
-        String result;
-
-        if (argu.length != (STAGE_PARALLEL ? NUM_ARGS + 1 : NUM_ARGS)) {
-            return responseNA();
-        }
-
-        if (checkArgu(argu, new String[] {"1", "0"})) {
-            boolean pass = false;
-            if (mModuleDevice.isMountedStorage(STORAGE)) {
-                File file = new File(mModuleDevice.getStoragePath(STORAGE), CMD_NAME + ".txt");
-                String data = CMD_NAME + System.currentTimeMillis();
-                pass = Support.Kernel.writeToPath(file.getPath(), data)
-                        && data.equals(Support.Kernel.readFromPath(file.getPath(), true));
-                file.delete();
-            }
-            FtUtil.log_d(CLASS_NAME, "handleCommand", "pass : " + pass);
-            result = pass ? responseOK(argu[0]) : responseNG(argu[0]);
-        } else {
-            result = responseNA();
-        }
-        return result;
+        super(context, "EMEMTEST", "AtEmemtest", 1);
     }
 }

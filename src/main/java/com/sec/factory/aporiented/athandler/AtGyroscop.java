@@ -10,15 +10,27 @@ import com.sec.factory.support.FtUtil;
  * reads back off), "1,0" answers its reading, the values joined by commas.
  */
 public class AtGyroscop extends AtCommandHandler {
-    private final int[] mSensorID = new int[]{ModuleSensor.ID_MANAGER_GYRO};
+    private final int[] mSensorID;
+    /**
+     * The id whose state tells whether the sensor is on.
+     */
+    private final int mStateID;
 
     public AtGyroscop(Context context) {
-        super(context);
-        CMD_NAME = "GYROSCOP";
-        CLASS_NAME = "AtGyroscop";
-        NUM_ARGS = 2;
+        this(context, "GYROSCOP", "AtGyroscop", ModuleSensor.ID_MANAGER_GYRO, ModuleSensor.ID_MANAGER_GYRO);
     }
 
+    /**
+     * The same commands for another sensor: sensorID switches it and gives its data.
+     */
+    protected AtGyroscop(Context context, String cmdName, String className, int sensorID, int stateID) {
+        super(context);
+        CMD_NAME = cmdName;
+        CLASS_NAME = className;
+        NUM_ARGS = 2;
+        mSensorID = new int[]{sensorID};
+        mStateID = stateID;
+    }
 
     @Override
     public synchronized String handleCommand(String[] argu) {
@@ -27,19 +39,19 @@ public class AtGyroscop extends AtCommandHandler {
         }
         if (checkArgu(argu, new String[]{"0", "0"})) {
             mModuleSensor.SensorOn(mSensorID);
-            return mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_GYRO) ? responseOK(argu[0]) : responseNG(argu[0]);
+            return mModuleSensor.isSensorOn(mStateID) ? responseOK(argu[0]) : responseNG(argu[0]);
         } else if (checkArgu(argu, new String[]{"0", "1"})) {
             mModuleSensor.SensorOff(mSensorID);
-            return mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_GYRO) ? responseNG(argu[0]) : responseOK(argu[0]);
+            return mModuleSensor.isSensorOn(mStateID) ? responseNG(argu[0]) : responseOK(argu[0]);
         } else if (checkArgu(argu, new String[]{"1", "0"})) {
-            if (!mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_GYRO)) {
+            if (!mModuleSensor.isSensorOn(mStateID)) {
                 return responseNG(argu[0]);
             }
             // The first sample may take a moment after switching on: up to 1 s in 100 ms steps.
-            String[] data = mModuleSensor.getData(ModuleSensor.ID_MANAGER_GYRO);
+            String[] data = mModuleSensor.getData(mSensorID[0]);
             for (int i = 0; data == null && i < 10; i++) {
                 FtUtil.Sleep.sleep(100);
-                data = mModuleSensor.getData(ModuleSensor.ID_MANAGER_GYRO);
+                data = mModuleSensor.getData(mSensorID[0]);
             }
             if (data == null) {
                 return responseNG(argu[0]);

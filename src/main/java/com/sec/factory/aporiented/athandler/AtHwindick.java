@@ -9,11 +9,21 @@ import com.sec.xmldata.support.Support;
  * NG when the node is missing.
  */
 public class AtHwindick extends AtCommandHandler {
+    private final String mNodeID;
+
     public AtHwindick(Context context) {
+        this(context, "HWINDICK", "AtHwindick", "HW_REVISION");
+    }
+
+    /**
+     * The same read for another node.
+     */
+    protected AtHwindick(Context context, String cmdName, String className, String nodeID) {
         super(context);
-        CMD_NAME = "HWINDICK";
-        CLASS_NAME = "AtHwindick";
+        CMD_NAME = cmdName;
+        CLASS_NAME = className;
         NUM_ARGS = 2;
+        mNodeID = nodeID;
     }
 
     @Override
@@ -25,8 +35,8 @@ public class AtHwindick extends AtCommandHandler {
         }
 
         if (checkArgu(argu, new String[] {"1", "0"})) {
-            String revision = Support.Kernel.read("HW_REVISION");
-            result = revision == null ? responseNG(argu[0]) : responseString(argu[0], revision);
+            String value = Support.Kernel.read(mNodeID);
+            result = value == null ? responseNG(argu[0]) : responseString(argu[0], value);
         } else {
             result = responseNA();
         }

@@ -8,17 +8,25 @@ import com.sec.xmldata.support.Support;
 import java.io.File;
 
 /**
- * Handles AT+IMEMTEST: 1,0 tests the internal storage (primary volume). It must be mounted, and a file written there must read back
- * the same; OK or NG.
+ * Handles AT+IMEMTEST: 1,0 tests the internal storage (primary volume). It must be mounted, and a
+ * file written there must read back the same; OK or NG.
  */
 public class AtImemtest extends AtCommandHandler {
-    private static final int STORAGE = 0;
+    private final int mStorage;
 
     public AtImemtest(Context context) {
+        this(context, "IMEMTEST", "AtImemtest", 0);
+    }
+
+    /**
+     * The same test on another volume (ModuleDevice's storage type).
+     */
+    protected AtImemtest(Context context, String cmdName, String className, int storage) {
         super(context);
-        CMD_NAME = "IMEMTEST";
-        CLASS_NAME = "AtImemtest";
+        CMD_NAME = cmdName;
+        CLASS_NAME = className;
         NUM_ARGS = 2;
+        mStorage = storage;
     }
 
     @Override
@@ -31,8 +39,8 @@ public class AtImemtest extends AtCommandHandler {
 
         if (checkArgu(argu, new String[] {"1", "0"})) {
             boolean pass = false;
-            if (mModuleDevice.isMountedStorage(STORAGE)) {
-                File file = new File(mModuleDevice.getStoragePath(STORAGE), CMD_NAME + ".txt");
+            if (mModuleDevice.isMountedStorage(mStorage)) {
+                File file = new File(mModuleDevice.getStoragePath(mStorage), CMD_NAME + ".txt");
                 String data = CMD_NAME + System.currentTimeMillis();
                 pass = Support.Kernel.writeToPath(file.getPath(), data)
                         && data.equals(Support.Kernel.readFromPath(file.getPath(), true));
