@@ -1,25 +1,48 @@
 package com.sec.factory.host;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
+
 /**
- * Host stand-in: what Android's battery service would give. Sends the sticky ACTION_BATTERY_CHANGED
- * that the battery service keeps, computed from the power supply nodes under the device root
- * (status, online: the charger type, 3 a travel adapter, 4 USB, 10 wireless, 1 none; capacity).
+ * Host stand-in: what Android's battery service would give. Keeps the sticky ACTION_BATTERY_CHANGED,
+ * computed from the power supply nodes under the device root (status, online: the charger type,
+ * 3 a travel adapter, 4 USB, 10 wireless, 1 none; capacity), and sends it to the receivers already
+ * registered; {@link StickyBattery} hands it to those that register later (register it as a
+ * shadow, robolectric.properties shadows=).
  * The PowerManager (reboot, wake locks) and the Vibrator are Robolectric's shadows, which record
- * what the app asked of them.
+ * what the app asked of them. A shutdown asked without confirmation (the REQUEST_SHUTDOWN screen)
+ * is printed and, as Android does before it powers off, ACTION_SHUTDOWN is broadcast; nothing is
+ * shut down.
  * The other apps that these jobs ask by broadcast:
  * - the hardware module test app (OQCSBFTT): keeps whether the OQC test runs, as asked by a start
- *   or end request, and gives it back to both and to a status read (item 400);
+ *   or end request, and gives it back to both and to a status read (item 400); an item read runs
+ *   that item's test and writes its result to the item's file in efs/FactoryApp/oqcsbftt (when
+ *   the OQC test made that folder): 401 the touch screen drawing and 406 the keys, OK when the
+ *   touch screen is enabled (sys/class/sec/tsp/enabled 1) or the key node is there
+ *   (sys/class/sec/sec_key), else NG; 405 runs the motor for the time asked and writes OK, NG
+ *   without a motor (sys/class/sec/motor); 407 the proximity, 408 the light and 410 the
+ *   accelerometer write the sensor's values now (host/sensors, as SensorHost gives them);
  * - the connectivity module app (FACMTEST): answers each request in the AT form for the command
  *   and index that it names, OK unless the request carries an empty value.
  */
@@ -28,6 +51,8 @@ public final class PowerHost {
 
     private static final String OQCSBFTT_RESPONSE = "com.sec.factory.OQCSBFTT.RESPONSE";
     private static boolean sOqcStarted = false;
+    private static Application sApp;
+    private static Intent sBattery;
 
     private PowerHost() {
     }
@@ -46,7 +71,22 @@ public final class PowerHost {
         battery.putExtra("online", online);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(node("capacity")));
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        app.sendStickyBroadcast(battery);
+        sApp = app;
+        sBattery = battery;
+        app.sendBroadcast(battery);
+
+        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (!"com.android.internal.intent.action.REQUEST_SHUTDOWN".equals(intent.getAction())
+                        || intent.getBooleanExtra("android.intent.extra.KEY_CONFIRM", false)) {
+                    return null;
+                }
+                System.out.println("PowerHost: shutdown");
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+                return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+            }
+        });
 
         sOqcStarted = false;
         IntentFilter oqc = new IntentFilter("com.sec.android.app.hwmoduletest.OQCSBFTT");
@@ -54,9 +94,11 @@ public final class PowerHost {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent request) {
+                int item = request.getIntExtra("item", 0);
                 if (request.hasExtra("start")) {
                     sOqcStarted = request.getBooleanExtra("start", false);
-                } else if (request.getIntExtra("item", 0) != 400) {
+                } else if (item != 400) {
+                    oqcItem(context, item, request.getIntExtra("time", 0));
                     return;
                 }
                 context.sendBroadcast(new Intent(OQCSBFTT_RESPONSE).putExtra("OQCSBFTT", sOqcStarted));
@@ -83,5 +125,60 @@ public final class PowerHost {
 
     private static String node(String name) throws IOException {
         return Files.readString(Paths.get(System.getProperty("factory.device.root") + BATTERY + name)).trim();
+    }
+
+    private static void oqcItem(Context context, int item, int time) {
+        Path root = Paths.get(System.getProperty("factory.device.root"));
+        String result;
+        try {
+            switch (item) {
+                case 401:
+                    result = "1".equals(Files.readString(root.resolve("sys/class/sec/tsp/enabled")).trim()) ? "OK" : "NG";
+                    break;
+                case 405:
+                    context.getSystemService(Vibrator.class).vibrate(time);
+                    result = Files.isDirectory(root.resolve("sys/class/sec/motor")) ? "OK" : "NG";
+                    break;
+                case 406:
+                    result = Files.isDirectory(root.resolve("sys/class/sec/sec_key")) ? "OK" : "NG";
+                    break;
+                case 407:
+                case 408:
+                case 410:
+                    String sensor = item == 407 ? "proximity" : item == 408 ? "light" : "accelerometer";
+                    result = Files.readAllLines(root.resolve("host/sensors/" + sensor)).get(0).replace(" ", "");
+                    break;
+                default:
+                    return;
+            }
+            Files.writeString(root.resolve("efs/FactoryApp/oqcsbftt/" + item), result);
+        } catch (IOException e) {
+            // a part the device lacks, or no OQC folder: nothing written
+        }
+    }
+
+    /**
+     * Android's delivery of a sticky broadcast to a receiver that registers: registerReceiver
+     * gives the battery state back at once, and the receiver gets it later on the main thread
+     * (Robolectric would hand it over inside registerReceiver).
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class StickyBattery extends ShadowContextImpl {
+        @RealObject
+        private Context mContext;
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            Intent registered = super.registerReceiver(receiver, filter);
+            Intent battery = RuntimeEnvironment.getApplication() == sApp ? sBattery : null;
+            if (battery == null || !filter.hasAction(Intent.ACTION_BATTERY_CHANGED)) {
+                return registered;
+            }
+            if (receiver != null) {
+                new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(mContext, battery));
+            }
+            return battery;
+        }
     }
 }

@@ -21,6 +21,7 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -36,7 +37,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * Host stand-in: the device's radios. Fills Robolectric's shadows of WifiManager, BluetoothAdapter,
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowNfcAdapter;
  * the apps that serve radio tests by broadcast: the Bluetooth service, the NFC service, the FM
  * radio app and the UWB service. Each stand-in computes its reply from the request and those
  * files. A missing file is a radio the device lacks or a value it does not have.
+ * {@link Telephony} is the telephony service (register it as a shadow, robolectric.properties
+ * shadows=).
  */
 public final class RadioHost {
     private static Path sRadio;
@@ -93,12 +99,15 @@ public final class RadioHost {
         }
         shadowOf(wifi).setScanResults(scan);
 
-        // The controller takes its address from the efs node, as it does at boot.
+        // The controller takes its address from the efs node, as it does at boot (before the
+        // factory app has read its XML).
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled("on".equals(value("bt_state")));
-        String btAddr = Support.Kernel.read("BT_ADDR");
-        if (btAddr != null) {
-            shadowOf(bt).setAddress(btAddr);
+        try {
+            shadowOf(bt).setAddress(Files.readString(Paths.get(System.getProperty(Support.Kernel.DEVICE_ROOT),
+                    "efs", "bluetooth", "bt_addr")).trim());
+        } catch (IOException e) {
+            // a device without its address
         }
 
         boolean nfc = value("nfc") != null;
@@ -269,4 +278,35 @@ public final class RadioHost {
             context.sendBroadcast(response);
         }
     };
+
+    /**
+     * Android's telephony service: a listener of signal strengths hears the current one as soon as
+     * it registers; the modem's radio power is kept in host/radio/radio_power ("on" or "off"; no
+     * file, no modem) and each change is printed.
+     */
+    @Implements(TelephonyManager.class)
+    public static class Telephony extends ShadowTelephonyManager {
+        @Override
+        protected void initListener(PhoneStateListener listener, int flags) {
+            super.initListener(listener, flags);
+            if ((flags & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) != 0 && getSignalStrength() != null) {
+                listener.onSignalStrengthsChanged(getSignalStrength());
+            }
+        }
+
+        @Implementation
+        protected boolean setRadioPower(boolean turnOn) {
+            Path power = Paths.get(System.getProperty(Support.Kernel.DEVICE_ROOT), "host", "radio", "radio_power");
+            if (!Files.exists(power)) {
+                return false;
+            }
+            try {
+                Files.writeString(power, turnOn ? "on\n" : "off\n");
+            } catch (IOException e) {
+                return false;
+            }
+            System.out.println("RadioHost: radio power " + (turnOn ? "on" : "off"));
+            return true;
+        }
+    }
 }

@@ -28,6 +28,10 @@ import java.util.TimerTask;
  * gives the sensor) and, as a running device does, sends each sensor's listeners an event every
  * 20 ms whose values are the file's first line, read again each time (comma separated). A second
  * line is the sensor's maximum range. A sensor without a file is one the device lacks.
+ * On the same tick the light sensor's driver answers its calibration node
+ * (sys/class/sensors/light_sensor/light_cal): a 0 written there clears the calibration ("0,0,0");
+ * after a 1 it reads "passed,lux,adc", the lux of the light sensor's file and the first ADC value
+ * of raw_data beside the node, passed 1 when both are above 0 (the sensor sees the screen).
  */
 public final class SensorHost {
     private static final Map<String, Integer> TYPES = new LinkedHashMap<>();
@@ -56,7 +60,9 @@ public final class SensorHost {
             sTimer.cancel();
         }
         final ShadowSensorManager shadow = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        Path folder = Paths.get(System.getProperty("factory.device.root"), "host", "sensors");
+        Path root = Paths.get(System.getProperty("factory.device.root"));
+        final Path folder = root.resolve("host/sensors");
+        final Path light = root.resolve("sys/class/sensors/light_sensor");
         final Map<Sensor, Path> sensors = new LinkedHashMap<>();
         for (Map.Entry<String, Integer> type : TYPES.entrySet()) {
             Path file = folder.resolve(type.getKey());
@@ -91,7 +97,27 @@ public final class SensorHost {
                         // sends again.
                     }
                 }
+                calibrateLight(light, folder.resolve("light"));
             }
         }, 0, 20);
+    }
+
+    private static void calibrateLight(Path node, Path sensor) {
+        try {
+            String request = Files.readString(node.resolve("light_cal")).trim();
+            String result;
+            if ("0".equals(request)) {
+                result = "0,0,0";
+            } else if ("1".equals(request)) {
+                int lux = Math.round(Float.parseFloat(Files.readAllLines(sensor).get(0).split(",")[0].trim()));
+                int adc = Integer.parseInt(Files.readString(node.resolve("raw_data")).split(",")[0].trim());
+                result = (lux > 0 && adc > 0 ? 1 : 0) + "," + lux + "," + adc;
+            } else {
+                return;
+            }
+            Files.writeString(node.resolve("light_cal"), result);
+        } catch (IOException | RuntimeException e) {
+            // a device without the node or the light sensor
+        }
     }
 }

@@ -6,11 +6,15 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.Display;
 
 import com.sec.xmldata.support.Support;
 
@@ -21,17 +25,29 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowSettings;
+
 /**
  * Host stand-in for the system that the system, log and security jobs ask: what DeviceInfoHost
  * gives (system properties among it), and global settings, installed packages and recent tasks,
- * filled into Robolectric's shadows from stubs/device/host; and the system's factory reset
- * (MASTER_CLEAR), which here is only recorded, never carried out.
+ * filled into Robolectric's shadows from stubs/device/host; the system's factory reset
+ * (MASTER_CLEAR), which here is only recorded, never carried out; and the display's refresh rate
+ * modes: the panel has a mode for each refresh rate (Hz) in host/display_modes, the first the one
+ * it starts in, and gives those that the refresh rate mode setting allows (normal, 0: 60 Hz and
+ * less; adaptive or always high speed: all); {@link RefreshRateMode} reports a change of the
+ * setting to the display listeners (register it as a shadow, robolectric.properties shadows=).
  */
 public final class SystemHost {
     /**
      * Every MASTER_CLEAR that reached the host, in order.
      */
     public static final List<Intent> RESET_REQUESTS = new ArrayList<>();
+    private static final String REFRESH_RATE_MODE = "refresh_rate_mode";
 
     private SystemHost() {
     }
@@ -62,6 +78,28 @@ public final class SystemHost {
                 RESET_REQUESTS.add(intent);
             }
         }, new IntentFilter("android.intent.action.MASTER_CLEAR"));
+        applyRefreshRateMode();
+    }
+
+    private static void applyRefreshRateMode() {
+        List<String> rates;
+        try {
+            rates = lines("display_modes");
+        } catch (IOException e) {
+            return;
+        }
+        boolean normal = Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                REFRESH_RATE_MODE, 0) == 0;
+        Display.Mode first = ShadowDisplay.getDefaultDisplay().getMode();
+        List<Display.Mode> modes = new ArrayList<>();
+        for (int i = 0; i < rates.size(); i++) {
+            float rate = Float.parseFloat(rates.get(i));
+            if (!normal || rate <= 60) {
+                modes.add(new Display.Mode(first.getModeId() + i, first.getPhysicalWidth(),
+                        first.getPhysicalHeight(), rate));
+            }
+        }
+        ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes.toArray(new Display.Mode[0]));
     }
 
     private static List<String> lines(String name) throws IOException {
@@ -73,5 +111,21 @@ public final class SystemHost {
             }
         }
         return lines;
+    }
+
+    /**
+     * The display service's side of the secure settings: once the refresh rate mode is written,
+     * the display takes the modes it allows and reports the change, as a posted message.
+     */
+    @Implements(Settings.Secure.class)
+    public static class RefreshRateMode extends ShadowSettings.ShadowSecure {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            boolean put = ShadowSettings.ShadowSecure.putStringForUser(resolver, name, value, user);
+            if (REFRESH_RATE_MODE.equals(name)) {
+                new Handler(Looper.getMainLooper()).post(SystemHost::applyRefreshRateMode);
+            }
+            return put;
+        }
     }
 }

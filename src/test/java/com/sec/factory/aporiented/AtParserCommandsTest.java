@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * stand-ins. Checked only by what they answer without the host's part (no read comes from input):
  * ALERTDIS (its only form runs "pm clear" in a shell: NG), HMACMISM (NA on a factory binary),
  * PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
- * NG,DISALLOW), READRSSI (NO_SVC: its listener registers after the host set the signal), ARPCHECK
+ * NG,DISALLOW), ARPCHECK
  * (the host sets no ro.boot.rp), IDCHIPTT (1,1,0 reads back what 2,1,x wrote only on a device:
  * its exists() looks in the working folder, the write goes under the device root; 0,1,0 never
  * returns, AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the
@@ -64,7 +64,7 @@ public class AtParserCommandsTest {
         {"AT+PAYMENTS=1,0,0,0", "1,org.example.wallet"}, {"AT+PDPBACKU=1,0,0", "NA"},
         {"AT+POWRESET=2,0", "2,OK"}, {"AT+PRECONFG=1,0", "1,EUX"},
         {"AT+PROXIMIT=0,1;AT+PROXIMIT=1,0", "1,NOT FOUND"}, {"AT+RAMSIZEC=1,0", "1,8GB"},
-        {"AT+RAPPLIST=1,0,0,0", "1,SETTINGS,FACTORY"}, {"AT+READRSSI=1,2,0", "1,NO_SVC"},
+        {"AT+RAPPLIST=1,0,0,0", "1,SETTINGS,FACTORY"}, {"AT+READRSSI=1,2,0", "1,3"},
         {"AT+RGBPDISP=0,0,0,255_0_128", "0,OK"}, {"AT+RSTCOMPC=0,0,0", "0,OK"},
         {"AT+SCAMPARA=0,3,0,400;AT+SCAMPARA=1,0,0,3", "1,OK,400"}, {"AT+SECUREBT=1,1,0", "1,NO"},
         {"AT+SELFTEST=1,0,0", "1,OK"}, {"AT+SENSORHB=0,0,1", "0,OK"},

@@ -230,10 +230,9 @@ public class PowerJobsTest {
     public void chargeCurrentScreenShowsTheChargerFromTheBatteryNodes() throws Exception {
         assertEquals(answer("BATTTEST", "3,OK"), new AtBatttest(mApp).handleCommand(args("3,2")));
         Intent start = shadowOf(mApp).getNextStartedActivity();
-        UIAdapterChargeCurrent screen = Robolectric.buildActivity(UIAdapterChargeCurrent.class, start).setup().get();
-        // Robolectric hands a sticky broadcast over inside registerReceiver, before onCreate has
-        // found the views (a device posts it), so the battery state comes once the screen is up.
+        // The sticky battery state reaches the screen after onCreate, on the main thread.
         PowerHost.setUp(mApp);
+        UIAdapterChargeCurrent screen = Robolectric.buildActivity(UIAdapterChargeCurrent.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("AF Charging", ((TextView) screen.findViewById(R.id.adapter_charge_conn_status)).getText().toString());
 
@@ -274,6 +273,7 @@ public class PowerJobsTest {
         // A travel adapter is plugged: five samples 400 ms apart from 1 s on, in uA read as mA,
         // the highest and lowest left out (all equal: only the first).
         assertEquals(answer("OQCSBFTT", "0,OK"), oqc.handleCommand(args("0,0,2,1")));
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(3200);
         assertEquals(answer("OQCSBFTT", "1,1500,1500,1500,1500"), oqc.handleCommand(args("1,1,0,411")));
         assertEquals("0", read("sys/power/lpa_mode"));

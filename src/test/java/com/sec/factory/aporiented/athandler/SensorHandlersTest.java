@@ -193,6 +193,7 @@ public class SensorHandlersTest {
 
     @Test
     public void lightestCalibrationAnswersThroughTheWriter() throws Exception {
+        SensorHost.setUp(mApp);
         AtLightest handler = new AtLightest(mApp, new ResponseWriter(mApp, true));
         assertNull(handler.handleCommand(new String[] { "2", "1" }));
         Intent started = Shadows.shadowOf(mApp).getNextStartedActivity();
@@ -200,7 +201,7 @@ public class SensorHandlersTest {
         Robolectric.buildActivity(UILightSensorCal.class, started).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
-        // The calibration node of the stand-in reads back the last value written: NG.
-        assertEquals(answer("LIGHTEST", "2,NG"), sent.get(sent.size() - 1).getStringExtra("COMMAND"));
+        // The light sensor's driver calibrates on its 250 lux and ADC 142.
+        assertEquals(answer("LIGHTEST", "2,OK,250,142"), sent.get(sent.size() - 1).getStringExtra("COMMAND"));
     }
 }
