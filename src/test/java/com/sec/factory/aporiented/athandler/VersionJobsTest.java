@@ -75,8 +75,8 @@ public class VersionJobsTest {
     @Test
     public void versnameFullLineIsAssembledFromEveryVersionSource() throws Exception {
         final AtVersname versname = new AtVersname(mApp);
-        String line = "ft100xx,REV0.4,FT100XXU1AUA1,FT100XXU1AUA1,FT100XXU1AUA2-FT100XXU1AUA3,N,N,FT100OXM1AUA1,"
-                + "NCAM,NCAM,NCAM,NCAM,N,N,N,N,SE0C0A0C,SE0C0A0C,N,N,N21120800,N21120800,NCAM,NCAM,"
+        String line = "ft100xx,REV0.4,FT100XXU1AUA1,FT100XXU1AUA1,FT100XXU1AUA2-FT100XXU1AUA3,N,FT100IFWI0104,FT100OXM1AUA1,"
+                + "NCAM,NCAM,NCAM,NCAM,0x14,0x14,N,N,SE0C0A0C,SE0C0A0C,N,N,N21120800,N21120800,NCAM,NCAM,"
                 + "N,S01.02.0011,0500,NCAM,NCAM,2.7.0,2.7.0,0x0215,0x0215,NCAM,NCAM,NCAM,NCAM,NONE";
         // The NFC service answers on the main looper while the command waits on its own thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -102,6 +102,8 @@ public class VersionJobsTest {
         ShadowSystemProperties.override("ro.product.name", null);
         shadowOf(mApp.getPackageManager()).setSystemFeature("android.hardware.nfc.hce", false);
         Files.delete(mRoot.resolve("efs/FactoryApp/hw_ver"));
+        Files.delete(mRoot.resolve("sys/class/sec/sec_touchkey/touchkey_firm_version_panel"));
+        Files.delete(mRoot.resolve("sys/class/sec/sec_touchkey/touchkey_firm_version_phone"));
         node("sys/class/sec/tsp/cmd_answers/get_fw_ver_ic", "NA");
         node("sys/class/sec/tsp/cmd_answers/get_fw_ver_bin", "NA");
         String line = run(versname, "3,2,0").split(",", 2)[1];
