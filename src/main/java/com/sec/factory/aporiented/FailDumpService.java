@@ -36,7 +36,7 @@ import java.util.Calendar;
 
 public class FailDumpService extends Service {
     private static final String CLASS_NAME = "FailDumpService";
-    private static final String DUMP_DESTPATH = "/data/log";
+    private final String DUMP_DESTPATH = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log";
     private static final int ACQUIRE_WAKE_LOCK = 1005;
     private static final int RELEASE_WAKE_LOCK = 1006;
     private static final int QUERY_COPY_LOG_DONE = 1007;
@@ -302,8 +302,8 @@ public class FailDumpService extends Service {
 
         (new Thread(new Runnable() {
             public void run() {
-                File SrcLogDir = new File("/data/log");
-                File SrcErrorDir = new File("/data/log/err");
+                File SrcLogDir = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log");
+                File SrcErrorDir = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/err");
                 String cp_path = Support.Kernel.getFilePath("SECEFS_CPLOG_DIRECTORY");
                 File SrcCpLogDir = new File(cp_path);
                 File SrcTombstonesDir = new File("/tombstones/mdm");

@@ -182,11 +182,11 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
         }
 
         FtUtil.setFirstBoot(true);
-        copyMD5Log();
 
         if (!XMLDataStorage.instance().parseXML(context)) {
             FtUtil.log_d(TAG, "processIntentPreBootCompleted", "ACTION_PRE_BOOT_COMPLETED => XML data parsing was failed.");
         }
+        copyMD5Log();
         initFactoryAppFiles();
         initFailhist();
         // Starts the foreground service only once, when it is not already in the foreground.
@@ -693,7 +693,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
         FileOutputStream fos = null;
 
         try {
-            File srcFile = new File("/tmp/qvlog");
+            File srcFile = new File(System.getProperty(Kernel.DEVICE_ROOT, "") + "/tmp/qvlog");
             String MD5SumSavePath = Kernel.getFilePath("SECEFS_MD5LOG_PATH");
             File destFile = new File(MD5SumSavePath);
 

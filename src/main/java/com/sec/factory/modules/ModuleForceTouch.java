@@ -338,7 +338,7 @@ public class ModuleForceTouch extends ModuleObject {
                 boolean isFinish = true;
 
                 try {
-                    reader = new BufferedReader(new FileReader("/data/log/ForceCalData.log"));
+                    reader = new BufferedReader(new FileReader(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/ForceCalData.log"));
 
                     while (isFinish) {
                         String data = reader.readLine();

@@ -483,7 +483,7 @@ public class FtUtil {
 		String logFilePath = "";
 
 		if (currentUserId == 0) {
-			logFilePath = "/data/log/" + "Firstbootlog.txt";
+			logFilePath = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/" + "Firstbootlog.txt";
 		} else {
 			logFilePath = "/data/user/" + currentUserId + "/" + "com.sec.factory.app.factorytest" + "/" + "Firstbootlog.txt";
 		}

@@ -26,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
  * ALERTDIS (its only form runs "pm clear" in a shell: NG), HMACMISM (NA on a factory binary),
  * PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
  * NG,DISALLOW), READRSSI (NO_SVC: its listener registers after the host set the signal), ARPCHECK
- * (the host sets no ro.boot.rp), IDCHIPTT (1,1,0 reads back what 2,1,x wrote only on a device:
- * its exists() looks in the working folder, the write goes under the device root; 0,1,0 never
- * returns, AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the
- * user binary LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
+ * (the host sets no ro.boot.rp), IDCHIPTT (0,1,0 never returns, AccCoverManager has no serial
+ * manager), CALIDATE (not registered: parser NA); on the user binary LOCKCODE, PRECONFG and
+ * FCFMTEST (not registered: parser NA).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtParserCommandsTest {

@@ -328,7 +328,7 @@ public class AtFailhist extends AtCommandHandler {
         } else if(checkArgu(atCmdArray, new String[]{"1", "3", "0"})) {
             //read ABC log
             if ("factory".equalsIgnoreCase(Support.Properties.get("BINARY_TYPE"))) {
-                File file = new File("/data/ABC_Log.txt");
+                File file = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/ABC_Log.txt");
                 String result = "";
 
                 if (file.exists()) {

@@ -853,7 +853,7 @@ public class AtFirmvers extends AtCommandHandler {
 		FtUtil.log_d(CLASS_NAME, "writeTspCmd", "Command = " + str);
 		BufferedWriter bw = null;
 		try {
-			bw = new BufferedWriter(new FileWriter("/sys/class/sec/tsp/cmd"));
+			bw = new BufferedWriter(new FileWriter(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sys/class/sec/tsp/cmd"));
 			bw.write(str);
 			FtUtil.log_d(CLASS_NAME, "writeTspCmd", "write(" + str + ")");
 		} catch (Exception e) {
@@ -878,7 +878,7 @@ public class AtFirmvers extends AtCommandHandler {
 		String status = null;
 		String line = status;
 		try {
-			br = new BufferedReader(new FileReader("/sys/class/sec/tsp/cmd_status"));
+			br = new BufferedReader(new FileReader(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sys/class/sec/tsp/cmd_status"));
 
 			line = br.readLine();
 			status = line;
@@ -932,7 +932,7 @@ public class AtFirmvers extends AtCommandHandler {
 		String line = result;
 
 		try {
-			br = new BufferedReader(new FileReader("/sys/class/sec/tsp/cmd_result"));
+			br = new BufferedReader(new FileReader(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sys/class/sec/tsp/cmd_result"));
 
 			line = br.readLine();
 			result = line;

@@ -20,7 +20,7 @@ import java.util.Locale;
  * and reading back the last EOL log line.
  */
 public class AtHrmosens extends AtCommandHandler {
-    private static final String HRM_EOL_FILE_PATH = "data/log/hrm_eol_result.log";
+    private final String HRM_EOL_FILE_PATH = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/hrm_eol_result.log";
     private DecimalFormat mFormat;
     private int[] mHrmRawFacSensorID = null;
     private int[] mHrmRawSensorID = null;

@@ -269,7 +269,7 @@ public class AtIdChiptt extends AtCommandHandler {
 
 			if (FtUtil.isFactoryBinary()) {
 				
-				File cur = new File("data/log/LEDCoverCurrent");
+				File cur = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/LEDCoverCurrent");
 				
 				if(cur.exists())
 					dataToMSP = responseString(argu[0], Support.Kernel.readFromPath(cur.getPath(), true));

@@ -57,7 +57,7 @@ public class AtSelftest extends AtCommandHandler {
 		} else if (checkArgu(arg, new String[] { "2", "0" })) {
 
 			if (arg[2] != null) {
-				File dataFile = new File("/sdcard/log/" + arg[2] + ".dlog");
+				File dataFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + arg[2] + ".dlog");
 				if (!isInLogDir(dataFile)) {
 					ret = responseNG(arg[0]);
 				} else if (dataFile.exists()) {
@@ -80,7 +80,7 @@ public class AtSelftest extends AtCommandHandler {
 				// arg[2] must be "name:data". The part before the first colon names the file, and
 				// everything after it, colons included, is written.
 				String filename = arg[2].substring(0, arg[2].indexOf(":"));
-				File dataFile = new File("/sdcard/log/" + filename + ".dlog");
+				File dataFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + filename + ".dlog");
 				FtUtil.log_i(CLASS_NAME, CMD_NAME, "File name : /sdcard/log/" + filename + ".dlog");
 
 				if (isInLogDir(dataFile) && Support.Kernel.writeToPathNsync(dataFile.getPath(),
@@ -108,7 +108,7 @@ public class AtSelftest extends AtCommandHandler {
 					// Only the first path segment is created, so "d/e/f" makes /sdcard/log/d but
 					// not d/e.
 					String folder = filename.split("/")[0];
-					File folderFile = new File("/sdcard/log/" + folder);
+					File folderFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + folder);
 					if (isInLogDir(folderFile) && !folderFile.exists())
 						folderFile.mkdir();
 				}
@@ -124,7 +124,7 @@ public class AtSelftest extends AtCommandHandler {
 				String newCheckSum = createChecksum(oriString);
 				// Case-insensitive because createChecksum emits lowercase hex.
 				if (newCheckSum.equalsIgnoreCase(oldCheckSum)) {
-					File file2 = new File("/sdcard/log/" + filename + ".dlog");
+					File file2 = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + filename + ".dlog");
 
 					if (isInLogDir(file2) && Support.Kernel.writeToPathNsync(file2.getPath(), oriString, true)) {
 						ret = responseOK(arg[0]);
@@ -143,7 +143,7 @@ public class AtSelftest extends AtCommandHandler {
 		} else if (checkArgu(arg, new String[] { "3", "0" })) {
 
 			if (arg[2] != null) {
-				File dataFile = new File("/sdcard/log/" + arg[2] + ".dlog");
+				File dataFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + arg[2] + ".dlog");
 				if (isInLogDir(dataFile) && dataFile.exists()) {
 					String dataString = Support.Kernel.readFromPath(dataFile.getPath(), true);
 					ret = responseString(arg[0], dataString);
@@ -156,7 +156,7 @@ public class AtSelftest extends AtCommandHandler {
 		} else if (checkArgu(arg, new String[] { "3", "1" })) {
 			
 			if (arg[2] != null) {
-				File dataFile = new File("/sdcard/log/" + arg[2] + ".dlog");
+				File dataFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + arg[2] + ".dlog");
 				if (isInLogDir(dataFile) && dataFile.exists()) {
 					String dataString = Support.Kernel.readFromPath(dataFile.getPath(), true);
 					String checkSum = createChecksum(dataString);
@@ -171,7 +171,7 @@ public class AtSelftest extends AtCommandHandler {
 		} else if (checkArgu(arg, new String[] { "4", "0" })) {
 			boolean flag = false;
 			String result = "";
-			File folder = new File("/sdcard/log/" + arg[2] + "/");
+			File folder = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + arg[2] + "/");
 			File[] listOfFiles;
 
 			if (isInLogDir(folder) && folder.exists()) {
@@ -213,7 +213,7 @@ public class AtSelftest extends AtCommandHandler {
 	 */
 	private boolean isInLogDir(File file) {
 		try {
-			String base = new File("/sdcard/log").getCanonicalPath();
+			String base = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log").getCanonicalPath();
 			String path = file.getCanonicalPath();
 			return path.equals(base) || path.startsWith(base + File.separator);
 		} catch (IOException e) {
