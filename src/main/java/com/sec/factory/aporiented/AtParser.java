@@ -56,6 +56,7 @@ public class AtParser extends UsbAtParser implements CommandListener {
     private ProcessThread[] mProcessThread;
     private ParallelCommandsParser mParallelParser;
     private AtParallel mAtParallel;
+    private volatile String mLastCommand;
 
     @Override
     public void registerAllHandler(Context context, ResponseWriter writer) {
@@ -77,6 +78,9 @@ public class AtParser extends UsbAtParser implements CommandListener {
 
     @Override
     public boolean runCmd(String cmd, ResponseWriter resp) {
+        if (cmd != null && AtCommandInfo.getInstance().addCommandHistory(cmd)) {
+            mLastCommand = cmd.trim();
+        }
         if (!AtCommandHandler.STAGE_PARALLEL || cmd.toUpperCase().startsWith(PARALLEL)) {
             boolean result = super.runCmd(cmd, resp);
             if (AtCommandHandler.STAGE_PARALLEL && cmd.toUpperCase().startsWith(PARALLEL + "=0,1")) {
@@ -137,13 +141,19 @@ public class AtParser extends UsbAtParser implements CommandListener {
     }
 
     /**
-     * An answer "+NAME:..." wakes the thread that waits for AT+NAME.
+     * An answer "+NAME:..." wakes the thread that waits for AT+NAME. An NG answer is kept, with
+     * its command, as the last failure of the debug dump.
      */
     private boolean onResponse(String resp) {
         if (resp == null || !resp.contains("+") || !resp.contains(":")) {
             return false;
         }
         String name = "AT" + resp.substring(resp.indexOf("+"), resp.indexOf(":", resp.indexOf("+")));
+        if (resp.matches("(?s)[^:]*:[^,]*,NG.*")) {
+            String command = mLastCommand;
+            AtCommandInfo.getInstance().setFailInfo(command != null && command.toUpperCase().startsWith(name) ? command : name,
+                    resp.trim().split("\r\n")[0]);
+        }
         for (WaitingNodeInfo node : mWaitingList) {
             if (node.getCMD().equals(name) && mWaitingList.remove(node)) {
                 ProcessThread thread = mProcessThread[node.getID()];
