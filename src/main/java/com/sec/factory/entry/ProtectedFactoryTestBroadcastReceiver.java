@@ -113,6 +113,7 @@ public class ProtectedFactoryTestBroadcastReceiver extends BroadcastReceiver {
             // Example: "ABCDEF01" gives "01". Values other than "00" and "01" are ignored.
             String action_type = commandIPC.substring(6, 8);
             if("00".equals(action_type)) {
+                ModulePower.instance(context).doWakeLock(false);
                 ModulePower.instance(context).setFactoryModeAtBatteryNode(false);
                 // If the feature is missing, it defaults to true, so the audio manager is
                 // notified.

@@ -127,6 +127,14 @@ public class ReceiversTest {
     }
 
     @Test
+    public void rilReleaseCommandReleasesTheWakeLockThatItsAcquireTook() {
+        send(new Intent("com.sec.android.app.factorytest").putExtra("COMMAND", "FFFFFF01"));
+        assertTrue(ModulePower.instance(mApp).isHeldWakeLock());
+        send(new Intent("com.sec.android.app.factorytest").putExtra("COMMAND", "FFFFFF00"));
+        assertFalse(ModulePower.instance(mApp).isHeldWakeLock());
+    }
+
+    @Test
     public void secretCodeOpensTheFactoryTestOnceItIsEnabled() {
         SystemProperties.set(FactoryTest.PROP_FACTORY_MODE, "true");
         Intent code = new Intent("com.samsung.android.action.SECRET_CODE", Uri.parse("android_secret_code://$$15"));

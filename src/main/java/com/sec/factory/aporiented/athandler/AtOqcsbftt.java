@@ -427,15 +427,14 @@ public class AtOqcsbftt extends AtCommandHandler {
                             values[i] = current / 1000;
                         }
 
-                        // Strict comparisons keep the first index on ties. If all five values are
-                        // equal, maxIndex and minIndex are both 0, so four values are written
-                        // instead of three.
+                        // On ties the max keeps the first index and the min the last, so the two
+                        // differ even when all five values are equal and three values are written.
                         if (values[i] > maxValue) {
                             maxValue = values[i];
                             maxIndex = i;
                         }
 
-                        if (values[i] < minValue) {
+                        if (values[i] <= minValue) {
                             minValue = values[i];
                             minIndex = i;
                         }

@@ -272,10 +272,10 @@ public class PowerJobsTest {
         assertEquals(answer("OQCSBFTT", "1,OQC"), onWorker(oqc, "1,0,0,0"));
 
         // A travel adapter is plugged: five samples 400 ms apart from 1 s on, in uA read as mA,
-        // the highest and lowest left out (all equal: only the first).
+        // the highest and lowest left out (all equal: the first and the last).
         assertEquals(answer("OQCSBFTT", "0,OK"), oqc.handleCommand(args("0,0,2,1")));
         Thread.sleep(3200);
-        assertEquals(answer("OQCSBFTT", "1,1500,1500,1500,1500"), oqc.handleCommand(args("1,1,0,411")));
+        assertEquals(answer("OQCSBFTT", "1,1500,1500,1500"), oqc.handleCommand(args("1,1,0,411")));
         assertEquals("0", read("sys/power/lpa_mode"));
 
         assertEquals(answer("OQCSBFTT", "0,OK"), onWorker(oqc, "0,0,0,0"));
