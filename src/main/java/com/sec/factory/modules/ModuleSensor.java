@@ -165,8 +165,9 @@ public class ModuleSensor extends ModuleObject {
     }
 
     /**
-     * Manager IDs go to SensorReadManager in one call, so they follow its rules (it stops at the
-     * first sensor the device lacks). A file ID is on when its node exists.
+     * Manager IDs go to SensorReadManager one at a time, as SensorOff() does, so an ID it refuses
+     * (a sensor the device lacks, an ID it has no branch for) does not keep the rest off. A file
+     * ID is on when its node exists.
      */
     public synchronized void SensorOn(int[] sensorID) {
         FtUtil.log_d(CLASS_NAME, "SensorOn", Arrays.toString(sensorID));
@@ -177,12 +178,12 @@ public class ModuleSensor extends ModuleObject {
                 mFileSensorOn.add(id);
             }
         }
-        if (managerID.length > 0) {
-            SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        for (int id : managerID) {
             if (mSensorReadManager == null) {
-                mSensorReadManager = new SensorReadManager(managerID, sensorManager);
+                mSensorReadManager = new SensorReadManager(new int[] { id }, sensorManager);
             } else {
-                mSensorReadManager.turnOnOffSensor(managerID, sensorManager, true);
+                mSensorReadManager.turnOnOffSensor(new int[] { id }, sensorManager, true);
             }
         }
     }

@@ -82,13 +82,13 @@ public class ModuleSensorTest {
     }
 
     @Test
-    public void aMissingSensorStopsTheRestOfTheList() throws Exception {
+    public void aMissingSensorLeavesTheRestOfTheListOn() throws Exception {
         Files.delete(mRoot.resolve("host/sensors/gyroscope"));
         SensorHost.setUp(mApp);
         mModuleSensor.SensorOn(new int[] { ModuleSensor.ID_MANAGER_LIGHT, ModuleSensor.ID_MANAGER_GYRO, ModuleSensor.ID_MANAGER_MAGNETIC });
         assertTrue(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_LIGHT));
         assertFalse(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_GYRO));
-        assertFalse(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_MAGNETIC));
+        assertTrue(mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_MAGNETIC));
     }
 
     @Test
