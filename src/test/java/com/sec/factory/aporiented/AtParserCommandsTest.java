@@ -25,11 +25,9 @@ import org.robolectric.RobolectricTestRunner;
  * stand-ins. Checked only by what they answer without the host's part (no read comes from input):
  * ALERTDIS (its only form runs "pm clear" in a shell: NG), HMACMISM (NA on a factory binary),
  * PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
- * NG,DISALLOW), ARPCHECK
- * (the host sets no ro.boot.rp), IDCHIPTT (1,1,0 reads back what 2,1,x wrote only on a device:
- * its exists() looks in the working folder, the write goes under the device root; 0,1,0 never
- * returns, AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the
- * user binary LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
+ * NG,DISALLOW), ARPCHECK (the host sets no ro.boot.rp), IDCHIPTT (0,1,0 never returns,
+ * AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the user binary
+ * LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtParserCommandsTest {
