@@ -388,14 +388,14 @@ public class AtFailhist extends AtCommandHandler {
      * line.
      */
     public void writeABCLogHistory(String write_message) {
-        File file_name = new File("/data/ABC_Log_History.txt");
+        File file_name = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/ABC_Log_History.txt");
         File file_chmod = null;
         FileWriter fos = null;
 
         if (!file_name.exists()) {
             try {
                 file_name.createNewFile();
-                file_chmod = new File("/data/ABC_Log_History.txt");
+                file_chmod = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/ABC_Log_History.txt");
                 file_chmod.setWritable(true,true);
                 file_chmod.setReadable(true,false);
             } catch(IOException e) {
