@@ -2,33 +2,56 @@ package com.sec.factory.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemProperties;
 
 import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.dummy.FactoryTest;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 /**
  * Host stand-in: starts the app as Android does on the stand-ins and plays the AT daemon. The
  * commands come from -Dat, separated by '|' (commands joined by ';' go in one line); each is
- * printed with its answer:
+ * printed with all that the app wrote for it, and with what opened or closed meanwhile:
  *   mvn -q test -Dtest=FactoryLauncher -Dat='AT+VERSNAME=1,0,0|AT+BATTTEST=1,0'
  * -Dbinary=user starts a user binary instead of a factory binary.
+ * -Dbroadcast='ACTION [KEY=VALUE ...] [DATA]|...' are delivered after boot, -Dopen='CLASS|...'
+ * opens screens of the app (".sysdump.FactoryReset" as in the manifest), before the commands.
+ * -Dclient=usb plays the daemon on UsbFtClient's socket instead of FtClient's.
+ * -Dwait=SECONDS (5): after the last command, the run waits for the answers still to come until
+ * each command has its answer or the app has been silent for so long.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryLauncher {
     public static final String USB_SOCKET_NAME = "/data/.socket_stream";
+
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
+    private static int sStartId;
+    private static int sResets;
+    private static Consumer<String> sNote = System.out::println;
 
     /**
      * The host's state: the device copy, the system properties of a factory binary running the
@@ -37,6 +60,9 @@ public class FactoryLauncher {
      */
     public static Application setUpHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        sServices.clear();
+        sScreens.clear();
+        sResets = 0;
         DeviceRoot.create();
         SystemProperties.set(FactoryTest.PROP_FACTORY_BINARY, System.getProperty("binary", "factory"));
         SystemProperties.set(FactoryTest.PROP_RUNNING_FACTORY_APP, "true");
@@ -57,38 +83,162 @@ public class FactoryLauncher {
 
     /**
      * Delivers the boot broadcasts to the manifest's receivers, then builds the services that the
-     * app asked to start (those that it has).
+     * app asked to start (those that it has), as poll does.
      */
     public static void boot(Application app) throws Exception {
         for (String action : new String[] { Intent.ACTION_PRE_BOOT_COMPLETED, Intent.ACTION_BOOT_COMPLETED }) {
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        startServices(app);
+        poll(app);
     }
 
-    public static void startServices(Application app) {
+    /**
+     * Does what Android does with what the app asked since the last call: builds each service
+     * started (a running one gets the start command again), destroys each stopped (also by
+     * itself), opens each screen started over the one in front (which pauses) and destroys each
+     * finished one (the one below comes back to the front). Prints one line for each, and for
+     * each factory reset that reached the host.
+     */
+    public static void poll(Application app) {
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stop(intent.getComponent().getShortClassName());
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class);
-                Robolectric.buildService(service, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                System.out.println("no such service: " + intent.getComponent().getClassName());
+            start(intent);
+        }
+        for (String name : new ArrayList<>(sServices.keySet())) {
+            if (shadowOf(sServices.get(name).get()).isStoppedBySelf()) {
+                stop(name);
             }
         }
+        OtherAppsHost.poll(app, FactoryLauncher::open);
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(sScreens)) {
+            if (screen.get().isFinishing()) {
+                boolean front = screen == sScreens.get(sScreens.size() - 1);
+                sScreens.remove(screen);
+                screen.close();
+                sNote.accept("finished " + screen.get().getComponentName().getShortClassName());
+                if (front && !sScreens.isEmpty() && !sScreens.get(sScreens.size() - 1).get().isFinishing()) {
+                    sScreens.get(sScreens.size() - 1).resume();
+                }
+            }
+        }
+        while (sResets < SystemHost.RESET_REQUESTS.size()) {
+            Intent reset = SystemHost.RESET_REQUESTS.get(sResets++);
+            sNote.accept("factory reset requested: " + reset.getAction() + " " + reset.getExtras());
+        }
+    }
+
+    private static void start(Intent intent) {
+        String name = intent.getComponent().getShortClassName();
+        ServiceController<? extends Service> running = sServices.get(name);
+        try {
+            if (running != null) {
+                running.withIntent(intent).startCommand(0, ++sStartId);
+                sNote.accept("started again " + name);
+                return;
+            }
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            sServices.put(name, Robolectric.buildService(service, intent).create().startCommand(0, ++sStartId));
+            sNote.accept("started " + name);
+        } catch (ClassNotFoundException e) {
+            sNote.accept("no such service: " + intent.getComponent().getClassName());
+        }
+    }
+
+    private static void stop(String name) {
+        ServiceController<? extends Service> running = sServices.remove(name);
+        if (running != null) {
+            running.destroy();
+            sNote.accept("stopped " + name);
+        }
+    }
+
+    private static void open(Intent intent) {
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(intent.getComponent() == null ? "" : intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            sNote.accept("no such screen: " + intent);
+            return;
+        }
+        if (!sScreens.isEmpty()) {
+            sScreens.get(sScreens.size() - 1).pause();
+        }
+        sScreens.add(Robolectric.buildActivity(screen, intent).setup());
+        sNote.accept("opened " + intent.getComponent().getShortClassName());
+    }
+
+    /**
+     * A broadcast from the command line, "ACTION [KEY=VALUE ...] [DATA]", delivered as the system
+     * does to each receiver that the manifest names for it.
+     */
+    private static void deliver(Application app, String broadcast) throws Exception {
+        String[] parts = broadcast.trim().split("\\s+");
+        Intent intent = new Intent(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            String[] extra = parts[i].split("=", 2);
+            if (extra.length == 2) {
+                intent.putExtra(extra[0], extra[1]);
+            } else {
+                intent.setData(Uri.parse(parts[i]));
+            }
+        }
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        if (receivers.isEmpty()) {
+            sNote.accept("no receiver for " + broadcast.trim());
+        }
+        for (ResolveInfo receiver : receivers) {
+            sNote.accept("delivered " + broadcast.trim() + " to " + receiver.activityInfo.name);
+            Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class)
+                    .getDeclaredConstructor().newInstance().onReceive(app, intent);
+            settle(app);
+        }
+    }
+
+    /**
+     * Lets what the app started go on a few turns of the main looper before the commands.
+     */
+    private static void settle(Application app) {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            poll(app);
+        }
+    }
+
+    private static String[] option(String name, String otherwise) {
+        String value = System.getProperty(name, otherwise);
+        return value.isEmpty() ? new String[0] : value.split("\\|");
     }
 
     @Test
     public void run() throws Exception {
         Application app = setUpHost();
-        try (AtDaemon daemon = new AtDaemon(FtClient.SOCKET_NAME)) {
-            boot(app);
-            daemon.accept();
-            for (String command : System.getProperty("at", "AT+VERSNAME=1,0,0").split("\\|")) {
-                String answer = daemon.send(command, () -> OtherAppsHost.poll(app));
-                System.out.println(command + " -> " + answer.replace("\r\n", "\\r\\n"));
+        String socket = "usb".equals(System.getProperty("client")) ? USB_SOCKET_NAME : FtClient.SOCKET_NAME;
+        try (AtDaemon daemon = new AtDaemon(socket)) {
+            sNote = daemon::note;
+            try {
+                boot(app);
+                daemon.accept();
+                for (String broadcast : option("broadcast", "")) {
+                    deliver(app, broadcast);
+                }
+                for (String screen : option("open", "")) {
+                    app.startActivity(new Intent().setClassName(app, screen.startsWith(".")
+                            ? app.getPackageName() + screen : screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                settle(app);
+                for (String command : option("at", "AT+VERSNAME=1,0,0")) {
+                    daemon.send(command, () -> poll(app));
+                }
+                daemon.waitForLateAnswers(Long.parseLong(System.getProperty("wait", "5")) * 1000, () -> poll(app));
+            } finally {
+                daemon.print();
+                sNote = System.out::println;
             }
         }
     }

@@ -14,9 +14,12 @@ import android.hardware.camera2.CameraManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Host stand-in: the other apps that the jobs ask by broadcast, answering from the request.
@@ -56,11 +59,25 @@ public final class OtherAppsHost {
      * Takes the activities the app asked to start: the SysDump screen comes up and says READY.
      */
     public static void poll(Application app) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+        poll(app, started -> { });
+    }
+
+    /**
+     * As poll(app), and hands each other activity started to the given opener, in the order that
+     * they were started.
+     */
+    public static void poll(Application app, Consumer<Intent> opener) {
+        List<Intent> starts = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            starts.add(0, next); // Robolectric gives the last one started first
+        }
+        for (Intent started : starts) {
             if (started.getComponent() != null && SYSDUMP.equals(started.getComponent().getClassName())) {
                 setTopActivity(app, new ComponentName(SERVICEMODE, SYSDUMP));
                 app.sendBroadcast(new Intent(SERVICEMODE + ".READY"), KEYSTRING);
+            } else {
+                opener.accept(started);
             }
         }
     }
