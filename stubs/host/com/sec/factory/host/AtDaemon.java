@@ -102,7 +102,7 @@ public class AtDaemon implements AutoCloseable {
      * meanwhile, its clock going with the real one, so that broadcasts, delayed messages and
      * replies from other apps reach the handlers; each of the pollers runs too.
      */
-    public String send(String command, Runnable... pollers) throws IOException {
+    public String send(String command, Runnable... pollers) {
         Command sent = new Command(command);
         long end = System.currentTimeMillis() + ANSWER_TIMEOUT_MS;
         while (mClient == null && System.currentTimeMillis() < end) {
@@ -113,11 +113,15 @@ public class AtDaemon implements AutoCloseable {
             mLastHeard = System.currentTimeMillis();
         }
         SocketChannel client = mClient;
-        if (client == null) {
-            note("nothing is connected to the daemon's socket");
+        try {
+            if (client == null) {
+                throw new IOException("nothing is connected to the daemon's socket");
+            }
+            client.write(ByteBuffer.wrap((command + "\r\n").getBytes(StandardCharsets.ISO_8859_1)));
+        } catch (IOException e) {
+            note("not sent: " + e.getMessage());
             return "";
         }
-        client.write(ByteBuffer.wrap((command + "\r\n").getBytes(StandardCharsets.ISO_8859_1)));
 
         // One step more after the answer, so that what the command did shows under it.
         boolean answered = false;

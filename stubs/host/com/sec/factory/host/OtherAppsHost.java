@@ -70,7 +70,8 @@ public final class OtherAppsHost {
         List<Intent> starts = new ArrayList<>();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            starts.add(0, next); // Robolectric gives the last one started first
+            // Robolectric gives the last one started first.
+            starts.add(0, next);
         }
         for (Intent started : starts) {
             if (started.getComponent() != null && SYSDUMP.equals(started.getComponent().getClassName())) {
