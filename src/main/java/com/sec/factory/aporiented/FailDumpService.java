@@ -418,7 +418,7 @@ public class FailDumpService extends Service {
     private boolean DoShellCmd(String cmd) {
         FtUtil.log_d(CLASS_NAME, "DoShellCmd : ", "cmd");
         String[] script = {
-                "/system/bin/sh", "-c", cmd
+                System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", cmd
         };
         boolean ret = false;
 

@@ -771,7 +771,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
         Process pr = null;
         FtUtil.log_d(TAG, "DoShellCmd", "cmd = " + cmd);
         // The command is passed to sh -c as one string, so it is split by the shell, not by exec.
-        argv = new String[]{"/system/bin/sh", "-c", cmd};
+        argv = new String[]{System.getProperty(Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", cmd};
         try {
             FtUtil.log_d(TAG, "DoShellCmd", "exec command");
 

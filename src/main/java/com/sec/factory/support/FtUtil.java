@@ -440,7 +440,7 @@ public class FtUtil {
 
 	public static boolean DoShellCmd(String str) {
 		FtUtil.log_i(CLASS_NAME, "DoShellCmd", "DoShellCmd : " + str);
-		final String cmd[] = { "/system/bin/sh", "-c", str };
+		final String cmd[] = { System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", str };
 		try {
 			FtUtil.log_i(CLASS_NAME, "DoShellCmd", "exec command");
 			Process proc = Runtime.getRuntime().exec(cmd);

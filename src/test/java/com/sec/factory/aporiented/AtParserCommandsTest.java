@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * One line a registered command, through AtParser as FtClient builds it, answered from the host
  * stand-ins. Checked only by what they answer without the host's part (no read comes from input):
- * ALERTDIS (its only form runs "pm clear" in a shell: NG), HMACMISM (NA on a factory binary),
- * PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
+ * HMACMISM (NA on a factory binary), PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
  * NG,DISALLOW), READRSSI (NO_SVC: its listener registers after the host set the signal), ARPCHECK
  * (the host sets no ro.boot.rp), IDCHIPTT (1,1,0 reads back what 2,1,x wrote only on a device:
  * its exists() looks in the working folder, the write goes under the device root; 0,1,0 never
@@ -36,7 +35,7 @@ public class AtParserCommandsTest {
     /** {command line, answer to its last command}: "+NAME:" body, or "=" and the raw answer. */
     private static final String[][] FACTORY = {
         {"AT+ACSENSOR=3,0", "3,LSM6DSO"}, {"AT+ACTTDATA=1,0,0,0", "1,ACT_NV_20240115_PASS"},
-        {"AT+AIRPMODE=0,0,0,1;AT+AIRPMODE=1,0,0,0", "1,AIRPLANE"}, {"AT+ALERTDIS=0,1,0", "0,NG"},
+        {"AT+AIRPMODE=0,0,0,1;AT+AIRPMODE=1,0,0,0", "1,AIRPLANE"}, {"AT+ALERTDIS=0,1,0", "0,OK"},
         {"AT+APCHIPTT=1,0,0", "1,10,3,12,5,12"}, {"AT+ARPCHECK=1,0,0", "1,Unknown"},
         {"AT+BAROMETE=0,0;AT+BAROMETE=1,0", "1,1013.25"}, {"AT+BATTTEST=1,2", "1,3.862"},
         {"AT+BIASENSO=1,2,0", "1,NONE"}, {"AT+BOOTMODE=1,0", "1,OK,IB"},

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.samsung.android.feature.SemCscFeature;
 import com.sec.factory.aporiented.ResponseWriter;
 import com.sec.factory.support.FtUtil;
+import com.sec.xmldata.support.Support;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class AtAlertdis extends AtCommandHandler {
     // Clears the cell broadcast receiver data and returns the first output line of the command
     public String deleteMSG() {
         // Runs through the shell. Only the first output line is read.
-        String[] command = {"/system/bin/sh", "-c", "pm clear com.google.android.cellbroadcastreceiver"};
+        String[] command = {System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", "pm clear com.google.android.cellbroadcastreceiver"};
         Process process = null;
         BufferedReader bufferedReader = null;
         try {

@@ -61,7 +61,7 @@ public class AtChipIdtt extends AtCommandHandler {
         Runtime mRuntime = Runtime.getRuntime();
         FtUtil.log_d(CLASS_NAME, "DoShellCmd", "cmd = " + cmd);
         String[] command = new String[3];
-        command[0] = "/system/bin/sh";
+        command[0] = System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh";
         command[1] = "-c";
         command[2] = cmd;
         try {

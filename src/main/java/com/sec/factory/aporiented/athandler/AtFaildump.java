@@ -721,7 +721,7 @@ public class AtFaildump extends AtCommandHandler {
 
         FtUtil.log_d(CLASS_NAME, "DoShellCmd", "cmd = " + cmd);
 
-        String[] command = {"/system/bin/sh", "-c", cmd};
+        String[] command = {System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", cmd};
 
         try {
             FtUtil.log_d(CLASS_NAME, "DoShellCmd", "exec command");

@@ -469,7 +469,7 @@ public class AtFailhist extends AtCommandHandler {
      * false; an interrupted wait still returns true.
      */
     public boolean fullSyncFS() {
-        String[] args = new String[]{"/system/bin/sh", "-c", "sync"};
+        String[] args = new String[]{System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", "sync"};
         FtUtil.log_i(CLASS_NAME, "syncFS", "exec start");
 
         try {

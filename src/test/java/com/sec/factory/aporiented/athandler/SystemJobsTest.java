@@ -90,8 +90,9 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void alertdisAnswersNgWhenTheCellBroadcastDataCannotBeCleared() {
-        // This host has no package manager shell, so the clear gives no "Success".
+    public void alertdisAnswersNgWhenTheCellBroadcastDataCannotBeCleared() throws Exception {
+        // pm clear fails for a package that has no data on the device: no "Success".
+        Files.move(mRoot.resolve("data/data/com.google.android.cellbroadcastreceiver"), mRoot.resolve("cellbroadcast"));
         assertEquals(answer("ALERTDIS", "0,NG"), new AtAlertdis(mApp, mWriter).handleCommand(a("0", "1", "0")));
     }
 
