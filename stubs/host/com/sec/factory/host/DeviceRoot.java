@@ -1,5 +1,7 @@
 package com.sec.factory.host;
 
+import android.os.Environment;
+
 import com.sec.xmldata.support.Support;
 
 import java.io.IOException;
@@ -10,11 +12,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: the device under test. Copies stubs/device to a fresh folder under target/ and
- * points the device root (Support.Kernel.DEVICE_ROOT) at it, so no run touches /sys or /efs.
+ * points the device root (Support.Kernel.DEVICE_ROOT) at it, so no run touches /sys or /efs. Its
+ * storage/emulated/0 is the external storage that Environment gives, mounted.
  */
 public final class DeviceRoot {
     private DeviceRoot() {
@@ -45,6 +49,8 @@ public final class DeviceRoot {
             }
         }
         System.setProperty(Support.Kernel.DEVICE_ROOT, root.toString());
+        ShadowEnvironment.setExternalStorageDirectory(root.resolve("storage/emulated/0"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A new device: the modules are built again, on this run's application.
         for (String module : MODULES) {
             ReflectionHelpers.setStaticField(Class.forName("com.sec.factory.modules." + module), "mInstance", null);

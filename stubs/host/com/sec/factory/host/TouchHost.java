@@ -3,6 +3,8 @@ package com.sec.factory.host;
 
 import android.app.Application;
 import android.hardware.input.InputManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.InputEvent;
 
 import com.sec.xmldata.support.Support;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowUiAutomation;
  * NOT_APPLICABLE for NA and OK for any other. A command with no answer leaves the nodes as they
  * are.</li>
  * <li>Input: an event injected through InputManager reaches the app's focused window (a key) or
- * the window under it (a touch), as Robolectric's UiAutomation delivers it. Register
+ * the window under it (a touch), as Robolectric's UiAutomation delivers it, on the main looper as
+ * Android's input dispatch does: injected from another thread, it is queued there. Register
  * {@link InputDispatch} as a shadow (robolectric.properties shadows=, or @Config).</li>
  * </ul>
  */
@@ -88,7 +91,10 @@ public final class TouchHost {
         @Implementation
         @Override
         protected boolean injectInputEvent(InputEvent event, int mode) {
-            return ShadowUiAutomation.injectInputEvent(event);
+            if (Looper.getMainLooper().isCurrentThread()) {
+                return ShadowUiAutomation.injectInputEvent(event);
+            }
+            return new Handler(Looper.getMainLooper()).post(() -> ShadowUiAutomation.injectInputEvent(event));
         }
     }
 }
