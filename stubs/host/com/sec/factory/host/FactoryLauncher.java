@@ -52,6 +52,8 @@ public class FactoryLauncher {
         PowerHost.setUp(app);
         AudioHost.setUp(app);
         TouchHost.setUp(app);
+        VendorAppsHost.setUp(app);
+        AccessoryHost.setUp(app);
         return app;
     }
 

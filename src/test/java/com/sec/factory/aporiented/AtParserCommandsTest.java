@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * One line a registered command, through AtParser as FtClient builds it, answered from the host
  * stand-ins. Checked only by what they answer without the host's part (no read comes from input):
- * HMACMISM (NA on a factory binary), PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
+ * HMACMISM (NA on a factory binary), SWIZSKIP (never allowed:
  * NG,DISALLOW), READRSSI (NO_SVC: its listener registers after the host set the signal), ARPCHECK
  * (the host sets no ro.boot.rp), IDCHIPTT (1,1,0 reads back what 2,1,x wrote only on a device:
- * its exists() looks in the working folder, the write goes under the device root; 0,1,0 never
- * returns, AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the
- * user binary LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
+ * its exists() looks in the working folder, the write goes under the device root; 0,1,0 fails
+ * its path stage: no serial port is configured for the cover), CALIDATE (not registered: parser
+ * NA); on the user binary LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtParserCommandsTest {
@@ -60,7 +60,7 @@ public class AtParserCommandsTest {
         {"AT+LIGHTEST=0,0;AT+LIGHTEST=1,0", "1,250.0"}, {"AT+LOOPTEST=0,3,4", "0,63,63,63"},
         {"AT+NCAMTEST=0,1,0", "0,OK"}, {"AT+NEEDCMDT=1,0", "1,OFF"}, {"AT+NFCMTEST=1,0,0,0", "1,ON"},
         {"AT+OQCSBFTT=1,1,0,411", "1,1500,1510,1490"},
-        {"AT+PAYMENTS=1,0,0,0", "1,org.example.wallet"}, {"AT+PDPBACKU=1,0,0", "NA"},
+        {"AT+PAYMENTS=1,0,0,0", "1,org.example.wallet"}, {"AT+PDPBACKU=1,0,0", "1,OFF"},
         {"AT+POWRESET=2,0", "2,OK"}, {"AT+PRECONFG=1,0", "1,EUX"},
         {"AT+PROXIMIT=0,1;AT+PROXIMIT=1,0", "1,NOT FOUND"}, {"AT+RAMSIZEC=1,0", "1,8GB"},
         {"AT+RAPPLIST=1,0,0,0", "1,SETTINGS,FACTORY"}, {"AT+READRSSI=1,2,0", "1,NO_SVC"},
