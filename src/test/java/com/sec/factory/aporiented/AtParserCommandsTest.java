@@ -23,18 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * One line a registered command, through AtParser as FtClient builds it, answered from the host
  * stand-ins. Checked only by what they answer without the host's part (no read comes from input):
- * ALERTDIS (its only form runs "pm clear" in a shell: NG), HMACMISM (NA on a factory binary),
- * PDPBACKU (no PDP service sets PDP_LAST_JOB: NA after 500 ms), SWIZSKIP (never allowed:
- * NG,DISALLOW), ARPCHECK (the host sets no ro.boot.rp), IDCHIPTT (0,1,0 never returns,
- * AccCoverManager has no serial manager), CALIDATE (not registered: parser NA); on the user binary
- * LOCKCODE, PRECONFG and FCFMTEST (not registered: parser NA).
+ * HMACMISM (NA on a factory binary), SWIZSKIP (never allowed: NG,DISALLOW), ARPCHECK (the host
+ * sets no ro.boot.rp), IDCHIPTT (0,1,0 fails on the JVM, whose direct buffers have no array),
+ * CALIDATE (not registered: parser NA); on the user binary LOCKCODE, PRECONFG and FCFMTEST (not
+ * registered: parser NA).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtParserCommandsTest {
     /** {command line, answer to its last command}: "+NAME:" body, or "=" and the raw answer. */
     private static final String[][] FACTORY = {
         {"AT+ACSENSOR=3,0", "3,LSM6DSO"}, {"AT+ACTTDATA=1,0,0,0", "1,ACT_NV_20240115_PASS"},
-        {"AT+AIRPMODE=0,0,0,1;AT+AIRPMODE=1,0,0,0", "1,AIRPLANE"}, {"AT+ALERTDIS=0,1,0", "0,NG"},
+        {"AT+AIRPMODE=0,0,0,1;AT+AIRPMODE=1,0,0,0", "1,AIRPLANE"}, {"AT+ALERTDIS=0,1,0", "0,OK"},
         {"AT+APCHIPTT=1,0,0", "1,10,3,12,5,12"}, {"AT+ARPCHECK=1,0,0", "1,Unknown"},
         {"AT+BAROMETE=0,0;AT+BAROMETE=1,0", "1,1013.25"}, {"AT+BATTTEST=1,2", "1,3.862"},
         {"AT+BIASENSO=1,2,0", "1,NONE"}, {"AT+BOOTMODE=1,0", "1,OK,IB"},
@@ -59,7 +58,7 @@ public class AtParserCommandsTest {
         {"AT+LIGHTEST=0,0;AT+LIGHTEST=1,0", "1,250.0"}, {"AT+LOOPTEST=0,3,4", "0,63,63,63"},
         {"AT+NCAMTEST=0,1,0", "0,OK"}, {"AT+NEEDCMDT=1,0", "1,OFF"}, {"AT+NFCMTEST=1,0,0,0", "1,ON"},
         {"AT+OQCSBFTT=1,1,0,411", "1,1500,1510,1490"},
-        {"AT+PAYMENTS=1,0,0,0", "1,org.example.wallet"}, {"AT+PDPBACKU=1,0,0", "NA"},
+        {"AT+PAYMENTS=1,0,0,0", "1,org.example.wallet"}, {"AT+PDPBACKU=1,0,0", "1,OFF"},
         {"AT+POWRESET=2,0", "2,OK"}, {"AT+PRECONFG=1,0", "1,EUX"},
         {"AT+PROXIMIT=0,1;AT+PROXIMIT=1,0", "1,NOT FOUND"}, {"AT+RAMSIZEC=1,0", "1,8GB"},
         {"AT+RAPPLIST=1,0,0,0", "1,SETTINGS,FACTORY"}, {"AT+READRSSI=1,2,0", "1,3"},
