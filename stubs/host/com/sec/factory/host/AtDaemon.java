@@ -195,8 +195,9 @@ public class AtDaemon implements AutoCloseable {
     /**
      * Splits what the app wrote into lines and gives each line to its command (what a read ends
      * with is a line too: "NA", and some answers, end without a line end). Blank lines go with the
-     * line after them; a line that names no command stays in the answer that it is part of (up to
-     * its "OK"), else goes to the last command sent.
+     * line after them; a line that names no command, and an echo inside an answer (a dump's
+     * command history), stays in the answer that it is part of (up to its "OK"), else goes to the
+     * last command sent.
      */
     private void received(String text) {
         synchronized (mCommands) {
@@ -219,7 +220,7 @@ public class AtDaemon implements AutoCloseable {
                     continue;
                 }
                 String name = line.startsWith("+") && line.contains(":") ? line.substring(1, line.indexOf(':'))
-                        : line.startsWith("AT+") ? nameOf(line) : null;
+                        : line.startsWith("AT+") && mAnswering == null ? nameOf(line) : null;
                 if (name == null && mAnswering == null && "OK".equals(line)) {
                     // An OK in no answer: the client tells that it is connected, as it was asked.
                     note("client ready -> OK");
