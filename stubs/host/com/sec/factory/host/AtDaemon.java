@@ -221,8 +221,10 @@ public class AtDaemon implements AutoCloseable {
                 }
                 String name = line.startsWith("+") && line.contains(":") ? line.substring(1, line.indexOf(':'))
                         : line.startsWith("AT+") && mAnswering == null ? nameOf(line) : null;
-                if (name == null && mAnswering == null && "OK".equals(line)) {
-                    // An OK in no answer: the client tells that it is connected, as it was asked.
+                if (name == null && mAnswering == null && "OK".equals(line) && (mCommands.isEmpty()
+                        || mCommands.get(mCommands.size() - 1).mAnswers >= mCommands.get(mCommands.size() - 1).mNames.size())) {
+                    // An OK in no answer, with no command waiting (a bare OK answers KEY and
+                    // TOUCH): the client tells that it is connected, as it was asked.
                     note("client ready -> OK");
                     mBlankLines = "";
                     continue;
