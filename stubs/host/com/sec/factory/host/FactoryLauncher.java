@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IActivityTaskManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.SystemProperties;
 import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.dummy.FactoryTest;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host stand-in: starts the app as Android does on the stand-ins and plays the AT daemon. The
@@ -38,12 +44,14 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
  *   mvn -q test -Dtest=FactoryLauncher -Dat='AT+VERSNAME=1,0,0|AT+BATTTEST=1,0'
  * -Dbinary=user starts a user binary instead of a factory binary.
  * -Dbroadcast='ACTION [KEY=VALUE ...] [DATA]|...' are delivered after boot, -Dopen='CLASS|...'
- * opens screens of the app (".sysdump.FactoryReset" as in the manifest), before the commands.
+ * opens screens of the app (".sysdump.FactoryReset" as in the manifest) or starts its services,
+ * before the commands.
  * -Dclient=usb plays the daemon on UsbFtClient's socket instead of FtClient's.
- * -Dwait=SECONDS (5): after the last command, the run waits for the answers still to come until
+ * -Dwait=SECONDS (10): after the last command, the run waits for the answers still to come until
  * each command has its answer or the app has been silent for so long.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FactoryLauncher {
     public static final String USB_SOCKET_NAME = "/data/.socket_stream";
 
@@ -102,7 +110,7 @@ public class FactoryLauncher {
      * finished one (the one below comes back to the front). Prints one line for each, and for
      * each factory reset that reached the host.
      */
-    public static void poll(Application app) {
+    public static synchronized void poll(Application app) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             stop(intent.getComponent().getShortClassName());
@@ -159,6 +167,11 @@ public class FactoryLauncher {
         }
     }
 
+    /**
+     * Opens a screen as Android does: a start with FLAG_ACTIVITY_SINGLE_TOP for the screen on top
+     * goes to its onNewIntent; FLAG_ACTIVITY_CLEAR_TOP finishes the screens above one of that
+     * class already open, and that one too unless the start is SINGLE_TOP (then it takes it).
+     */
     private static void open(Intent intent) {
         Class<? extends Activity> screen;
         try {
@@ -166,6 +179,25 @@ public class FactoryLauncher {
                     .asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             sNote.accept("no such screen: " + intent);
+            return;
+        }
+        int open = sScreens.size() - 1;
+        while (open >= 0 && (sScreens.get(open).get().getClass() != screen || sScreens.get(open).get().isFinishing())) {
+            open--;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (open >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = open + 1; i < sScreens.size(); i++) {
+                sScreens.get(i).get().finish();
+            }
+            if (!singleTop) {
+                sScreens.get(open).get().finish();
+            }
+        }
+        if (open >= 0 && singleTop && !sScreens.get(open).get().isFinishing()
+                && (open == sScreens.size() - 1 || sScreens.get(sScreens.size() - 1).get().isFinishing())) {
+            sScreens.get(open).newIntent(intent);
+            sNote.accept("new intent to " + intent.getComponent().getShortClassName());
             return;
         }
         if (!sScreens.isEmpty()) {
@@ -212,6 +244,44 @@ public class FactoryLauncher {
         }
     }
 
+    /**
+     * Android's activity task service, as Robolectric gives it, save that a start from an app
+     * thread returns once the launcher has opened it (while it runs), as on Android, where the
+     * screen is up within the app's short waits after a start.
+     */
+    @Implements(className = "android.app.ActivityTaskManager", isInAndroidSdk = false)
+    public static class ActivityStarts {
+        private static volatile Application sOpener;
+
+        @Implementation
+        protected static IActivityTaskManager getService() {
+            IActivityTaskManager service = ReflectionHelpers.createDeepProxy(IActivityTaskManager.class);
+            return (IActivityTaskManager) Proxy.newProxyInstance(IActivityTaskManager.class.getClassLoader(),
+                    new Class<?>[] { IActivityTaskManager.class }, (proxy, method, args) -> {
+                        Application app = sOpener;
+                        long end = System.currentTimeMillis() + 2000;
+                        while (app != null && method.getName().equals("startActivity")
+                                && !Looper.getMainLooper().isCurrentThread() && System.currentTimeMillis() < end) {
+                            synchronized (FactoryLauncher.class) {
+                                if (shadowOf(app).peekNextStartedActivity() == null) {
+                                    break;
+                                }
+                            }
+                            Thread.sleep(10);
+                        }
+                        return method.invoke(service, args);
+                    });
+        }
+    }
+
+    private static boolean isService(String name) {
+        try {
+            return Service.class.isAssignableFrom(Class.forName(name));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     private static String[] option(String name, String otherwise) {
         String value = System.getProperty(name, otherwise);
         return value.isEmpty() ? new String[0] : value.split("\\|");
@@ -229,16 +299,22 @@ public class FactoryLauncher {
                 for (String broadcast : option("broadcast", "")) {
                     deliver(app, broadcast);
                 }
-                for (String screen : option("open", "")) {
-                    app.startActivity(new Intent().setClassName(app, screen.startsWith(".")
-                            ? app.getPackageName() + screen : screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                for (String name : option("open", "")) {
+                    Intent open = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+                    if (isService(open.getComponent().getClassName())) {
+                        app.startService(open);
+                    } else {
+                        app.startActivity(open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    }
                 }
+                ActivityStarts.sOpener = app;
                 settle(app);
                 for (String command : option("at", "AT+VERSNAME=1,0,0")) {
                     daemon.send(command, () -> poll(app));
                 }
-                daemon.waitForLateAnswers(Long.parseLong(System.getProperty("wait", "5")) * 1000, () -> poll(app));
+                daemon.waitForLateAnswers(Long.parseLong(System.getProperty("wait", "10")) * 1000, () -> poll(app));
             } finally {
+                ActivityStarts.sOpener = null;
                 daemon.print();
                 sNote = System.out::println;
             }
