@@ -19,6 +19,7 @@ import android.view.Display;
 import com.sec.xmldata.support.Support;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
  * it starts in, and gives those that the refresh rate mode setting allows (normal, 0: 60 Hz and
  * less; adaptive or always high speed: all); {@link RefreshRateMode} reports a change of the
  * setting to the display listeners (register it as a shadow, robolectric.properties shadows=).
+ * The display's state (size, refresh rate, modes) is kept in host/display for the device's shell.
  */
 public final class SystemHost {
     /**
@@ -100,6 +102,17 @@ public final class SystemHost {
             }
         }
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, modes.toArray(new Display.Mode[0]));
+        Display display = ShadowDisplay.getDefaultDisplay();
+        StringBuilder state = new StringBuilder("size " + first.getPhysicalWidth() + "x" + first.getPhysicalHeight()
+                + "\nrefresh rate " + display.getRefreshRate() + "\nmodes");
+        for (Display.Mode mode : display.getSupportedModes()) {
+            state.append(' ').append(mode.getRefreshRate());
+        }
+        try {
+            Files.writeString(Paths.get(System.getProperty(Support.Kernel.DEVICE_ROOT), "host", "display"), state + "\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static List<String> lines(String name) throws IOException {

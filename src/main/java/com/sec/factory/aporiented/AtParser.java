@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,6 +54,7 @@ public class AtParser extends UsbAtParser implements CommandListener {
     }
 
     private final ConcurrentLinkedQueue<WaitingNodeInfo> mWaitingList = new ConcurrentLinkedQueue<>();
+    private final Set<String> mRunningCommands = ConcurrentHashMap.newKeySet();
     private final AtomicInteger mRunningThreads = new AtomicInteger();
     private ProcessThread[] mProcessThread;
     private ParallelCommandsParser mParallelParser;
@@ -116,19 +119,30 @@ public class AtParser extends UsbAtParser implements CommandListener {
     }
 
     /**
-     * Runs one command of a category; false when its answer comes later.
+     * Runs one command of a category; false when its answer comes later. An answer that the
+     * command wrote itself while it ran (one that it sends before its work) is its answer.
      */
     @Override
     public boolean onRunCommand(String command) {
-        return command != null && super.runCmd(command, mWriter);
+        if (command == null) {
+            return false;
+        }
+        String name = nameOf(command);
+        mRunningCommands.add(name);
+        boolean answered = super.runCmd(command, mWriter);
+        return !mRunningCommands.remove(name) || answered;
     }
 
     @Override
     public boolean onWaitingResponse(String command, int id) {
         String[] args = splitArgu(command);
-        String name = command.contains("=") ? command.substring(0, command.indexOf("=")) : command;
-        return mWaitingList.add(new WaitingNodeInfo(name.trim().toUpperCase(), id,
+        return mWaitingList.add(new WaitingNodeInfo(nameOf(command), id,
                 args.length > 0 ? args[args.length - 1] : null));
+    }
+
+    private static String nameOf(String command) {
+        String name = command.contains("=") ? command.substring(0, command.indexOf("=")) : command;
+        return name.trim().toUpperCase();
     }
 
     @Override
@@ -141,8 +155,8 @@ public class AtParser extends UsbAtParser implements CommandListener {
     }
 
     /**
-     * An answer "+NAME:..." wakes the thread that waits for AT+NAME. An NG answer is kept, with
-     * its command, as the last failure of the debug dump.
+     * An answer "+NAME:..." wakes the thread that waits for AT+NAME, or is taken by AT+NAME while
+     * it runs. An NG answer is kept, with its command, as the last failure of the debug dump.
      */
     private boolean onResponse(String resp) {
         if (resp == null || !resp.contains("+") || !resp.contains(":")) {
@@ -163,6 +177,6 @@ public class AtParser extends UsbAtParser implements CommandListener {
                 return true;
             }
         }
-        return false;
+        return mRunningCommands.remove(name);
     }
 }

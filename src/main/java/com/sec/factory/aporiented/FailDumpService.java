@@ -306,13 +306,13 @@ public class FailDumpService extends Service {
                 File SrcErrorDir = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/err");
                 String cp_path = Support.Kernel.getFilePath("SECEFS_CPLOG_DIRECTORY");
                 File SrcCpLogDir = new File(cp_path);
-                File SrcTombstonesDir = new File("/tombstones/mdm");
-                File SrcAboxDir = new File("/data/vendor/log/abox");
-                File TestpathSDLog = new File("/mnt/sdcard/log");
-                File TestpathCpLog = new File("/mnt/sdcard/log/cp");
+                File SrcTombstonesDir = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/tombstones/mdm");
+                File SrcAboxDir = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/vendor/log/abox");
+                File TestpathSDLog = new File(Environment.getExternalStorageDirectory().getPath() + "/log");
+                File TestpathCpLog = new File(Environment.getExternalStorageDirectory().getPath() + "/log/cp");
                 File TestpathAboxLog = new File(TestpathSDLog + "/abox");
 
-                final File btLogfile = new File("/data/app/bt.log");
+                final File btLogfile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/app/bt.log");
 
                 // Step1. Copy whole /data/log folder to /mnt/sdcard/log
                 copyDirectory(SrcLogDir, TestpathSDLog);
@@ -336,7 +336,7 @@ public class FailDumpService extends Service {
 
                 if (btLogfile.exists()) {
                     FtUtil.log_d(CLASS_NAME, "btlog.exists == true");
-                    WriteToSDcard("/data/app/bt.log", "/mnt/sdcard/log/bt.log", "bt.log");
+                    WriteToSDcard(btLogfile.getPath(), TestpathSDLog + "/bt.log", "bt.log");
                 }
 
                 // Step6. Request a media scan of the copied logs

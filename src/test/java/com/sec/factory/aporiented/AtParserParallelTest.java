@@ -125,4 +125,15 @@ public class AtParserParallelTest {
         waitFor("+PARALLEL:0,OK");
         assertFalse(AtCommandHandler.STAGE_PARALLEL);
     }
+
+    @Test
+    public void anAnswerWrittenWhileTheCommandRunsIsItsAnswer() throws Exception {
+        mParser.process("AT+PARALLEL=0,0,00000", mWriter);
+        mParser.process("AT+BATTTEST=1,2,00001;AT+UARTSWIT=0,1,00002", mWriter);
+        mParser.process("AT+PARALLEL=0,1", mWriter);
+        mParser.process("AT+PARALLEL=END", mWriter);
+        waitFor("+PARALLEL:0,OK");
+        assertTrue(indexOf("+UARTSWIT:0,OK") >= 0);
+        assertFalse(AtCommandHandler.STAGE_PARALLEL);
+    }
 }

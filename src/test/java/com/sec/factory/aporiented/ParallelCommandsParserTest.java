@@ -41,5 +41,7 @@ public class ParallelCommandsParserTest {
         assertEquals(1, hit.size());
         assertEquals("AT+MICSD", hit.iterator().next().getName());
         assertNull(parser.getMap().get("AT+KEY"));
+        // The categories are shared by every parser: leave no command queued for a later stage.
+        assertEquals("AT+MICSD=0,0", hit.iterator().next().pollCommand());
     }
 }

@@ -355,13 +355,13 @@ public class AtFaildump extends AtCommandHandler {
         Thread copyLogThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                File src = new File("/data/log");
-                File srcError = new File("/data/log/err");
+                File src = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log");
+                File srcError = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/err");
                 File srcCP = new File(Support.Kernel.getFilePath("SECEFS_CPLOG_DIRECTORY"));
-                File srcTombStone = new File("/tombstones/mdm");
-                File srcSDcardLogDirectory = new File("/mnt/sdcard/log");
-                File srcSDcardCPLogDirectory = new File("/mnt/sdcard/log/cp");
-                File btlog = new File("/data/app/bt.log");
+                File srcTombStone = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/tombstones/mdm");
+                File srcSDcardLogDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/log");
+                File srcSDcardCPLogDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/log/cp");
+                File btlog = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/app/bt.log");
 
                 copyDirectory(src, srcSDcardLogDirectory);
                 copyDirectory(srcTombStone, srcSDcardCPLogDirectory);
@@ -375,7 +375,7 @@ public class AtFaildump extends AtCommandHandler {
 
                 if (btlog.exists()) {
                     FtUtil.log_d(CLASS_NAME, "btlog.exists == true");
-                    WriteToSDcard("/data/app/bt.log", "/mnt/sdcard/log/bt.log", "bt.log");
+                    WriteToSDcard(btlog.getPath(), srcSDcardLogDirectory + "/bt.log", "bt.log");
                 }
                 FtUtil.log_d(CLASS_NAME, "broadcast media mounted = ", Environment.getExternalStorageDirectory().getPath());
 
@@ -418,36 +418,36 @@ public class AtFaildump extends AtCommandHandler {
         Thread copyLogThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                File src = new File("/data/log");
-                File srcSlog = new File("/data/slog");
-                File srcError = new File("/data/log/err");
+                File src = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log");
+                File srcSlog = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/slog");
+                File srcError = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/err");
                 File srcCP = new File(Support.Kernel.getFilePath("SECEFS_CPLOG_DIRECTORY"));
-                File srcTombStone = new File("/tombstones/mdm");
+                File srcTombStone = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/tombstones/mdm");
                 File srcExternalSDcardLogDirectory = new File(strMountedSDRoot + "/log");
                 File srcExternalSDcardCPLogDirectory = new File(strMountedSDRoot + "/log/cp");
-                File btlog = new File("/data/app/bt.log");
-                File cp_log = new File("/data/cp_log");
-                File srcCpNvm = new File("/NVM");
-                File srcNvm = new File("data/log/NVM");
+                File btlog = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/app/bt.log");
+                File cp_log = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/cp_log");
+                File srcCpNvm = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/NVM");
+                File srcNvm = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/log/NVM");
                 File dstNvm = new File(strMountedSDRoot + "/log/NVM");
 
                 String FlogDir = getFlogDirectory(Environment.getExternalStorageDirectory().getPath() + "/log");
                 File srcFlog = new File(Environment.getExternalStorageDirectory().getPath() + "/log/" + FlogDir);
                 File dstFlog = new File(srcExternalSDcardLogDirectory + "/" + FlogDir);
 
-                File bootup_log = new File("/data/mdlog/bootupLog");
+                File bootup_log = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/mdlog/bootupLog");
 
                 if (!srcExternalSDcardLogDirectory.exists()) {
                     srcExternalSDcardLogDirectory.mkdir();
                 }
 
-                File usersService = new File("/data/system/users/service/data");
+                File usersService = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/system/users/service/data");
                 copyDirectory(usersService, srcExternalSDcardLogDirectory);
-                File dropbox = new File("/data/system/dropbox");
-                File dropboxDst = new File("/storage/extSdCard/log/dropbox");
+                File dropbox = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/system/dropbox");
+                File dropboxDst = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/storage/extSdCard/log/dropbox");
                 copyDirectory(dropbox, dropboxDst);
 
-                File file = new File("/data/radio");
+                File file = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/data/radio");
                 copyDirectory(file, srcExternalSDcardLogDirectory);
 
                 copyDirectory(src, srcExternalSDcardLogDirectory);
@@ -475,7 +475,7 @@ public class AtFaildump extends AtCommandHandler {
 
                 if (btlog.exists()) {
                     FtUtil.log_d(CLASS_NAME, "copyLogToExternalSD", "btlog.exists == true");
-                    WriteToSDcard("/data/app/bt.log", strMountedSDRoot + "/log/bt.log", "bt.log");
+                    WriteToSDcard(btlog.getPath(), strMountedSDRoot + "/log/bt.log", "bt.log");
                 }
 
                 if (srcFlog.exists()) {
@@ -522,7 +522,7 @@ public class AtFaildump extends AtCommandHandler {
 
     public String getMountedSDRoot(Context c) {
         FtUtil.log_e(CLASS_NAME, "getMountedSDRoot", "Cannot use this function");
-        return "";
+        return System.getProperty(Support.Kernel.DEVICE_ROOT, "");
     }
 
     private String getFlogDirectory(String Dir) {
