@@ -25,7 +25,8 @@ import java.util.function.Consumer;
  * Host stand-in: the other apps that the jobs ask by broadcast, answering from the request.
  * - The camera test app: a CAMETEST/NCAMTEST request is OK when the camera it names (arg2) is
  *   one of CameraManager's; a SCAMPARA set (arg1 0) keeps arg4 under its item (arg2), a read
- *   (1,0,0,item) gives back what was kept.
+ *   (1,0,0,item) gives back what was kept; a CHIPIDTT read (arg1 1) answers with the camera's
+ *   chip id, from host/camera_chip_id under the device root (NG without it).
  * - The service mode app: its SysDump screen, once started, reports READY; a dump request writes
  *   a dump file under the device root's data/log, a delete request removes them.
  */
@@ -95,6 +96,13 @@ public final class OtherAppsHost {
                 result = details == null ? "NG" : "OK";
             } else {
                 sCameraSettings.put(item, request.getStringExtra("arg4"));
+            }
+        } else if ("CHIPIDTT".equals(type) && "1".equals(request.getStringExtra("arg1"))) {
+            try {
+                result = Files.readString(new File(System.getProperty("factory.device.root", ""),
+                        "host/camera_chip_id").toPath()).trim();
+            } catch (IOException e) {
+                result = "NG";
             }
         } else {
             try {

@@ -38,7 +38,7 @@ public class AtParserCommandsTest {
         {"AT+BAROMETE=0,0;AT+BAROMETE=1,0", "1,1013.25"}, {"AT+BATTTEST=1,2", "1,3.862"},
         {"AT+BIASENSO=1,2,0", "1,NONE"}, {"AT+BOOTMODE=1,0", "1,OK,IB"},
         {"AT+BTIDTEST=1,0,0,0", "1,00123456789B"}, {"AT+BTLETEST=1,0,0,19", "1,1485"},
-        {"AT+CALIDATE=1,0", "=NA"}, {"AT+CAMETEST=0,1,0", "0,OK"}, {"AT+CHIPIDTT=1,0,0,0", "1,OK"},
+        {"AT+CALIDATE=1,0", "=NA"}, {"AT+CAMETEST=0,1,0", "0,OK"}, {"AT+CHIPIDTT=1,0,0,0", "1,5A3B9C12"},
         {"AT+COFPDATA=1,0,0,0", "1,KR"}, {"AT+CONNTEST=1,1,0,0", "1,3"},
         {"AT+CONTROLN=1,1,0", "1,A1B2C3D4E5F60"}, {"AT+COUNTRST=1,0,0", "1,1,12,NA,3,NA,NA,NA"},
         {"AT+DEBUGLVC=0,0", "0,LOW"}, {"AT+DISPTEST=0,2", "0,OK"}, {"AT+EMEMTEST=1,0", "1,OK"},
