@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemProperties;
 
 import com.sec.factory.aporiented.FtClient;
@@ -51,6 +52,8 @@ public class FactoryLauncher {
     private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
     private static int sStartId;
     private static int sResets;
+    private static int sShutdowns;
+    private static int sReboots;
     private static Consumer<String> sNote = System.out::println;
 
     /**
@@ -63,6 +66,8 @@ public class FactoryLauncher {
         sServices.clear();
         sScreens.clear();
         sResets = 0;
+        sShutdowns = 0;
+        sReboots = 0;
         DeviceRoot.create();
         SystemProperties.set(FactoryTest.PROP_FACTORY_BINARY, System.getProperty("binary", "factory"));
         SystemProperties.set(FactoryTest.PROP_RUNNING_FACTORY_APP, "true");
@@ -100,7 +105,7 @@ public class FactoryLauncher {
      * started (a running one gets the start command again), destroys each stopped (also by
      * itself), opens each screen started over the one in front (which pauses) and destroys each
      * finished one (the one below comes back to the front). Prints one line for each, and for
-     * each factory reset that reached the host.
+     * each factory reset, shutdown and reboot that reached the host.
      */
     public static void poll(Application app) {
         Intent intent;
@@ -130,6 +135,13 @@ public class FactoryLauncher {
         while (sResets < SystemHost.RESET_REQUESTS.size()) {
             Intent reset = SystemHost.RESET_REQUESTS.get(sResets++);
             sNote.accept("factory reset requested: " + reset.getAction() + " " + reset.getExtras());
+        }
+        while (sShutdowns < PowerHost.SHUTDOWNS.size()) {
+            sNote.accept("shutdown requested: reason " + PowerHost.SHUTDOWNS.get(sShutdowns++));
+        }
+        List<String> reboots = shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons();
+        while (sReboots < reboots.size()) {
+            sNote.accept("reboot requested: reason " + reboots.get(sReboots++));
         }
     }
 

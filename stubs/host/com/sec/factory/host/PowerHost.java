@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.IPowerManager;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -16,6 +17,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Host stand-in: what Android's battery service would give. Keeps the sticky ACTION_BATTERY_CHANGED,
@@ -32,8 +36,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * shadow, robolectric.properties shadows=).
  * The PowerManager (reboot, wake locks) and the Vibrator are Robolectric's shadows, which record
  * what the app asked of them. A shutdown asked without confirmation (the REQUEST_SHUTDOWN screen)
- * is printed and, as Android does before it powers off, ACTION_SHUTDOWN is broadcast; nothing is
- * shut down.
+ * or of the power manager service (IPowerManager.shutdown) is recorded with its reason and, as
+ * Android does before it powers off, ACTION_SHUTDOWN is broadcast; nothing is shut down.
  * The other apps that these jobs ask by broadcast:
  * - the hardware module test app (OQCSBFTT): keeps whether the OQC test runs, as asked by a start
  *   or end request, and gives it back to both and to a status read (item 400); an item read runs
@@ -49,6 +53,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public final class PowerHost {
     private static final String BATTERY = "/sys/class/power_supply/battery/";
 
+    /**
+     * The reason of every shutdown that reached the host, in order.
+     */
+    public static final List<String> SHUTDOWNS = new ArrayList<>();
     private static final String OQCSBFTT_RESPONSE = "com.sec.factory.OQCSBFTT.RESPONSE";
     private static boolean sOqcStarted = false;
     private static Application sApp;
@@ -82,9 +90,15 @@ public final class PowerHost {
                         || intent.getBooleanExtra("android.intent.extra.KEY_CONFIRM", false)) {
                     return null;
                 }
-                System.out.println("PowerHost: shutdown");
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+                powerOff(intent.getStringExtra(Intent.EXTRA_REASON));
                 return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+            }
+        });
+        SHUTDOWNS.clear();
+        ShadowServiceManager.addBinderService(Context.POWER_SERVICE, IPowerManager.class, new IPowerManager.Default() {
+            @Override
+            public void shutdown(boolean confirm, String reason, boolean wait) {
+                powerOff(reason);
             }
         });
 
@@ -121,6 +135,11 @@ public final class PowerHost {
                         "\r\n+" + request.getStringExtra("CMD_NAME") + ":" + request.getStringExtra("argu") + "," + result + "\r\n\r\nOK\r\n"));
             }
         }, facm);
+    }
+
+    private static void powerOff(String reason) {
+        SHUTDOWNS.add(reason);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
     }
 
     private static String node(String name) throws IOException {
