@@ -17,6 +17,7 @@ import android.os.SystemProperties;
 import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.dummy.FactoryTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
  *   mvn -q test -Dtest=FactoryLauncher -Dat='AT+VERSNAME=1,0,0|AT+BATTTEST=1,0'
  * -Dbinary=user starts a user binary instead of a factory binary.
  * -Dbroadcast='ACTION [KEY=VALUE ...] [DATA]|...' are delivered after boot, -Dopen='CLASS|...'
- * opens screens of the app (".sysdump.FactoryReset" as in the manifest), before the commands.
+ * opens screens of the app (".sysdump.FactoryReset" as in the manifest), -Dtag='MIME TEXT|...'
+ * taps NDEF tags (one record of that type holding the text) after them, before the commands.
  * -Dclient=usb plays the daemon on UsbFtClient's socket instead of FtClient's.
  * -Dwait=SECONDS (5): after the last command, the run waits for the answers still to come until
  * each command has its answer or the app has been silent for so long.
@@ -246,6 +248,21 @@ public class FactoryLauncher {
                             ? app.getPackageName() + screen : screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 settle(app);
+                for (String tag : option("tag", "")) {
+                    String[] record = tag.trim().split("\\s+", 2);
+                    int screens = sScreens.size();
+                    sNote.accept("tapped tag " + tag.trim());
+                    RadioHost.tap(app, record[0], record.length > 1 ? record[1] : "");
+                    settle(app);
+                    // A screen that the tag opened works on it, the clock going, until it closes
+                    // (at most the wait).
+                    long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "5")) * 1000;
+                    while (sScreens.size() > screens && System.currentTimeMillis() < end) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                        poll(app);
+                        Thread.sleep(20);
+                    }
+                }
                 for (String command : option("at", "AT+VERSNAME=1,0,0")) {
                     daemon.send(command, () -> poll(app));
                 }

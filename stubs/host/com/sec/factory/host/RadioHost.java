@@ -2,18 +2,26 @@ package com.sec.factory.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
@@ -31,6 +39,7 @@ import com.sec.factory.modules.ModuleNfc;
 import com.sec.xmldata.support.Support;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -48,7 +57,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  * service) from the files under host/radio of the device root, and registers the stand-ins for
  * the apps that serve radio tests by broadcast: the Bluetooth service, the NFC service, the FM
  * radio app and the UWB service. Each stand-in computes its reply from the request and those
- * files. A missing file is a radio the device lacks or a value it does not have.
+ * files. A missing file is a radio the device lacks or a value it does not have. {@link #tap}
+ * is an NDEF tag held to the device, as the NFC service dispatches it.
  * {@link Telephony} is the telephony service (register it as a shadow, robolectric.properties
  * shadows=).
  */
@@ -262,6 +272,44 @@ public final class RadioHost {
             }
         }
     };
+
+    /**
+     * The NFC service's dispatch of an NDEF tag held to the device (NFC on) whose one record is of
+     * the MIME type given and holds the text: ACTION_NDEF_DISCOVERED of that type, with the tag
+     * (its Ndef technology holding the message), goes to the screen whose foreground dispatch
+     * takes it while it is in front, else to the activity whose filter takes it; else to none.
+     */
+    public static void tap(Application app, String mime, String text) throws Exception {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        if (adapter == null || !adapter.isEnabled()) {
+            return;
+        }
+        NdefMessage message = new NdefMessage(NdefRecord.createMime(mime, text.getBytes(StandardCharsets.UTF_8)));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, message);
+        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, message.getByteArrayLength());
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
+        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+        Tag tag = Tag.createMockTag(new byte[4], new int[] { TagTechnology.NDEF }, new Bundle[] { ndef }, 0);
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(message.getRecords()[0].toMimeType());
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, tag.getId())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { message });
+
+        Activity front = shadowOf(adapter).getEnabledActivity();
+        if (front != null && front.isResumed()) {
+            for (IntentFilter filter : shadowOf(adapter).getFilters()) {
+                if (filter.match(app.getContentResolver(), intent, false, "RadioHost") >= 0) {
+                    shadowOf(adapter).getIntent().send(app, Activity.RESULT_OK, intent);
+                    return;
+                }
+            }
+        }
+        List<ResolveInfo> activities = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (!activities.isEmpty()) {
+            app.startActivity(intent.setClassName(activities.get(0).activityInfo.packageName,
+                    activities.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
 
     /**
      * UWB service: replies under the request's ID, with the chip's firmware version to ID 1 and
