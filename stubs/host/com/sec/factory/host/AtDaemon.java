@@ -98,9 +98,9 @@ public class AtDaemon implements AutoCloseable {
 
     /**
      * Sends one command line and gives all that the app wrote for it once each of its commands is
-     * answered (an answer ends in "OK\r\n", or is "NA") or the time is up. The main looper runs
-     * meanwhile, its clock going with the real one, so that broadcasts, delayed messages and
-     * replies from other apps reach the handlers; each of the pollers runs too.
+     * answered (an answer ends in "OK\r\n", or is "NA" or a bare "NOT_APPLICABLE") or the time is
+     * up. The main looper runs meanwhile, its clock going with the real one, so that broadcasts,
+     * delayed messages and replies from other apps reach the handlers; each of the pollers runs too.
      */
     public String send(String command, Runnable... pollers) {
         Command sent = new Command(command);
@@ -232,9 +232,11 @@ public class AtDaemon implements AutoCloseable {
                 if (name != null || mAnswering == null) {
                     mAnswering = answering(name);
                 }
-                credit(mBlankLines + line + lineEnd, "OK".equals(line));
+                // A bare NOT_APPLICABLE is the whole answer of a command that has no modem to go to.
+                boolean last = "OK".equals(line) || "NOT_APPLICABLE".equals(line);
+                credit(mBlankLines + line + lineEnd, last);
                 mBlankLines = "";
-                mAnswering = "OK".equals(line) ? null : mAnswering;
+                mAnswering = last ? null : mAnswering;
             }
         }
     }

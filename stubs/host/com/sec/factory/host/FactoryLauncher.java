@@ -12,16 +12,19 @@ import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemProperties;
 
 import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.dummy.FactoryTest;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
  * -Dbinary=user starts a user binary instead of a factory binary.
  * -Dbroadcast='ACTION [KEY=VALUE ...] [DATA]|...' are delivered after boot, -Dopen='CLASS|...'
  * opens screens of the app (".sysdump.FactoryReset" as in the manifest) or starts its services,
+ * -Dtag='MIME TEXT|...' taps NDEF tags (one record of that type holding the text) after them,
  * before the commands.
  * -Dclient=usb plays the daemon on UsbFtClient's socket instead of FtClient's.
  * -Dwait=SECONDS (10): after the last command, the run waits for the answers still to come until
@@ -59,6 +63,8 @@ public class FactoryLauncher {
     private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
     private static int sStartId;
     private static int sResets;
+    private static int sShutdowns;
+    private static int sReboots;
     private static Consumer<String> sNote = System.out::println;
 
     /**
@@ -71,6 +77,8 @@ public class FactoryLauncher {
         sServices.clear();
         sScreens.clear();
         sResets = 0;
+        sShutdowns = 0;
+        sReboots = 0;
         DeviceRoot.create();
         SystemProperties.set(FactoryTest.PROP_FACTORY_BINARY, System.getProperty("binary", "factory"));
         SystemProperties.set(FactoryTest.PROP_RUNNING_FACTORY_APP, "true");
@@ -108,7 +116,7 @@ public class FactoryLauncher {
      * started (a running one gets the start command again), destroys each stopped (also by
      * itself), opens each screen started over the one in front (which pauses) and destroys each
      * finished one (the one below comes back to the front). Prints one line for each, and for
-     * each factory reset that reached the host.
+     * each factory reset, shutdown and reboot that reached the host.
      */
     public static synchronized void poll(Application app) {
         Intent intent;
@@ -139,6 +147,13 @@ public class FactoryLauncher {
             Intent reset = SystemHost.RESET_REQUESTS.get(sResets++);
             sNote.accept("factory reset requested: " + reset.getAction() + " " + reset.getExtras());
         }
+        while (sShutdowns < PowerHost.SHUTDOWNS.size()) {
+            sNote.accept("shutdown requested: reason " + PowerHost.SHUTDOWNS.get(sShutdowns++));
+        }
+        List<String> reboots = shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons();
+        while (sReboots < reboots.size()) {
+            sNote.accept("reboot requested: reason " + reboots.get(sReboots++));
+        }
     }
 
     private static void start(Intent intent) {
@@ -155,7 +170,10 @@ public class FactoryLauncher {
             sServices.put(name, Robolectric.buildService(service, intent).create().startCommand(0, ++sStartId));
             sNote.accept("started " + name);
         } catch (ClassNotFoundException e) {
-            sNote.accept("no such service: " + intent.getComponent().getClassName());
+            // The phone service's bind, which Robolectric records as a start, is the host's.
+            if (!VendorAppsHost.PHONE_SERVICE.equals(intent.getComponent())) {
+                sNote.accept("no such service: " + intent.getComponent().getClassName());
+            }
         }
     }
 
@@ -173,6 +191,9 @@ public class FactoryLauncher {
      * class already open, and that one too unless the start is SINGLE_TOP (then it takes it).
      */
     private static void open(Intent intent) {
+        if (PowerHost.takes(intent)) {
+            return;
+        }
         Class<? extends Activity> screen;
         try {
             screen = Class.forName(intent.getComponent() == null ? "" : intent.getComponent().getClassName())
@@ -274,6 +295,22 @@ public class FactoryLauncher {
         }
     }
 
+    /**
+     * Lets the app work, the clock going, while what was opened is open (at most the wait).
+     */
+    private static void workWhile(Application app, BooleanSupplier open) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMs();
+        while (open.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            poll(app);
+            Thread.sleep(20);
+        }
+    }
+
+    private static long waitMs() {
+        return Long.parseLong(System.getProperty("wait", "10")) * 1000;
+    }
+
     private static boolean isService(String name) {
         try {
             return Service.class.isAssignableFrom(Class.forName(name));
@@ -299,6 +336,7 @@ public class FactoryLauncher {
                 for (String broadcast : option("broadcast", "")) {
                     deliver(app, broadcast);
                 }
+                int services = sServices.size();
                 for (String name : option("open", "")) {
                     Intent open = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
                     if (isService(open.getComponent().getClassName())) {
@@ -309,10 +347,21 @@ public class FactoryLauncher {
                 }
                 ActivityStarts.sOpener = app;
                 settle(app);
+                // A service started so works, the clock going, until it stops (at most the wait).
+                workWhile(app, () -> sServices.size() > services);
+                for (String tag : option("tag", "")) {
+                    String[] record = tag.trim().split("\\s+", 2);
+                    int screens = sScreens.size();
+                    sNote.accept("tapped tag " + tag.trim());
+                    RadioHost.tap(app, record[0], record.length > 1 ? record[1] : "");
+                    settle(app);
+                    // A screen that the tag opened works on it until it closes (at most the wait).
+                    workWhile(app, () -> sScreens.size() > screens);
+                }
                 for (String command : option("at", "AT+VERSNAME=1,0,0")) {
                     daemon.send(command, () -> poll(app));
                 }
-                daemon.waitForLateAnswers(Long.parseLong(System.getProperty("wait", "10")) * 1000, () -> poll(app));
+                daemon.waitForLateAnswers(waitMs(), () -> poll(app));
             } finally {
                 ActivityStarts.sOpener = null;
                 daemon.print();

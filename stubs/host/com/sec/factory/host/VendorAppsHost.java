@@ -53,6 +53,7 @@ public final class VendorAppsHost {
     private static final String PDP_ACTION = "sys.pdp.action";
     private static final String PDP_LAST_JOB = "sys.pdp.last_job";
     private static final String ACT = "com.salab.act.intent.";
+    static final ComponentName PHONE_SERVICE = new ComponentName("com.sec.phone", "com.sec.phone.SecPhoneService");
 
     private static Application sApp;
     private static String sActScript;
@@ -81,9 +82,8 @@ public final class VendorAppsHost {
                 }
             }
         });
-        ComponentName phone = new ComponentName("com.sec.phone", "com.sec.phone.SecPhoneService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(phone), phone,
-                phoneService.getBinder());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(PHONE_SERVICE),
+                PHONE_SERVICE, phoneService.getBinder());
 
         IntentFilter act = new IntentFilter();
         for (String action : new String[] {"START_ACT", "STOP_ACT", "STATUS_ACT"}) {
