@@ -180,7 +180,10 @@ public class AtDaemon implements AutoCloseable {
         }
     }
 
-    private void step(Runnable... pollers) {
+    /**
+     * Runs the main looper for one step, its clock going with the real one, then each poller.
+     */
+    void step(Runnable... pollers) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         for (Runnable poller : pollers) {
             poller.run();

@@ -19,7 +19,6 @@ import com.sec.factory.aporiented.FtClient;
 import com.sec.factory.dummy.FactoryTest;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -298,12 +297,10 @@ public class FactoryLauncher {
     /**
      * Lets the app work, the clock going, while what was opened is open (at most the wait).
      */
-    private static void workWhile(Application app, BooleanSupplier open) throws InterruptedException {
+    private static void workWhile(AtDaemon daemon, Application app, BooleanSupplier open) {
         long end = System.currentTimeMillis() + waitMs();
         while (open.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            poll(app);
-            Thread.sleep(20);
+            daemon.step(() -> poll(app));
         }
     }
 
@@ -348,7 +345,7 @@ public class FactoryLauncher {
                 ActivityStarts.sOpener = app;
                 settle(app);
                 // A service started so works, the clock going, until it stops (at most the wait).
-                workWhile(app, () -> sServices.size() > services);
+                workWhile(daemon, app, () -> sServices.size() > services);
                 for (String tag : option("tag", "")) {
                     String[] record = tag.trim().split("\\s+", 2);
                     int screens = sScreens.size();
@@ -356,7 +353,7 @@ public class FactoryLauncher {
                     RadioHost.tap(app, record[0], record.length > 1 ? record[1] : "");
                     settle(app);
                     // A screen that the tag opened works on it until it closes (at most the wait).
-                    workWhile(app, () -> sScreens.size() > screens);
+                    workWhile(daemon, app, () -> sScreens.size() > screens);
                 }
                 for (String command : option("at", "AT+VERSNAME=1,0,0")) {
                     daemon.send(command, () -> poll(app));
