@@ -107,7 +107,12 @@ public class AtParser extends UsbAtParser implements CommandListener {
         mParallelParser = null;
         Collections.sort(hit, (a, b) -> b.getPriority() - a.getPriority());
         Arrays.fill(mProcessThread, null);
-        mRunningThreads.set(hit.size());
+        int count = Math.min(hit.size(), mProcessThread.length);
+        mRunningThreads.set(count);
+        if (count == 0) {
+            mAtParallel.onCompleted("no command");
+            return;
+        }
         for (int id = 0; id < hit.size() && id < mProcessThread.length; id++) {
             mProcessThread[id] = new ProcessThread(this, hit.get(id), mProcessThread, id);
         }
