@@ -117,6 +117,7 @@ public class FailDumpService extends Service {
                 case QUERY_APLOG_DONE_FAIL:
                     Toast.makeText(FailDumpService.this, "Get AP log done - fail", Toast.LENGTH_SHORT).show();
                     FtUtil.log_d(CLASS_NAME, "AP LOG Fail", "");
+                    mAPLogsDoneFlag = true;
                     break;
                 /*
                  * mAPLogsDoneFlag is to indicate the AP log (bugreport) is
@@ -200,11 +201,15 @@ public class FailDumpService extends Service {
                     continue;
                 } else {
                     mServiceMessenger.send(msg);
+                    return;
                 }
             } catch (RemoteException e) {
             }
             break;
         }
+        Message fail = mHandler.obtainMessage(QUERY_MODEMLOG_DONE);
+        fail.getData().putInt("error", -1);
+        mHandler.sendMessage(fail);
     }
 
     @Override
@@ -289,14 +294,15 @@ public class FailDumpService extends Service {
 
     private void getCopyLog() {
         FtUtil.log_d(CLASS_NAME, "getCopyLog");
-        // Without mounted external storage nothing is copied and QUERY_COPY_LOG_DONE is never
-        // posted, so the done broadcast is not sent.
+        // Without mounted external storage nothing is copied, but QUERY_COPY_LOG_DONE is still
+        // posted so the service can finish.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(
                     FailDumpService.this,
                     "External SD Card UnMounted!!\n"
                             + "please check if USB cable is connected or SD card is not inserted", Toast.LENGTH_LONG)
                     .show();
+            mHandler.sendEmptyMessage(QUERY_COPY_LOG_DONE);
             return;
         }
 
