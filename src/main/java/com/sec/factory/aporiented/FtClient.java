@@ -43,7 +43,7 @@ public class FtClient extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mSendResponse = intent != null && intent.getBooleanExtra("SEND_RESPONSE", false);
         FtUtil.log_d(CLASS_NAME, "onStartCommand", "SEND_RESPONSE : " + mSendResponse);
-        if (mClientThread == null) {
+        if (mClientThread == null || !mClientThread.isAlive()) {
             mClientThread = new ClientThread();
             mClientThread.start();
         }
@@ -74,6 +74,7 @@ public class FtClient extends Service {
                 } catch (IOException e) {
                     if (retry >= CONNECT_RETRY) {
                         FtUtil.log_w(CLASS_NAME, "run", "Connection failed");
+                        closeSocket();
                         return;
                     }
                     try {
@@ -101,7 +102,16 @@ public class FtClient extends Service {
             } catch (IOException e) {
                 FtUtil.log_e(e);
             }
+            closeSocket();
             FtUtil.log_d(CLASS_NAME, "run", "ClientThread done");
+        }
+
+        private void closeSocket() {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                FtUtil.log_e(e);
+            }
         }
 
         void kill() {
