@@ -143,6 +143,10 @@ public class ParallelCommandsParser {
                 category.addToQueue(command);
             } else {
                 category = mCategoryMap.get("AT+NONE");
+                if (category == null) {
+                    FtUtil.log_e(CLASS_NAME, "no category", command);
+                    return false;
+                }
                 category.addToQueue(command);
             }
 
