@@ -11,8 +11,8 @@ public class ProcessThread extends Thread {
 	private static final int POLLING_TIME = 50; // 50 msec
 
 	private CommandListener mCommandListener;
-	public boolean active;
-	public boolean mIsKilled = false;
+	public volatile boolean active;
+	public volatile boolean mIsKilled = false;
 	private ParallelCommandsParser.Category mCategory;
 	private ProcessThread[] mProcessThread;
 	private int ID = -1;
@@ -95,7 +95,7 @@ public class ProcessThread extends Thread {
 		active = true;
 		FtUtil.log_d(CLASS_NAME, "run", "ProcessThread [" + getCategoryName() + "] activate");
 
-		while (mCategory.isEnabled() && active) {
+		while (mCategory.isEnabled() && active && !mIsKilled) {
 			cmd = mCategory.pollCommand();
 
 			FtUtil.log_d(CLASS_NAME, "run[" + toString() + "]", "ProcessThread cmd = " + cmd + ", ID=" + ID);
@@ -121,8 +121,8 @@ public class ProcessThread extends Thread {
 				// the next command.
 				if (ID > 0) {
 					FtUtil.log_d(CLASS_NAME, cmd + ", Waiting response...");
-					mCommandListener.onWaitingResponse(cmd, ID);
 					active = false;
+					mCommandListener.onWaitingResponse(cmd, ID);
 					// Waits in 50 ms steps until active is set true from outside or the thread is
 					// interrupted.
 					while (active != true) {
