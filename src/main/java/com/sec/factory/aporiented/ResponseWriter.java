@@ -123,6 +123,12 @@ public class ResponseWriter {
                 FtUtil.log_d(CLASS_NAME, "ResponseWriter", "write - need to queueing");
                 bResult = mStringQueue.add(resp);
             }
+        } else if (getWritable()) {
+            // Try to write queued response
+            while (!mStringQueue.isEmpty()) {
+                FtUtil.log_d(CLASS_NAME, "ResponseWriter", "write - poll queue");
+                writeToSocket(mStringQueue.poll());
+            }
         }
 
         // Also runs for a response that was only queued, before it reaches the socket.
