@@ -162,8 +162,8 @@ public class UsbAtParser {
 
                 subStr.add(temp.substring(start, end + 1));
                 // Each quoted piece becomes the placeholder __ARG__n so its commas survive the
-                // split. replace swaps every identical occurrence.
-                temp = temp.replace(subStr.get(i), "__ARG__" + i);
+                // split. Only this occurrence is swapped, so identical pieces get their own index.
+                temp = temp.substring(0, start) + "__ARG__" + i + temp.substring(end + 1);
                 FtUtil.log_d(CLASS_NAME, "splitArgu()", "subStr : " + subStr.get(i) + ", REPLACE : __ARG__" + i + ", args : " + temp);
                 i++;
             }
