@@ -38,13 +38,18 @@ public class UsbFtClient extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         FtUtil.log_d(CLASS_NAME, "onStartCommand", "...");
 
+        // A finished thread is released so that a new one can connect.
+        if (connectionThread != null && !connectionThread.isAlive()) {
+            connectionThread.kill();
+        }
+
         // A repeat start while connected reports OK at once. The first OK is sent by the thread
         // after it connects.
         if (isRunningService()) {
             sendStartResponse("OK");
         }
 
-        // One connection thread per service instance, and later starts reuse it.
+        // One connection thread at a time, and later starts reuse it while it runs.
         if (connectionThread == null) {
             connectionThread = new ConnectionThread(this);
             connectionThread.start();
@@ -111,12 +116,13 @@ public class UsbFtClient extends Service {
         @Override
         public void run() {
             FtUtil.log_d(CLASS_NAME, "run", "ConnectionThread start");
+            final LocalSocket socket = mLocalSocket;
             boolean result = false;
 
             while (!result) {
                 try {
-                    if (!mLocalSocket.isConnected()) {
-                        mLocalSocket.connect(mLocalSocketAddress);
+                    if (!socket.isConnected()) {
+                        socket.connect(mLocalSocketAddress);
                         FtUtil.log_i(CLASS_NAME, "run", "Connect client socket");
                     }
                 } catch (IOException e) {
@@ -127,7 +133,7 @@ public class UsbFtClient extends Service {
                     }
                 }
 
-                if (mLocalSocket.isConnected()) {
+                if (socket.isConnected()) {
                     FtUtil.log_i(CLASS_NAME, "run", "Client socket connect success");
                     result = true;
                 } else if (MAX_TIMEOUT-- < 0) {
@@ -140,6 +146,7 @@ public class UsbFtClient extends Service {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         FtUtil.log_e(e);
+                        return;
                     }
                 } else {
                     break;
@@ -151,22 +158,17 @@ public class UsbFtClient extends Service {
                 FtUtil.log_i(CLASS_NAME, "run", "Connected to AT Core");
                 active = true;
 
-                // Writer and parser live on the service and are built only if absent. The writer
-                // wraps this socket's output.
-                if (writer == null) {
-                    writer = new ResponseWriter(mLocalSocket);
-                }
-
-                if (parser == null) {
-                    parser = new UsbAtParser();
-                    parser.registerAllHandler(mContext, writer);
-                }
+                // Each connection gets a writer on this socket, and a parser whose handlers
+                // answer through it.
+                writer = new ResponseWriter(socket);
+                parser = new UsbAtParser();
+                parser.registerAllHandler(mContext, writer);
 
                 String line;
                 int cnt = 0;
 
                 try {
-                    in = new BufferedReader(new InputStreamReader(mLocalSocket.getInputStream()));
+                    in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 } catch (IOException e) {
                     FtUtil.log_e(e);
                     result = false;
