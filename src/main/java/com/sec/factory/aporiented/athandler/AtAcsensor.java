@@ -391,7 +391,7 @@ public class AtAcsensor extends AtCommandHandler {
                         dataResult4 = dataResult4 + "NA,NA";
                     } else if (option.equals("G_NI") || option.equals("g_ni")) {
                         if (checkIntPin() != null) {
-                            dataResult4 = dataResult4 + ",1,NA";
+                            dataResult4 = dataResult4 + "1,NA";
                         } else {
                             this.mModuleSensor.SensorOff(sensorID);
                             return "NG_INT PIN";
