@@ -79,6 +79,10 @@ public class AtActtdata extends AtCommandHandler {
         }
         if (checkArgu(args, new String[]{"0", "0", "0", "0"})) {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Send ACTION_ACT_STOP");
+            // Reset before registering so an early reply is kept, and a wait that times out with
+            // no reply reads as isNotify false and result "NG".
+            this.isNotify = false;
+            this.mResult = "NG";
             this.mContext.registerReceiver(this.mReceiver, new IntentFilter("com.samsung.android.intent.action.ACT_RESPONSE"));
             Intent intent = new Intent("com.salab.act.intent.STOP_ACT");
             intent.putExtra("RESPONSE", true);
@@ -86,14 +90,19 @@ public class AtActtdata extends AtCommandHandler {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Wait response from ACT");
             synchronized (this.token) {
                 try {
-                    // Reset under the lock so a wait that times out with no reply reads as
-                    // isNotify false and result "NG".
-                    this.isNotify = false;
-                    this.mResult = "NG";
                     // Waits at most 15000 ms. With no reply in that time, the command answers NG.
-                    this.token.wait(15000);
+                    if (!this.isNotify) {
+                        this.token.wait(15000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+            }
+            if (!this.isNotify) {
+                try {
+                    this.mContext.unregisterReceiver(this.mReceiver);
+                } catch (IllegalArgumentException e10) {
+                    FtUtil.log_e(e10);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
@@ -105,6 +114,8 @@ public class AtActtdata extends AtCommandHandler {
             if (!isInsideActLogDir(new File(PATH_ACT_LOG + args[3]))) {
                 return responseNG(args[0]);
             }
+            this.isNotify = false;
+            this.mResult = "NG";
             this.mContext.registerReceiver(this.mReceiver, new IntentFilter("com.samsung.android.intent.action.ACT_RESPONSE"));
             Intent intent2 = new Intent("com.salab.act.intent.START_ACT");
             intent2.putExtra("SCRIPT_FILE", PATH_ACT_LOG + args[3]);
@@ -115,11 +126,18 @@ public class AtActtdata extends AtCommandHandler {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Wait response from ACT");
             synchronized (this.token) {
                 try {
-                    this.isNotify = false;
-                    this.mResult = "NG";
-                    this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
+                    if (!this.isNotify) {
+                        this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
+                    }
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
+                }
+            }
+            if (!this.isNotify) {
+                try {
+                    this.mContext.unregisterReceiver(this.mReceiver);
+                } catch (IllegalArgumentException e8) {
+                    FtUtil.log_e(e8);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
@@ -195,6 +213,8 @@ public class AtActtdata extends AtCommandHandler {
             return responseString(args[0], logData.isEmpty() ? "NONE" : logData);
         } else if (checkArgu(args, new String[]{"1", "1", "0", "0"})) {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Send ACTION_ACT_STATUS");
+            this.isNotify = false;
+            this.mResult = "NG";
             this.mContext.registerReceiver(this.mReceiver, new IntentFilter("com.samsung.android.intent.action.ACT_RESPONSE"));
             Intent intent3 = new Intent("com.salab.act.intent.STATUS_ACT");
             intent3.putExtra("RESPONSE", true);
@@ -202,11 +222,18 @@ public class AtActtdata extends AtCommandHandler {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Wait response from ACT");
             synchronized (this.token) {
                 try {
-                    this.isNotify = false;
-                    this.mResult = "NG";
-                    this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
+                    if (!this.isNotify) {
+                        this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
+                    }
                 } catch (InterruptedException e7) {
                     e7.printStackTrace();
+                }
+            }
+            if (!this.isNotify) {
+                try {
+                    this.mContext.unregisterReceiver(this.mReceiver);
+                } catch (IllegalArgumentException e9) {
+                    FtUtil.log_e(e9);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
