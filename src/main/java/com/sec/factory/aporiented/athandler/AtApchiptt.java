@@ -148,7 +148,8 @@ public class AtApchiptt extends AtCommandHandler {
 
                     // On this chip pair, PSV 6 is always C. PSV 4 and 5 give B below the first
                     // threshold, otherwise C. PSV 0 to 3 give A, B or C against both thresholds
-                    // with strict "<". Any other PSV, including -1, stays F. For example, PSV 2
+                    // with strict "<". Any other PSV, including -1, or an unread IDDQ with PSV 0
+                    // to 5, stays F. For example, PSV 2
                     // with IDDQ 60 uses row {65,74} and grades A.
                     if (("MSM8974".equalsIgnoreCase(mAPName) || "MSM8674".equalsIgnoreCase(mAPName))) {
                         switch (PSV) {
@@ -157,13 +158,13 @@ public class AtApchiptt extends AtCommandHandler {
                                 break;
                             case 4:
                             case 5:
-                                grade = (IDDQ < IDDQ_TABLE[PSV][0]) ? "B" : "C";
+                                grade = (IDDQ == -1) ? "F" : ((IDDQ < IDDQ_TABLE[PSV][0]) ? "B" : "C");
                                 break;
                             case 0:
                             case 1:
                             case 2:
                             case 3:
-                                grade = (IDDQ < IDDQ_TABLE[PSV][0]) ? "A" : ((IDDQ < IDDQ_TABLE[PSV][1]) ? "B" : "C");
+                                grade = (IDDQ == -1) ? "F" : ((IDDQ < IDDQ_TABLE[PSV][0]) ? "A" : ((IDDQ < IDDQ_TABLE[PSV][1]) ? "B" : "C"));
                                 break;
                         }
                     } else {
@@ -404,6 +405,11 @@ public class AtApchiptt extends AtCommandHandler {
                 pass = false;
             }
 
+            if (pass && lockedVolt.isEmpty()) {
+                result = responseNG(arg[0]);
+                pass = false;
+            }
+
             if (pass) {
                 // The check fails if any fused voltage is above its group voltage. Only fused
                 // voltages are listed. For example, fused {700,650} against group {710,640} gives
@@ -489,18 +495,23 @@ public class AtApchiptt extends AtCommandHandler {
             // Only when all three reads are non-empty is the response built. ap_type and ids_max
             // are "key=value" lines reduced to the text after "=". The DVS info contributes its
             // sixth space-separated field.
-            if (!"".equals(ap_type) && !"".equals(ap_idsmax) && !"".equals(ap_dvsinfo)) {
+            if (ap_type != null && ap_idsmax != null && ap_dvsinfo != null
+                    && !"".equals(ap_type) && !"".equals(ap_idsmax) && !"".equals(ap_dvsinfo)) {
                 String resultStr = "";
 
                 FtUtil.log_d(CLASS_NAME, "handleCommand", "ap_type - " + ap_type);
                 FtUtil.log_d(CLASS_NAME, "handleCommand", "ids_max - " + ap_idsmax);
 
-                ap_type = ap_type.split("=")[1].trim();
-                ap_idsmax = ap_idsmax.split("=")[1].trim();
-                ap_dvsinfo = ap_dvsinfo.split(" ")[5].trim();
-                resultStr = ap_type + "," + ap_idsmax + "," + ap_dvsinfo;
+                try {
+                    ap_type = ap_type.split("=")[1].trim();
+                    ap_idsmax = ap_idsmax.split("=")[1].trim();
+                    ap_dvsinfo = ap_dvsinfo.split(" ")[5].trim();
+                    resultStr = ap_type + "," + ap_idsmax + "," + ap_dvsinfo;
 
-                return responseString(arg[0], resultStr);
+                    return responseString(arg[0], resultStr);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    FtUtil.log_e(e);
+                }
             }
 
             if ("".equals(ap_type)) {
