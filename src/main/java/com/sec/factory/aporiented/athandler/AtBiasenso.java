@@ -104,7 +104,7 @@ public class AtBiasenso extends AtCommandHandler {
 
 				fileName = "BIA_SENSOR_CURRENT";
 				String devData = Support.Kernel.read(fileName);
-				// If this read returns null, no branch sets cmdResult and the method returns null.
+				// If this read returns null, the answer is NG.
 				if (devData != null) {
 					try {
 						String[] parseStr = devData.split(" ");
@@ -120,6 +120,9 @@ public class AtBiasenso extends AtCommandHandler {
 						FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,0,1","Fail - Check BIA Excitation Current" ));
 						FtUtil.log_e(e);
 					}
+				} else {
+					cmdResult = responseString(args[RESULT_INDEX], "NG,0");
+					FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,0,1","Fail - Check BIA Excitation Current" ));
 				}
 			} else {
 				cmdResult = responseString( args[RESULT_INDEX], "NG,0");
@@ -140,8 +143,9 @@ public class AtBiasenso extends AtCommandHandler {
 				String devData = Support.Kernel.read(fileName, true);
 				// Reply layout is status, body impedance (hex), contact count N, N contact values
 				// (hex), then two more hex values. Example: "1 b 2 c1 c2 x y" yields
-				// "OK,<b>,<round c1>,<round c2>,<x>,<y>". A short reply or a non-numeric count
-				// throws here, and it is not caught in this method.
+				// "OK,<b>,<round c1>,<round c2>,<x>,<y>". A null or short reply or a non-numeric
+				// count throws here and is answered NG by the catch below.
+				try {
 				String[] parseStr = devData.split(" ");
 				if(parseStr != null) {
 					StringBuffer sb = new StringBuffer();
@@ -176,6 +180,12 @@ public class AtBiasenso extends AtCommandHandler {
 					setResult(KEY_LOW_IMP, "NG");
 					FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,0","Fail - Low Impedance Test"));
 				}
+				} catch (Exception e) {
+					cmdResult = responseNG( args[RESULT_INDEX]);
+					setResult(KEY_LOW_IMP, "NG");
+					FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,0","Fail - Low Impedance Test"));
+					FtUtil.log_e(e);
+				}
 			} else {
 				cmdResult = responseNG( args[RESULT_INDEX]);
 				setResult(KEY_LOW_IMP, "NG");
@@ -193,6 +203,7 @@ public class AtBiasenso extends AtCommandHandler {
 				fileName = "BIA_SENSOR_MID_IMPEDANCE";
 				String devData = Support.Kernel.read(fileName, true);
 
+				try {
 				String[] parseStr = devData.split(" ");
 				if(parseStr != null) {
 					StringBuffer sb = new StringBuffer();
@@ -225,6 +236,12 @@ public class AtBiasenso extends AtCommandHandler {
 					setResult(KEY_MID_IMP, "NG");
 					FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,1","Fail - Mid Impedance Test"));
 				}
+				} catch (Exception e) {
+					cmdResult = responseNG( args[RESULT_INDEX]);
+					setResult(KEY_MID_IMP, "NG");
+					FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,1","Fail - Mid Impedance Test"));
+					FtUtil.log_e(e);
+				}
 			} else {
 				cmdResult = responseNG( args[RESULT_INDEX]);
 				setResult(KEY_MID_IMP, "NG");
@@ -242,6 +259,7 @@ public class AtBiasenso extends AtCommandHandler {
 					fileName = "BIA_SENSOR_HIGH_IMPEDANCE";
 					String devData = Support.Kernel.read(fileName, true);
 
+					try {
 					String[] parseStr = devData.split(" ");
 					if(parseStr != null) {
 						StringBuffer handleCommandSb = new StringBuffer();
@@ -274,6 +292,12 @@ public class AtBiasenso extends AtCommandHandler {
 						setResult(KEY_HIGH_IMP, "NG");
 						FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,2","Fail - High Impedance Test"));
 					}
+					} catch (Exception e) {
+						cmdResult = responseNG( args[RESULT_INDEX]);
+						setResult(KEY_HIGH_IMP, "NG");
+						FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,2","Fail - High Impedance Test"));
+						FtUtil.log_e(e);
+					}
 				} else {
 					cmdResult = responseNG( args[RESULT_INDEX]);
 					setResult(KEY_HIGH_IMP, "NG");
@@ -297,6 +321,7 @@ public class AtBiasenso extends AtCommandHandler {
 					fileName = "BIA_SENSOR_SUB_IMPEDANCE";
 					String devData = Support.Kernel.read(fileName, true);
 
+					try {
 					String[] parseStr = devData.split(" ");
 					if(parseStr != null) {
 						StringBuffer handleCommandSb = new StringBuffer();
@@ -326,6 +351,11 @@ public class AtBiasenso extends AtCommandHandler {
 					} else {
 						cmdResult = responseNG( args[RESULT_INDEX]);
 						FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,3","Fail - Sub Impedance Test"));
+					}
+					} catch (Exception e) {
+						cmdResult = responseNG( args[RESULT_INDEX]);
+						FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME+"=0,1,3","Fail - Sub Impedance Test"));
+						FtUtil.log_e(e);
 					}
 				} else {
 					cmdResult = responseNG( args[RESULT_INDEX]);
