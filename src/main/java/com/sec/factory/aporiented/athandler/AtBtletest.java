@@ -28,11 +28,18 @@ public class AtBtletest extends AtCommandHandler {
      */
     private static String first_argu = null;
 
+    /** The receiver still waiting for a reply, if any. */
+    private BroadcastReceiver mBtReceiver = null;
+
     /**
-     * Registers a new receiver on every call. Each one writes a single reply and then unregisters
-     * itself.
+     * Registers a new receiver on every call, replacing any receiver still waiting. Each one writes
+     * a single reply and then unregisters itself.
      */
     public void startReceiver() {
+        if (mBtReceiver != null) {
+            stopReceiver(mBtReceiver);
+            mBtReceiver = null;
+        }
         BroadcastReceiver btReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -42,6 +49,9 @@ public class AtBtletest extends AtCommandHandler {
                     FtUtil.log_i(CLASS_NAME, "btReceiver.onReceive", "EXTRA_KEY_BT_SERVICE_RESPONSE result=" + result);
                     writer.write(responseString(first_argu, result));
                     stopReceiver(this);
+                    if (mBtReceiver == this) {
+                        mBtReceiver = null;
+                    }
                 }
             }
         };
@@ -49,6 +59,7 @@ public class AtBtletest extends AtCommandHandler {
         IntentFilter btIntentFilter = new IntentFilter();
         btIntentFilter.addAction("com.sec.factory.intent.ACTION_BT_SERVICE_RESPONSE");
         context.registerReceiver(btReceiver, btIntentFilter);
+        mBtReceiver = btReceiver;
     }
 
     public synchronized String handleCommand(String[] argv) {
