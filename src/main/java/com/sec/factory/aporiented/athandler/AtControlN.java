@@ -44,6 +44,10 @@ public class AtControlN extends AtCommandHandler {
             for (int i = 2; i < args.length; i++) {
                 allControlN.append(args[i]).append(",");
             }
+            if (allControlN.length() == 0) {
+                // Nothing to write: the stored control number is kept.
+                return responseNG(args[0]);
+            }
             allControlN.deleteCharAt(allControlN.length()-1);
             // A failed write answers a bare "NG" rather than responseNG.
             result = mModuleDevice.writeControlNo(allControlN.toString()) ? responseOK(args[0]) : "NG";
