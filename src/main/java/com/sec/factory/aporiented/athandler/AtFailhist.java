@@ -176,6 +176,9 @@ public class AtFailhist extends AtCommandHandler {
                     atRet = responseOK(atCmdArray[0]);
 
                 } else {
+                    if ("Unknown".equals(mVersion)) {
+                        Support.Properties.set("FACTORYAPP_FAILHIST", "Unknown");
+                    }
                     Support.Properties.set("FACTORYAPP_FAILHIST_FAILITEM", "Unknown");
                     File fhistFile = null;
 
@@ -274,8 +277,11 @@ public class AtFailhist extends AtCommandHandler {
             //request fs sync
             if ("factory".equalsIgnoreCase(Support.Properties.get("BINARY_TYPE"))) {
                 FtUtil.log_i(CLASS_NAME, "handleCommand", "Flog sync start!");
-                fullSyncFS();
-                atRet = responseOK(atCmdArray[0]);
+                if (fullSyncFS()) {
+                    atRet = responseOK(atCmdArray[0]);
+                } else {
+                    atRet = responseNG(atCmdArray[0]);
+                }
             } else {
                 return responseNA();
             }
@@ -432,6 +438,7 @@ public class AtFailhist extends AtCommandHandler {
                 mServiceCallback.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             return false;
