@@ -16,6 +16,8 @@ import com.sec.factory.support.FtUtil;
  */
 public class AtFcfmtest extends AtCommandHandler {
 
+    private BroadcastReceiver mFmReceiver;
+
     public AtFcfmtest(Context context, ResponseWriter writer) {
         super(context);
         CMD_NAME = "FCFMTEST";
@@ -30,10 +32,20 @@ public class AtFcfmtest extends AtCommandHandler {
             public void onReceive(Context context, Intent intent) {
                 String result = intent.getStringExtra(ModuleCommunication.EXTRA_RESULT);
                 FtUtil.log_i(CLASS_NAME, "fmReceiver.onReceive", "result=" + result);
+                synchronized (AtFcfmtest.this) {
+                    if (mFmReceiver != this) {
+                        return;
+                    }
+                    mFmReceiver = null;
+                }
                 writer.write(responseString(argu, result));
                 stopReceiver(this);
             }
         };
+        if (mFmReceiver != null) {
+            stopReceiver(mFmReceiver);
+        }
+        mFmReceiver = fmReceiver;
         context.registerReceiver(fmReceiver, new IntentFilter(ModuleCommunication.ACTION_FM_SERVICE_RESPONSE));
     }
 
