@@ -67,7 +67,7 @@ public class AtFirmvers extends AtCommandHandler {
 	private int tspDevCount;
 	private String tspEnablePath;
 	private String tspEnabledValue;
-	private String mWacomUpdateStatus = NO_STATUS_TSP_UPGRADE;
+	private volatile String mWacomUpdateStatus = NO_STATUS_TSP_UPGRADE;
 	PowerManager.WakeLock mWakeLock;
 	public String tspUpdateStatus = "";
 	public String tspUpdateResult = "";
@@ -167,8 +167,7 @@ public class AtFirmvers extends AtCommandHandler {
 
 					// retry starts at 20 and is tested after each status read. That allows up to
 					// 21 reads, each followed by a 5 s sleep, so about 105 s before the timeout
-					// NG. A null or unexpected status ends the loop with response still null, and
-					// this method returns that null.
+					// NG. A null or unexpected status ends the loop and is answered NG.
 					do {
 						readvalue = readStatus();
 						if (retry-- < 0) {
@@ -200,6 +199,9 @@ public class AtFirmvers extends AtCommandHandler {
 							ie.printStackTrace();
 						}
 					} while ("RUNNING".equalsIgnoreCase(readvalue));
+					if (response == null) {
+						response = responseNG(args[0]);
+					}
 				} else {
 					if (mModuleDevice.firmwareDownload(2)) {
 						response = responseOK(args[0]);
@@ -222,25 +224,25 @@ public class AtFirmvers extends AtCommandHandler {
 							msg.what = DOWNLOADING_FIRMWARE_UPGRADE;
 							mWacomFirmwareUpdateHandler.sendMessage(msg);
 
-							mWacomUpdateStatus = Support.Kernel.read("EPEN_FIRMWARE_UPDATE_STATUS");
+							String status = Support.Kernel.read("EPEN_FIRMWARE_UPDATE_STATUS");
 
 							// Polls every 50 ms with no upper bound while the node reads
 							// "DOWNLOADING". Any other value, including null, ends the wait and
 							// counts as fail unless it is "PASS".
 							while (DOWNLOADING_TSP_UPGRADE
-									.equals(mWacomUpdateStatus)) {
+									.equals(status)) {
 								try {
 									Thread.sleep(50);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								mWacomUpdateStatus = Support.Kernel
+								status = Support.Kernel
 										.read("EPEN_FIRMWARE_UPDATE_STATUS");
 							}
 
 							msg = mWacomFirmwareUpdateHandler.obtainMessage();
 							if (DONE_PASS_TSP_UPGRADE
-									.equals(mWacomUpdateStatus))
+									.equals(status))
 								msg.what = DONE_PASS_FIRMWARE_UPGRADE;
 							else
 								msg.what = DONE_FAIL_FIRMWARE_UPGRADE;
@@ -278,6 +280,7 @@ public class AtFirmvers extends AtCommandHandler {
 						}
 
 					};
+					mWacomUpdateStatus = DOWNLOADING_TSP_UPGRADE;
 					t.start();
 					if(result)
 						response = responseOK(args[0]);
@@ -785,13 +788,14 @@ public class AtFirmvers extends AtCommandHandler {
 			} else if (checkArgu(args, new String[] {"3", "2", "8"})) { // (IC) DG HALL
 				String buff = null;
 				// The node holds both versions separated by a space, e.g. "12 34" gives "12" for
-				// 3,2,8 and "34" for 3,3,8. Without a space, the BIN form returns the whole
+				// 3,2,8 and "34" for 3,3,8. Without a space, both forms return the whole
 				// string.
 				buff = Support.Kernel.read("FW_DIGITAL_HALL");
 
 				if (buff != null) {
 					// IC version is the part before the space
-					response = responseString(args[0], buff.substring(0, buff.indexOf(" ")));
+					int space = buff.indexOf(" ");
+					response = responseString(args[0], space < 0 ? buff : buff.substring(0, space));
 				} else {
 					response = responseNG(args[0]);
 				}
@@ -801,7 +805,8 @@ public class AtFirmvers extends AtCommandHandler {
 				buff = Support.Kernel.read("FW_DIGITAL_REVERSE_HALL");
 
 				if (buff != null) {
-					response = responseString(args[0], buff.substring(0, buff.indexOf(" ")));
+					int space = buff.indexOf(" ");
+					response = responseString(args[0], space < 0 ? buff : buff.substring(0, space));
 				} else {
 					response = responseNG(args[0]);
 				}
