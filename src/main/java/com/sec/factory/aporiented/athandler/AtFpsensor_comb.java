@@ -394,8 +394,8 @@ public class AtFpsensor_comb extends AtCommandHandler {
             @Override
             public void run() {
                 // This thread needs its own Looper before the view is created and added on it.
-                // Looper.loop() below blocks the thread to deliver the popup's events, and nothing
-                // here quits it.
+                // Looper.loop() below blocks the thread to deliver the popup's events until the
+                // Home key handler quits it.
                 Looper.prepare();
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -426,6 +426,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
                             }
 
                             wm.removeView(v);
+                            Looper.myLooper().quit();
                         }
 
                         return false;
@@ -507,7 +508,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
                         mFingerPrintNormalData.addImageDeviation((int)Float.parseFloat(imageDeviation));
                         Log.d(CLASS_NAME, "imageDeviation : " + imageDeviation);
 
-                    } catch (IndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -523,12 +524,14 @@ public class AtFpsensor_comb extends AtCommandHandler {
                         FtUtil.log_e(e);
                     }
 
-                // Written in finally, so the summary file is rewritten after each parse attempt.
+                // Written in finally, so the summary file is rewritten after each complete parse.
                 // The 1,4,0 command reads it back.
                 File dataNormalFile = new File("/data/log/FingerNormalData.log");
-                mFingerPrintNormalData.processData();
-                if (dataNormalFile != null)
-                    Support.Kernel.writeToPath(dataNormalFile.getPath(), mFingerPrintNormalData.saveFinalNormalData());
+                if (mFingerPrintNormalData.isReadDone()) {
+                    mFingerPrintNormalData.processData();
+                    if (dataNormalFile != null)
+                        Support.Kernel.writeToPath(dataNormalFile.getPath(), mFingerPrintNormalData.saveFinalNormalData());
+                }
             }
         }
 
@@ -591,7 +594,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
                         mFingerPrintSNRData.addCorrectEEPROMver(Integer.parseInt(correctEEPROMver));
                         Log.d(CLASS_NAME, "correctEEPROMver : " + correctEEPROMver);
 
-                    } catch (IndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -607,12 +610,14 @@ public class AtFpsensor_comb extends AtCommandHandler {
                         FtUtil.log_e(e);
                     }
 
-                // Written in finally, so the SNR summary file is rewritten after each parse
-                // attempt. The 1,4,0 command reads it back.
+                // Written in finally, so the SNR summary file is rewritten after each complete
+                // parse. The 1,4,0 command reads it back.
                 File dataSNRFile = new File("/data/log/FingerSNRData.log");
-                mFingerPrintSNRData.processData();
-                if (dataSNRFile != null)
-                    Support.Kernel.writeToPath(dataSNRFile.getPath(), mFingerPrintSNRData.saveFinalSNRData());
+                if (mFingerPrintSNRData.isReadDone()) {
+                    mFingerPrintSNRData.processData();
+                    if (dataSNRFile != null)
+                        Support.Kernel.writeToPath(dataSNRFile.getPath(), mFingerPrintSNRData.saveFinalSNRData());
+                }
             }
         }
     }
