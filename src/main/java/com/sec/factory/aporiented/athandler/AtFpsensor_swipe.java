@@ -254,8 +254,12 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
             })) {
                 // Reply is "<version>_<productId>_<fwVersion>", taken from the last sensor info
                 // event.
-                resData = responseString(argu[0], mVersion + "_" + mSensorInfo.productId + "_"
-                        + mSensorInfo.fwVersion);
+                if (mSensorInfo == null) {
+                    resData = responseNG(argu[0]);
+                } else {
+                    resData = responseString(argu[0], mVersion + "_" + mSensorInfo.productId + "_"
+                            + mSensorInfo.fwVersion);
+                }
             } else if (checkArgu(argu, new String[] {
                     "1", "1", "0"
             })) {
@@ -407,7 +411,8 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
                     } catch (InterruptedException e) {
                     }
                 }
-                if (m_ReadMethod3PrimaryData == null || m_ReadMethod3SecondaryData == null) {
+                if (isIncomplete(m_ReadMethod3PrimaryData, 0) || isIncomplete(m_ReadMethod3SecondaryData, 0)
+                        || "".equals(m_ReadMethod3PrimaryPixel) || "".equals(m_ReadMethod3SecondaryPixel)) {
                     resData = responseNG(argu[0]);
                 } else {
                     this.parseMethod3Data();
@@ -448,7 +453,7 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
                     } catch (InterruptedException e) {
                     }
                 }
-                if (this.m_ReadMethod4PrimaryData == null || this.m_ReadMethod4SecondaryData == null) {
+                if (isIncomplete(this.m_ReadMethod4PrimaryData, 8) || isIncomplete(this.m_ReadMethod4SecondaryData, 8)) {
                     resData = responseNG(argu[0]);
                 } else {
                     this.parseMethod4Data();
@@ -640,6 +645,21 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
             return mVersion;
     }
 
+    /**
+     * True when the array is missing or any slot from the given index on is null.
+     */
+    private static boolean isIncomplete(String[] values, int from) {
+        if (values == null) {
+            return true;
+        }
+        for (int i = from; i < values.length; i++) {
+            if (values[i] == null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public ArrayList<String> getUserList() {
         int rsp = 0;
         ArrayList<String> retList = new ArrayList<String>();
@@ -709,6 +729,7 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
                                 }
                             }
                             wm.removeView(v);
+                            Looper.myLooper().quit();
                         }
                         return false;
                     }
@@ -824,6 +845,8 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
         File lfile = new File(path);
         mScanAverageString = "";
         mStdevString = "";
+        mStdevPSString = "";
+        mStdevSSString = "";
 
         if (lfile.exists()) {
             FtUtil.log_d(CLASS_NAME, "readNormalScanLogFile", path + " File Exist");
@@ -954,6 +977,10 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
                 m_ReadMethod3PrimaryPixel = pixelList.get(Integer.parseInt(gain1));
                 m_ReadMethod3SecondaryPixel = pixelList.get(Integer.parseInt(gain2));
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             } finally {
                 try {
