@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Factory AT handler for the fingerprint sensor. Commands other than AT+FPSENSOR=1,4,0 open the
@@ -100,6 +101,13 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 			if (mFingerprint.getSensorStatus() != 0){
 				FtUtil.log_d(CLASS_NAME, "getSensorStatus : STATUS_FAIL");
 				resData = responseNG(argu[0]);
+				try {
+					mFingerprint.cancel();
+					mFingerprint.cleanUp();
+				} catch (Exception e) {
+					// Do nothing exception is OK.
+				}
+				mFingerprint = null;
 				return resData;
 			}
 		}
@@ -107,6 +115,9 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 		if (checkArgu(argu, new String[] { "1", "0", "0"} )) {
 			// FPSENSOR=1,0,0 : MODULE_INFO
 			getSensorVersion();
+			if (mSensorInfo == null) {
+				resData = responseNG(argu[0]);
+			} else {
 			// The verdict comes from the low two bits only: 0 gives NT, 3 gives OK, and 1 or 2
 			// give NG. For example, testInfo 7 becomes 7 & 3 = 3, so the answer is OK.
 			int moduleTest = mSensorInfo.testInfo;
@@ -116,6 +127,7 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 			String result_MT = ((moduleTest == 0) ? "NT":(moduleTest==3)?"OK":"NG");
 			resData = responseString(argu[0], mSensorInfo.flexId+"_"+mSensorInfo.productId+"_"
 					+mSensorInfo.fwVersion+"_"+result_MT);
+			}
 
 		} else if (checkArgu(argu, new String[] { "1", "2", "0"} )) {
 			//FPSENSOR=1,2,0 : MODULE_STATUS
@@ -425,6 +437,7 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 		        				}                    											
 							}
 							wm.removeView(v);
+							Looper.myLooper().quit();
 						}
 						// Returning false leaves the key event unconsumed.
 						return false;
@@ -1026,7 +1039,7 @@ public class AtFpsensor_touch extends AtCommandHandler implements FingerprintCor
 		
 		private void addItem(SNRItem item, float value, Spec<Float> spec, int precision){
 			// The text keeps the given precision, but the spec check uses the unrounded value.
-			String strValue = String.format("%."+precision+"f", value);
+			String strValue = String.format(Locale.US, "%."+precision+"f", value);
 			boolean pass = false;
 			if ((value >= spec.lower) && (value <= spec.upper))
 				pass = true;
