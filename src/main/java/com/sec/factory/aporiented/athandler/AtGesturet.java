@@ -53,6 +53,9 @@ public class AtGesturet extends AtCommandHandler {
 			int[] mSensorGestureID = { 12 };
 			// Each enable creates a new SensorGesture, and the later read and disable branches use
 			// the most recent one.
+			if (mSensorGesture != null) {
+				mSensorGesture.SensorOff();
+			}
 			mSensorGesture = new SensorGesture(mContext);
 			mSensorGesture.SensorOn(mSensorGestureID, 100);
 			if (mSensorGesture.isSensorOn(12) == true) {
