@@ -76,6 +76,7 @@ public class AtHaictest extends AtCommandHandler {
             if (msg.what == 0) {
                 FtUtil.log_d(AtHaictest.this.CLASS_NAME, "handleMessage", "STOP_RECEIVER_RESPONSE");
                 AtHaictest.this.handler.removeMessages(0);
+                AtHaictest.this.stopReceiver(AtHaictest.this.mReceiver);
                 AtHaictest.this.writer.write(AtHaictest.this.responseNG("0"));
             }
 
@@ -142,6 +143,7 @@ public class AtHaictest extends AtCommandHandler {
                     int i;
                     if (this.checkArgu(argu, new String[]{"0", "2"})) {
                         FtUtil.log_d(this.CLASS_NAME, "Cal Data matching Check");
+                        this.handler.sendEmptyMessageDelayed(0, TIMEOUT);
                         this.startReceiver();
                         this.sendCameraBroadcast();
                         // the result is written later by mReceiver
@@ -389,7 +391,7 @@ public class AtHaictest extends AtCommandHandler {
                                     int nCal1end = resultString.indexOf("cal2") - 1;
                                     i = msg.indexOf("cal1") + 6;
                                     b = msg.indexOf("cal2") - 1;
-                                    if (nCal1start > 0 && nCal1end > 0 && i > 0 && b > 0) {
+                                    if (nCal1start > 5 && nCal1end > 0 && i > 5 && b > 0) {
                                         resultString1 = resultString.substring(nCal1start, nCal1end) + "_" + msg.substring(i, b);
                                     }
                                 }
