@@ -278,6 +278,7 @@ public class AtHrmosens extends AtCommandHandler {
                 }
                 return responseString(args[0], "NG," + str4.toString());
             }
+            return responseNG(args[0]);
         } else if (checkArgu(args, new String[]{"1", "0", "0"})) {
             status = null;
             if (new File(HRM_EOL_FILE_PATH).exists()) {
