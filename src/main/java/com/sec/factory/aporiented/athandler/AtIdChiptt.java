@@ -36,10 +36,10 @@ public class AtIdChiptt extends AtCommandHandler {
 	private AccCoverManager acManager;
 
 	private boolean isDone = false;
-	public boolean isPATHTimeout;
-	public boolean isSHORTTImeout;
+	public volatile boolean isPATHTimeout;
+	public volatile boolean isSHORTTImeout;
 	
-	String mResult;
+	volatile String mResult;
 	
 	public AtIdChiptt(Context context) {
 		super(context);
@@ -350,7 +350,8 @@ public class AtIdChiptt extends AtCommandHandler {
 					}
 				}
 				FtUtil.log_d(CLASS_NAME, "TimeoutThread", "Joining...");
-				this.join();
+				if (Thread.currentThread() != this)
+					this.join();
 			}catch (InterruptedException e) {
 				e.printStackTrace();
 			}
