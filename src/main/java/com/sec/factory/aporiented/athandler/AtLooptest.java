@@ -430,6 +430,9 @@ public class AtLooptest extends AtCommandHandler {
                                 AudioRecording.this.mReadBytes = AudioRecording.this.mRecorder.read(AudioRecording.this.buffer, 0, AudioRecording.this.mBufferSize);
                                 FtUtil.log_d(AudioRecording.this.CLASS_NAME, "startRecording", "finish AudioRecord.read");
                                 short[] rms = AudioRecording.this.getRMSValue(AudioRecording.this.buffer, AudioRecording.this.mReadBytes);
+                                if (rms == null) {
+                                    continue;
+                                }
                                 short rms_L = rms[0];
                                 short rms_R = rms[1];
                                 // Reads before index SKIP_SAMPLING_CNT are still taken and
@@ -671,21 +674,21 @@ public class AtLooptest extends AtCommandHandler {
                 this.mMic1ThdList.add(Float.valueOf(LR_thd_pct2[1]));
                 this.mMic2ThdList.add(Float.valueOf(LR_thd_pct2[0]));
                 if (this.STATE == 2003) {
-                    this.mMic1ThdList.add(Float.valueOf(LR_thd_pct2[1]));
+                    this.mMic3ThdList.add(Float.valueOf(LR_thd_pct2[1]));
                 }
             }
             if (LR_rms_dB2.length > 1) {
                 this.mMic1ThdRmsList.add(Float.valueOf(LR_rms_dB2[1]));
                 this.mMic2ThdRmsList.add(Float.valueOf(LR_rms_dB2[0]));
                 if (this.STATE == 2003) {
-                    this.mMic1ThdRmsList.add(Float.valueOf(LR_rms_dB2[1]));
+                    this.mMic3ThdRmsList.add(Float.valueOf(LR_rms_dB2[1]));
                 }
             }
         }
 
         /**
-         * Waits up to timeout ms for the recording thread, then reads the list whatever the
-         * thread's state. A slow recording therefore answers with the values stored so far, or NG
+         * Waits up to timeout ms for the recording thread, stops it if still running, then reads
+         * the list. A slow recording therefore answers with the values stored so far, or NG
          * if there are none. Accepts MIC1, MIC2, MIC3 and MIC4; MIC1MIC2 and other ids give NG. An
          * interrupt while waiting also gives NG.
          */
@@ -701,6 +704,9 @@ public class AtLooptest extends AtCommandHandler {
                     return "NG";
                 }
                 FtUtil.log_d(this.CLASS_NAME, "getRmsValue", "Join Recording thread.");
+                if (thread.isAlive()) {
+                    stopRecording();
+                }
             }
             if (mic == 2000) {
                 return listToString(this.mMic1RmsList);
@@ -731,6 +737,9 @@ public class AtLooptest extends AtCommandHandler {
                     return "NG";
                 }
                 FtUtil.log_d(this.CLASS_NAME, "getFreqValue", "Join Recording thread.");
+                if (thread.isAlive()) {
+                    stopRecording();
+                }
             }
             if (mic == 2000) {
                 return listToString(this.mMic1FreqList);
@@ -895,8 +904,8 @@ public class AtLooptest extends AtCommandHandler {
     }
 
     /**
-     * Synchronized, so commands run one at a time. A recording whose join times out keeps running
-     * after the reply is sent.
+     * Synchronized, so commands run one at a time. A recording whose join times out is stopped
+     * before its values are read.
      */
     @Override
     public synchronized String handleCommand(String[] args) {
@@ -1058,8 +1067,8 @@ public class AtLooptest extends AtCommandHandler {
                 mic5 = 2001;
             }
             // Two lists joined with a comma. With 3 kept reads each, the first three values come
-            // from mic5's list and the last three from mic4's. The second call waits only if the
-            // thread is still alive after the first.
+            // from mic5's list and the last three from mic4's. The first call stops a recording
+            // still running, so the second does not wait.
             String value4 = recoding2.getRmsValue(mic5, 4000) + "," + recoding2.getRmsValue(mic4, 4000);
             return responseString(args[0], value4);
         } else if (checkArgu(args, new String[]{"0", "6"})) {
@@ -1203,7 +1212,7 @@ public class AtLooptest extends AtCommandHandler {
                 mic9 = 2001;
             }
             String value8 = freqRecoding4.getFreqValue(mic9, 10000) + "," + freqRecoding4.getFreqValue(mic8, 10000);
-            if ("NG".equalsIgnoreCase(value8)) {
+            if (value8.toUpperCase().contains("NG")) {
                 return responseNG(args[0]);
             }
             return responseString(args[0], result13 + ",1," + value8);
