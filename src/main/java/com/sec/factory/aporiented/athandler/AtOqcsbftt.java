@@ -118,6 +118,7 @@ public class AtOqcsbftt extends AtCommandHandler {
 
         if (checkArgu(args, new String[]{"0", "0", "1", "0"})) { // AT+OQCSBFTT=0,0,1,0
             FtUtil.log_i(CLASS_NAME, "handleCommand", "Send ACTION_OQCSBFTT - start");
+            isNotify = false;
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_OQCSBFTT_RESPONSE));
 
             Intent intent = new Intent(ACTION_OQCSBFTT);
@@ -127,7 +128,6 @@ public class AtOqcsbftt extends AtCommandHandler {
             FtUtil.log_i(CLASS_NAME, "handleCommand", "Wait response from HwModuleTest");
             synchronized(token) {
                 try {
-                    isNotify = false;
                     // wait returns on notify or after 3000 ms. Only isNotify shows which one
                     // happened.
                     token.wait(3000);
@@ -161,10 +161,12 @@ public class AtOqcsbftt extends AtCommandHandler {
 
                 retStr = responseOK(args[0]);
             } else {
+                stopReceiver(mReceiver);
                 retStr = responseNG(args[0]);
             }
         } else if (checkArgu(args, new String[]{"0", "0", "0", "0"})) { // AT+OQCSBFTT=0,0,0,0
             FtUtil.log_i(CLASS_NAME, "handleCommand", "Send ACTION_OQCSBFTT - end");
+            isNotify = false;
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_OQCSBFTT_RESPONSE));
 
             Intent intent = new Intent(ACTION_OQCSBFTT);
@@ -174,7 +176,6 @@ public class AtOqcsbftt extends AtCommandHandler {
             FtUtil.log_i(CLASS_NAME, "handleCommand", "Wait response from HwModuleTest");
             synchronized(token) {
                 try {
-                    isNotify = false;
                     token.wait(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -199,6 +200,7 @@ public class AtOqcsbftt extends AtCommandHandler {
                 }
                 retStr = responseOK(args[0]);
             } else {
+                stopReceiver(mReceiver);
                 retStr = responseNG(args[0]);
             }
         } else if (checkArgu(args, new String[]{"0", "0", "2"})) { // AT+OQCSBFTT=0,0,2,$VBUS_CON_TIME
@@ -226,8 +228,9 @@ public class AtOqcsbftt extends AtCommandHandler {
             retStr = responseOK(args[0]);
 
         } else if (checkArgu(args, new String[]{"1", "0", "0", "0"})) { // AT+OQCSBFTT=1,0,0,0
-            // Neither isNotify nor the reply is checked here. If no reply comes within 3 s,
+            // The reply is not checked here; isNotify only decides whether the receiver is released. If no reply comes within 3 s,
             // isOqcsbfttStart keeps the value from the last reply, or false if none has come.
+            isNotify = false;
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_OQCSBFTT_RESPONSE));
 
             Intent intent = new Intent(ACTION_OQCSBFTT_READ_DATA);
@@ -241,6 +244,9 @@ public class AtOqcsbftt extends AtCommandHandler {
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
+            }
+            if (!isNotify) {
+                stopReceiver(mReceiver);
             }
             String resData;
             FtUtil.log_i(CLASS_NAME, "handleCommand", "Response OQCSBFTT status : " + isOqcsbfttStart);
