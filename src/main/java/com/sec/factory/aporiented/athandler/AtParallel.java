@@ -62,8 +62,9 @@ public class AtParallel extends AtCommandHandler {
             FtUtil.log_d(CLASS_NAME, "handleCommand", "Start CMD");
             STAGE_PARALLEL = true;
             PARALLEL_CMD_INDEX = PARALLEL_BASE_INDEX;
-            // Start leaves the RIL end flag as it is. That flag is cleared only after a completed
-            // END or a stop.
+            // Start also clears the RIL end flag, so an END left from an earlier session is not
+            // counted.
+            mReceivedEndNotification_RIL = false;
             mReceivedStopNotification_RIL = false;
             mReceivedEndNotification_MSP = false;
             mReceivedStopNotification_MSP = false;
