@@ -10,7 +10,7 @@ import com.sec.factory.support.FtUtil;
 
 public class AtReadRssi extends AtCommandHandler {
     private Context mContext;
-    private int mSignalLevel;
+    private volatile int mSignalLevel;
     private TelephonyManager mTelePhony = null;
 
     public AtReadRssi(Context context) {
