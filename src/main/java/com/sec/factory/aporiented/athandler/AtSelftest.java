@@ -76,7 +76,7 @@ public class AtSelftest extends AtCommandHandler {
 
 		} else if (checkArgu(arg, new String[] { "2", "1" })) {
 
-			if (arg[2] != null) {
+			if (arg[2] != null && arg[2].contains(":")) {
 				// arg[2] must be "name:data". The part before the first colon names the file, and
 				// everything after it, colons included, is written.
 				String filename = arg[2].substring(0, arg[2].indexOf(":"));
@@ -101,6 +101,8 @@ public class AtSelftest extends AtCommandHandler {
 				// without colons, e.g. "a:sum:x:y" writes "xy", and the checksum must be over
 				// "xy".
 				String[] parse = arg[2].split(":");
+				if (parse.length < 2)
+					return responseNG(arg[0]);
 
 				String filename = parse[0];
 				// create folder
