@@ -36,6 +36,7 @@ public class AtSensorHb extends AtCommandHandler
 
 		String result = null;
 		boolean acquired = false;
+		boolean tested = false;
 
 		if (checkArgu(atCommand, new String[] { "0", "0", "0" }))
 		{
@@ -45,6 +46,7 @@ public class AtSensorHb extends AtCommandHandler
 			// This wake lock state is captured before anything changes. The restore step at the
 			// end of the method uses it.
 			acquired = mModulePower.isHeldWakeLock();
+			tested = true;
 			FtUtil.log_i(CLASS_NAME, "handleCommand", "isAcquireWakelock: " + acquired);
 
 			Intent devicestateIntent;
@@ -99,7 +101,11 @@ public class AtSensorHb extends AtCommandHandler
 				{
 					// The result is read as "name,selftest,int". For example, "ABC,OK,OK" gives
 					// OK_ABC.
-					arr = sensorResult.split(",");
+					String[] parts = sensorResult.split(",");
+					if (parts.length >= 3)
+					{
+						arr = parts;
+					}
 				}
 				else
 				{
@@ -193,15 +199,17 @@ public class AtSensorHb extends AtCommandHandler
 			result = responseNA();
 		}
 
-		// This runs for every branch, including NA. acquired is set only by the test branch, so
-		// the other branches always take the restore path.
-		mModulePower.doWakeLock(true);
-		mModulePower.doPartialWakeLock(false);
-		if (!acquired)
+		// This runs only after the test branch, the only branch that changes the wake lock state.
+		if (tested)
 		{
-			FtUtil.log_i(CLASS_NAME, "handleCommand", "Restore Wakelock State");
-			mModulePower.doPartialWakeLock(true);
-			mModulePower.doWakeLock(false);
+			mModulePower.doWakeLock(true);
+			mModulePower.doPartialWakeLock(false);
+			if (!acquired)
+			{
+				FtUtil.log_i(CLASS_NAME, "handleCommand", "Restore Wakelock State");
+				mModulePower.doPartialWakeLock(true);
+				mModulePower.doWakeLock(false);
+			}
 		}
 
 		return result;
