@@ -680,7 +680,7 @@ public class AtSpkstest extends AtCommandHandler {
         mReREFResult = reptResult;
         FtUtil.log_d(CLASS_NAME, "CheckCirrusREPT", "mReREFResult : " + mReREFResult);
 
-        if ("-1".equals(mReREFResult)) {
+        if ("-1".equals(mReREFResult) || "ffffffff".equalsIgnoreCase(mReREFResult)) {
             bRetValue = false;
         } else {
             mReREF = Integer.parseInt(mReREFResult);
@@ -736,7 +736,7 @@ public class AtSpkstest extends AtCommandHandler {
 
         FtUtil.log_d(CLASS_NAME, "CheckCirrusTemp", "mTempResult : " + TempCResult);
 
-        if ("-1".equals(TempCResult)) {
+        if ("-1".equals(TempCResult) || "ffffffff".equalsIgnoreCase(TempCResult)) {
             bRetValue = false;
         } else {
             mTempResult = Integer.parseInt(TempCResult);
@@ -844,6 +844,7 @@ public class AtSpkstest extends AtCommandHandler {
                 mRetResult[1] = 0;
             }
         } catch (NumberFormatException e) {
+            mRetResult[0] = mRetResult[1] = 0;
             FtUtil.log_d(CLASS_NAME, "handleCommand", "NG, rdc Error");
         }
 
