@@ -122,7 +122,10 @@ public class AtSysdump extends AtCommandHandler {
 				if (mCommandsQueue != null && !mCommandsQueue.isEmpty()) {
 					// READY replays the queued command. handleCommand then clears the queue and
 					// enqueues the same command again.
-					handleCommand(mCommandsQueue.poll().getAtCommand());
+					String reply = handleCommand(mCommandsQueue.poll().getAtCommand());
+					if (reply != null) {
+						writer.write(reply);
+					}
 				}
 			}
 		}
@@ -151,7 +154,7 @@ public class AtSysdump extends AtCommandHandler {
 		if (checkArgu(atCommand, new String[] { "5", "0", "0" })) {
 			long timemili = System.currentTimeMillis();
 			SimpleDateFormat dateform = new SimpleDateFormat(
-					"_yyyyMMddhhmmss");
+					"_yyyyMMddHHmmss");
 			SystemProperties.set("debug.sf.layerdump", "5");
 			boolean bResult = FtUtil.DoShellCmd("dumpsys SurfaceFlinger");
 			bResult &= FtUtil.DoShellCmd("screencap -p /data/log/"
@@ -220,7 +223,8 @@ public class AtSysdump extends AtCommandHandler {
 				while (!mCommandsQueue.isEmpty()) {
 					mCommandsQueue.remove();
 				}
-				result = responseOK(atCommand[0]);
+				stopReceiver(mReceiver);
+				return responseOK(atCommand[0]);
 			}
 			else {
 				record.setSentCommand(REMOTE_SYSDUMP_EXTRA_KILL);
@@ -230,6 +234,7 @@ public class AtSysdump extends AtCommandHandler {
 			// This removes the record just added, so no later response is matched to an unknown
 			// command.
 			mCommandsQueue.poll();
+			stopReceiver(mReceiver);
 			return "NA";
 		}
 
