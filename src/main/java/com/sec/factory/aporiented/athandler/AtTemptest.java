@@ -324,16 +324,20 @@ public class AtTemptest extends AtCommandHandler {
         String response;
         FtUtil.log_i(CLASS_NAME, "process_1_4_9_Charge_DirectChargeControl");
         // The mode is set to 1 before reading, and the read waits 350 ms after the switch. It is
-        // written back to 0 only after the value has been read and converted.
+        // written back to 0 once the value has been read.
         if (Support.Kernel.isExistFile("DIRECT_CHARGER_THERMISTER_MODE")) {
             Support.Kernel.write("DIRECT_CHARGER_THERMISTER_MODE", "1");
             FtUtil.Sleep.sleep(350L);
             String result = (Support.Kernel.read("DIRECT_CHARGER_THERMISTER_TEMPERATURE"));
             FtUtil.log_i(CLASS_NAME, "DIRECT_CHARGER_THERMISTER_TEMPERATURE = ", "result =" + result);
-            // Tenths to whole degrees, e.g. 415 becomes 41.
-            result = String.valueOf(Integer.valueOf(result).intValue() / 10);
             Support.Kernel.write("DIRECT_CHARGER_THERMISTER_MODE", "0");
-            response = responseString(itemid, result);
+            try {
+                // Tenths to whole degrees, e.g. 415 becomes 41.
+                result = String.valueOf(Integer.valueOf(result).intValue() / 10);
+                response = responseString(itemid, result);
+            } catch (NumberFormatException e) {
+                response = responseNG(itemid);
+            }
         } else {
             response = responseNG(itemid);
         }
@@ -735,6 +739,9 @@ public class AtTemptest extends AtCommandHandler {
         // A divider of zero or less leaves the value as read. With divider 10, 312 becomes 31.
         int divider = Support.TestCase.getIntValue("PA1_THERMISTER_CELCIUS_DIVIDER");
         if (divider > 0) {
+            if (celcius == null) {
+                return responseNG(itemid);
+            }
             celcius = String.valueOf(Integer.valueOf(celcius).intValue() / divider);
         }
 
@@ -766,6 +773,9 @@ public class AtTemptest extends AtCommandHandler {
             int divider = Support.TestCase.getIntValue("PA0_THERMISTER_CELCIUS_DIVIDER");
 
             if (divider > 0) {
+                if (celcius == null) {
+                    return responseNG(itemid);
+                }
                 celcius = String.valueOf(Integer.valueOf(celcius).intValue() / divider);
             }
 
