@@ -341,6 +341,8 @@ public class AtTspptestStandard extends AtCommandHandler {
                     FtUtil.setPressureTouchStatus("0");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    calPass = false;
+                    mModuleDevice.setEPenDisableMode(false);
                 } finally {
                     // Runs on both the normal and the exception path. Later commands that select a
                     // TSP expect the selection to start at "-1".
@@ -1128,11 +1130,10 @@ public class AtTspptestStandard extends AtCommandHandler {
                 if (resultCMD.equals("NA") || resultCMD.equals("NG")) {
                     FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(Log.DEBUG, CMD_NAME + "=0,6,2", "Fail - Read PAT Infomation - pannel re-setting error"));
                     resData = responseNG(arrayCommand[0]);
-                }
 
-                // The value read decides the final reply. "NA" gives NA, "NG" gives NG, and
-                // anything else is returned as the data.
-                if (resultValue.equals("NA")) {
+                    // Otherwise the value read decides the final reply. "NA" gives NA, "NG" gives
+                    // NG, and anything else is returned as the data.
+                } else if (resultValue.equals("NA")) {
                     FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(Log.DEBUG, CMD_NAME + "=0,6,2", "Fail - Read PAT Infomation (TSP_RESULT_VALUE_NOT_APPLICABLE)"));
                     resData = responseNA();
                 } else if (resultValue.equals("NG")) {
