@@ -858,7 +858,7 @@ public class AtVersname extends AtCommandHandler {
                     } catch (Exception e) {
                         FtUtil.log_e(CLASS_NAME, "handleCommand", "Failed to read rear2 Camera's F/W");
                     }
-                    stringBuffer.append(rearTop + "," + rearBot);
+                    stringBuffer.append((rearTop == null ? "N" : rearTop) + "," + (rearBot == null ? "N" : rearBot));
                 } else {
                     stringBuffer.append('N');
                     stringBuffer.append(',');
@@ -887,7 +887,7 @@ public class AtVersname extends AtCommandHandler {
                     } catch (Exception e) {
                         FtUtil.log_e(e);
                     }
-                    stringBuffer.append(frontTop + "," + frontBot);
+                    stringBuffer.append((frontTop == null ? "N" : frontTop) + "," + (frontBot == null ? "N" : frontBot));
                 } else {
                     stringBuffer.append('N');
                     stringBuffer.append(',');
