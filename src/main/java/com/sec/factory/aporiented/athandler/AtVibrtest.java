@@ -109,12 +109,16 @@ public class AtVibrtest extends AtCommandHandler {
                     //expects three '_'-separated values
                     String[] values = args[1].split("_");
                     if (values.length == 3) {
-                        feedback_Pattern[0] = Long.parseLong(values[1]);
-                        feedback_Pattern[1] = Long.parseLong(values[0]);
-                        feedback_Amplitude[0] = 0;
-                        feedback_Amplitude[1] = Integer.parseInt(values[2]);
-                        mModuleDevice.startVibrate(feedback_Pattern, feedback_Amplitude);
-                        strRet = responseOK(args[0]);
+                        try {
+                            feedback_Pattern[0] = Long.parseLong(values[1]);
+                            feedback_Pattern[1] = Long.parseLong(values[0]);
+                            feedback_Amplitude[0] = 0;
+                            feedback_Amplitude[1] = Integer.parseInt(values[2]);
+                            mModuleDevice.startVibrate(feedback_Pattern, feedback_Amplitude);
+                            strRet = responseOK(args[0]);
+                        } catch (NumberFormatException e) {
+                            strRet = responseNG(args[0]);
+                        }
                     } else {
                         strRet = responseNG(args[0]);
                     }
@@ -174,7 +178,7 @@ public class AtVibrtest extends AtCommandHandler {
                     } else {
                         String[] result = data.split(",");
 
-                        if (result[0] == null || result[1] == null || result[2] == null) {
+                        if (result.length < 3 || result[0] == null || result[1] == null || result[2] == null) {
                             writer.write(responseString("0", "NG_NO DATA"));
                         } else {
                             // Only the first three fields are reported. Example: "1,2,3,P" gives
