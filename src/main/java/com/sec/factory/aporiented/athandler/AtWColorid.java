@@ -83,7 +83,7 @@ public class AtWColorid extends AtCommandHandler {
         } else if (checkArgu(args, new String[]{"1", "1", "0", "0"})) {
             String retVal = Support.Kernel.read("WINDOW_TYPE");
 
-            if (retVal != null) {
+            if (retVal != null && !"NULL".equalsIgnoreCase(retVal)) {
                 // The first character is read as a hex digit. 0 to 7 reports the cover name, 8 to
                 // F reports "NONE".
                 String SUBType = retVal.substring(0, 1);
