@@ -69,4 +69,10 @@ public class CrossTalkView extends View{
             }
         }
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawBitmap(mBitmap, 0, 0, mPaint);
+    }
 }
