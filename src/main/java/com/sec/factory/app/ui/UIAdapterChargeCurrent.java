@@ -136,6 +136,8 @@ public class UIAdapterChargeCurrent extends Activity {
 
 		mHandler.removeMessages(MSG_TEST_START);
 		mHandler.removeMessages(MSG_TEST_END);
+		mHandler.removeMessages(WHAT_CHECK_LCD_ON);
+		mHandler.removeMessages(MSG_SELFTEST_START);
 
 		unregisterReceiver(mBroadcastReceiver);
 
@@ -316,6 +318,7 @@ public class UIAdapterChargeCurrent extends Activity {
 				int online = intent.getIntExtra("online", 0);
 				final int TIMEOUT = 2000;			// wait up to 2 s for the charge status.
 				String status = null;
+				boolean startEnabled = btnStart.isEnabled();
 
 				if ((plugged == BatteryManager.BATTERY_PLUGGED_AC) && (online == 3)) {
 					btnStart.setEnabled(false);
@@ -329,7 +332,7 @@ public class UIAdapterChargeCurrent extends Activity {
 						}
 						FtUtil.Sleep.sleep(SLEEPDELAY);
 					}
-					btnStart.setEnabled(true);
+					btnStart.setEnabled(startEnabled);
 
 					if ("1".equals(status)) {
 						mHVChargeCheck.setText("AF Charging");
@@ -350,7 +353,7 @@ public class UIAdapterChargeCurrent extends Activity {
 						}
 						FtUtil.Sleep.sleep(SLEEPDELAY);
 					}
-					btnStart.setEnabled(true);
+					btnStart.setEnabled(startEnabled);
 					if ("3".equals(status)) {
 						mHVChargeCheck.setText("Wireless Fast Charging");
 						FtUtil.log_d(CLASS_NAME, "Wireless Fast Charging");
