@@ -85,6 +85,7 @@ public class UILightSensorCal extends Activity {
 
     @Override
     protected void onPause() {
+        mHandler.removeMessages(MSG_START_TEST);
         mModulePower.setBrightness(prevBrightness);
         mModuleSensor.SensorOff(sensorID);
         super.onPause();
