@@ -233,6 +233,7 @@ public class UIVrrDisptestActivity extends Activity {
 
     private void displaySetting(int refreshRateMode, int rate) {
         FtUtil.log_d(TAG, "displaySetting", "support mode checking");
+        unRegisterDisplayListener();
         // The listener is kept in a field so setDisplayMode and onPause can remove it. If no mode
         // ever matches, it stays registered until onPause.
         mDisplayListener = new DisplayManager.DisplayListener() {
@@ -316,12 +317,12 @@ public class UIVrrDisptestActivity extends Activity {
 
     private void displayBackground(String filename) {
         FtUtil.log_d(TAG, "displayBackground", "file name: " + filename);
-        if(filename.equals("WHITE")) {
+        if("WHITE".equals(filename)) {
             mImageView = findViewById(R.id.disptest_imageview);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             mImageView.setBackgroundColor(Color.WHITE);
         }
-        else if(filename.equals("BLACK")) {
+        else if("BLACK".equals(filename)) {
             mImageView = findViewById(R.id.disptest_imageview);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             mImageView.setBackgroundColor(Color.BLACK);
