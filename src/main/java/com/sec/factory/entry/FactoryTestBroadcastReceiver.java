@@ -704,8 +704,8 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
                 FtUtil.log_d(TAG, "copyMD5Log", "qvlog exist, size : " + srcFile.length());
                 // Copies only the first 97 bytes of /tmp/qvlog.
                 byte[] qvlogRead = new byte[97];
-                fis.read(qvlogRead);
-                fos.write(qvlogRead);
+                int qvlogLen = fis.read(qvlogRead);
+                fos.write(qvlogRead, 0, Math.max(qvlogLen, 0));
                 // The data is synced to storage before the streams are closed.
                 fos.getFD().sync();
                 FtUtil.log_d(TAG, "copyMD5Log", "copyMD5 Completed, md5log size : " + destFile.length());
