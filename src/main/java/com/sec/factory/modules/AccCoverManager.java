@@ -294,12 +294,14 @@ public class AccCoverManager {
 
     /**
      * Order: power on, send break, close ports, reset to INITIATING, power off. An IOException
-     * skips every later step. mWritePort must be non-null here.
+     * skips every later step. A null mWritePort skips the break and its close.
      */
     public void terminate() {
         try {
             Support.Kernel.write(PWR_PATH, VAL_ON);
-            mWritePort.sendBreak();
+            if (mWritePort != null) {
+                mWritePort.sendBreak();
+            }
             mSerialManager = null;
 
             if (mReadPort != null) {
@@ -307,8 +309,10 @@ public class AccCoverManager {
                 mReadPort = null;
             }
 
-            mWritePort.close();
-            mWritePort = null;
+            if (mWritePort != null) {
+                mWritePort.close();
+                mWritePort = null;
+            }
             CURRENT_STATE = STATE.INITIATING;
             Support.Kernel.write(PWR_PATH, VAL_OFF);
 
