@@ -18,7 +18,7 @@ public class FirmwareVersionReaderIntent {
     private FirmwareListener mFirmwareListener;
 
     private BroadcastReceiver mBroadcastReceiver;
-    private String mFirmwareVersion = null;
+    private volatile String mFirmwareVersion = null;
     private long mStartTime = -1;
     private long mTimeOut = -1;
 
