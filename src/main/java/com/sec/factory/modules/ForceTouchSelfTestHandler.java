@@ -44,8 +44,8 @@ public class ForceTouchSelfTestHandler {
             this.mSpecMin = mSpecMin;
             this.mSpecMax = mSpecMax;
             this.mCommand = mCommand;
-            // Items start as passing, and runSelfTest only ever clears the flag, so a failure
-            // stays through later runs on the same handler.
+            // Items start as passing, and runSelfTest sets the flag to passing again at the start
+            // of each run on the same handler.
             this.mIsPass = true;
         }
 
@@ -136,6 +136,7 @@ public class ForceTouchSelfTestHandler {
 
         for (SelfTestItem item : mListTestItem) {
             FtUtil.log_d(CLASS_NAME, "runSelfTest", "Test item : " + item.getStringItemName());
+            item.setIsPass(true);
 
             int arrMin[] = new int[maxCh];
             int arrMax[] = new int[maxCh];
