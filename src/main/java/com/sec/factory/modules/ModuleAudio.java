@@ -110,10 +110,15 @@ public class ModuleAudio extends ModuleObject {
     public void playMedia(String path, boolean isLoop) throws IOException {
         stopMedia();
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(path);
-        player.setLooping(isLoop);
-        player.prepare();
-        player.start();
+        try {
+            player.setDataSource(path);
+            player.setLooping(isLoop);
+            player.prepare();
+            player.start();
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
         mMediaPlayer = player;
     }
 
