@@ -205,8 +205,8 @@ public class ModuleForceTouch extends ModuleObject {
         FtUtil.log_d(CLASS_NAME, "setCalDataIndex", "");
         String result = cmdHandler.getResult(FORCE_CMD__SET_PRESSURE_DATA_INDEX + "," + index);
 
-        // Only an NG or NA reply counts as failure. Any other string is taken as success.
-        if (result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
+        // Only an NG or NA reply, or no reply, counts as failure. Any other string is taken as success.
+        if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
             FtUtil.log_d(CLASS_NAME, "setCalDataIndex", "fail : " + result);
             return false;
         }
@@ -218,7 +218,7 @@ public class ModuleForceTouch extends ModuleObject {
         FtUtil.log_d(CLASS_NAME, "setTestMode", "");
         String result = cmdHandler.getResult(FORCE_CMD__SET_PRESSURE_TEST_MODE + "," + (on ? "1" : "0"));
 
-        if (result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
+        if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
             FtUtil.log_d(CLASS_NAME, "setTestMode", "fail : " + result);
             return false;
         }
@@ -229,7 +229,7 @@ public class ModuleForceTouch extends ModuleObject {
     public boolean setCalDataClear() {
         String result = cmdHandler.getResult(FORCE_CMD__SET_PRESSURE_STRENGTH_CLEAR);
 
-        if (result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
+        if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
             FtUtil.log_d(CLASS_NAME, "setCalDataClear", "fail : " + result);
             return false;
         }
@@ -247,7 +247,7 @@ public class ModuleForceTouch extends ModuleObject {
 
         String result = cmdHandler.getResult(FORCE_CMD__SET_PRESSURE_STRENGTH + "," + data);
 
-        if (result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
+        if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
             FtUtil.log_d(CLASS_NAME, "saveCalData", "save fail : " + result);
             return false;
         }
@@ -261,7 +261,7 @@ public class ModuleForceTouch extends ModuleObject {
 
         // Needs an OK reply, compared without regard to case. Anything else, including FAIL or an
         // empty string, is a failure.
-        if (!result.equalsIgnoreCase(OK)) {
+        if (!OK.equalsIgnoreCase(result)) {
             FtUtil.log_d(CLASS_NAME, "runAutoTune", "fail : " + result);
             return false;
         }
@@ -365,6 +365,7 @@ public class ModuleForceTouch extends ModuleObject {
                 }
 
                 if (isFinish) {
+                    try {
                     for (int i = 0; i < AllData.size(); i++) {
                         String[] valueArray = AllData.get(i).split(" ");
 
@@ -388,7 +389,6 @@ public class ModuleForceTouch extends ModuleObject {
                         }
                     }
 
-                    try {
                         return builder.toString();
                     } catch (ArrayIndexOutOfBoundsException e) {
                         FtUtil.log_e(e);
@@ -488,7 +488,7 @@ public class ModuleForceTouch extends ModuleObject {
         public static String[] getResultArr(String cmd) {
             String result = getResult(cmd);
 
-            if (result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
+            if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
                 String[] arrStr = {result, result, result};
                 return arrStr;
             } else {
