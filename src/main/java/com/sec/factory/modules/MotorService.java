@@ -114,6 +114,7 @@ public class MotorService extends Service {
                 FtUtil.log_d(CLASS_NAME, "startTest", "Y = " + mYMax + " / " + mYMin);
                 FtUtil.log_d(CLASS_NAME, "startTest", "Z = " + mZMax + " / " + mZMin);
 
+                synchronized (MotorService.this) {
                 mXDeltaData[count] = mXMax - mXMin;
                 mXMax = 0;
                 mXMin = 0;
@@ -127,6 +128,7 @@ public class MotorService extends Service {
                 mZDeltaData[count++] = mZMax - mZMin;
                 mZMax = 0;
                 mZMin = 0;
+                }
 
                 // After MAX_DATA ticks (about 1000 ms) the result is posted to UIUpdateHandler so
                 // setTestResult() runs on the thread that built the service, not on the Timer
@@ -270,6 +272,7 @@ public class MotorService extends Service {
 
             // A zero mZMax, as left by each timer tick, seeds max and min from this sample. A real
             // Z reading of 0 also re-seeds.
+            synchronized (MotorService.this) {
             if(mZMax == 0) {
                 mXMax = mRawData[0];
                 mXMin = mRawData[0];
@@ -302,6 +305,7 @@ public class MotorService extends Service {
             if(mZMin > mRawData[2]) {
                 mZMin = mRawData[2];
             }
+            }
         }
     }
 
@@ -316,7 +320,7 @@ public class MotorService extends Service {
 
         sensorRegister();
 
-        mIsAutoResponse= intent.getBooleanExtra("isAutoResponse", false);
+        mIsAutoResponse= intent != null && intent.getBooleanExtra("isAutoResponse", false);
 
         mAccelerometerBitCount = Integer.parseInt(Support.TestCase.getString("SENSOR_TEST_ACC_BIT"));
         mAccelerometerFullScale = SensorCalculator.getAccelerometerFullScale(mContext);
