@@ -97,6 +97,7 @@ public class ModuleSensorTestActivity extends Activity
 		/*********************************************************
 		 * Stop Loop Test
 		 *********************************************************/  
+    	mHandler.removeMessages(WHAT_ONCE_TEST);
     	sensorOff();
     	Log.e(TAG, "[Class] ModuleSensorTestActivity, [Method] onResume, [Message] Loop Test - Stop");
     }
