@@ -79,6 +79,7 @@ public class SensorGesture extends SensorBase
                 if (sensorID[i] == 12)
                 {
                     mResult = mSensorHubManager.registerListener(mSensorHubEventListener, mSensorHub, 1);
+                    isGestureMGROn = true;
                     FtUtil.log_d(CLASS_NAME, "SensorOn", "register-GestureSensor , mResult: " + mResult);
                 }
                 else
