@@ -146,6 +146,7 @@ public class SensorLight extends SensorBase implements SensorEventListener{
 		}
 		
 		isLightADCOn = false;
+		isLightMGROn = false;
 		mSensorManager = null;
 		mLightSensor = null;
 		
