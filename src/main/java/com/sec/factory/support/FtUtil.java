@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -119,7 +120,13 @@ public class FtUtil {
 
 	public static void enableMusic(Context context) {
 		PackageManager pm = context.getPackageManager();
-		int value = pm.getApplicationEnabledSetting("com.android.music");
+		int value;
+		try {
+			value = pm.getApplicationEnabledSetting("com.android.music");
+		} catch (IllegalArgumentException e) {
+			FtUtil.log_e(e);
+			return;
+		}
 		if (value == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
 			try {
 				pm.setApplicationEnabledSetting("com.android.music", PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
@@ -168,6 +175,9 @@ public class FtUtil {
 			FtUtil.log_e(e);
 		}
 
+		if (sProvisionedObserver != null)
+			return;
+
 		ContentObserver co = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
@@ -175,8 +185,11 @@ public class FtUtil {
 			}
 		};
 
+		sProvisionedObserver = co;
 		context.getContentResolver().registerContentObserver(android.provider.Settings.Secure.getUriFor(Settings.Secure.DEVICE_PROVISIONED), false, co);
 	}
+
+	private static ContentObserver sProvisionedObserver = null;
 
 	public static void setDisplayCutOutMode(Window window, int layoutInDisplayCutoutMode) {
 		WindowManager.LayoutParams lp = window.getAttributes();
@@ -243,7 +256,7 @@ public class FtUtil {
 				lp.systemUiVisibility |= final_var;
 			} else {
 				if ((lp.systemUiVisibility & final_var) != 0)
-					lp.systemUiVisibility ^= final_var;
+					lp.systemUiVisibility &= ~final_var;
 			}
 
 			window.setAttributes(lp);
@@ -443,8 +456,18 @@ public class FtUtil {
 		final String cmd[] = { System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/system/bin/sh", "-c", str };
 		try {
 			FtUtil.log_i(CLASS_NAME, "DoShellCmd", "exec command");
-			Process proc = Runtime.getRuntime().exec(cmd);
-			proc.waitFor();
+			Process proc = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			try {
+				InputStream is = proc.getInputStream();
+				byte[] buf = new byte[1024];
+				while (is.read(buf) != -1) {
+				}
+				proc.waitFor();
+			} finally {
+				proc.getOutputStream().close();
+				proc.getInputStream().close();
+				proc.getErrorStream().close();
+			}
 			FtUtil.log_i(CLASS_NAME, "DoShellCmd", "exec done");
 		} catch (IOException e) {
 			FtUtil.log_e(CLASS_NAME, "DoShellCmd", "DoShellCmd - IOException");
@@ -462,7 +485,7 @@ public class FtUtil {
 
 	private static String outputContents = new String();
 
-	public static void out(String targetMsg, String msg) {
+	public static synchronized void out(String targetMsg, String msg) {
 
 		try {
 			long curTime = System.currentTimeMillis();
@@ -478,7 +501,7 @@ public class FtUtil {
 		}
 	}
 
-	public static void writeLog() {
+	public static synchronized void writeLog() {
 		int currentUserId = UserHandle.myUserId();
 		String logFilePath = "";
 
