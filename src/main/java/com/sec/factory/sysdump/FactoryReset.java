@@ -39,7 +39,7 @@ public class FactoryReset extends Activity {
    
     private static final String SETUP_WIZARD_PACKAGE_NAME             = "com.google.android.setupwizard";
     private static final String MY_ACTIVITY_PACKAGE_NAME              = "com.sec.android.app.sysdump";
-    private static final String LOCAL_FOLDER_NAME                     = "/mnt/sdcard/";
+    private static final String LOCAL_FOLDER_NAME                     = "/sdcard/";
 	private static final String EXTERNAL_SD_MOUNT_POINT               = "/mnt/extSdCard";
 	private static final String PRE_LOAD_NAVI         				  = "/sdcard/autonavidata50";
 	private static final String PRE_LOAD_DIC          				  = "/sdcard/DioDict3B";
@@ -322,7 +322,7 @@ public class FactoryReset extends Activity {
             resetIntent.addFlags(0x01000000);
             
             // these sales codes also wipe the customer partition
-            if ("SPR/BST/VMU/XAS".contains(salesCode)) {
+            if ("/SPR/BST/VMU/XAS/".contains("/" + salesCode + "/")) {
             	resetIntent.putExtra("WipeCustomerPartiotion", true);
             }
             FtUtil.log_i(CLASS_NAME, "phoneReset", "phoneReset");
