@@ -30,4 +30,22 @@ public class UsbFtClientTest {
             client.destroy();
         }
     }
+
+    @Test
+    public void aStartAfterTheDaemonClosedConnectsAgainAndAnswers() throws Exception {
+        FactoryLauncher.setUpHost();
+        ServiceController<UsbFtClient> client;
+        try (AtDaemon daemon = new AtDaemon(FactoryLauncher.USB_SOCKET_NAME)) {
+            client = Robolectric.buildService(UsbFtClient.class).create().startCommand(0, 1);
+            daemon.accept();
+            assertEquals("NA", daemon.send("AT+NOSUCH"));
+        }
+        Thread.sleep(500);
+        try (AtDaemon daemon = new AtDaemon(FactoryLauncher.USB_SOCKET_NAME)) {
+            daemon.accept();
+            client.startCommand(0, 2);
+            assertEquals("NA", daemon.send("AT+NOSUCH"));
+            client.destroy();
+        }
+    }
 }
