@@ -1,5 +1,6 @@
 package com.sec.factory.aporiented;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,10 @@ public class UsbAtParserTest {
         assertEquals("NA", run("AT+NOSUCH=1,0"));
         assertEquals("\r\n+LEDLAMPT:1,OK\r\n\r\nOK\r\n\r\n+LEDLAMPT:0,RED\r\n\r\nOK\r\n",
                 run("AT+LEDLAMPT=1,1;AT+LEDLAMPT=0,0"));
+    }
+
+    @Test
+    public void identicalQuotedArgumentsEachComeBackWhole() {
+        assertArrayEquals(new String[] {"1", "\"a,b\"", "\"a,b\""}, mParser.splitArgu("AT+X=1,\"a,b\",\"a,b\""));
     }
 }
