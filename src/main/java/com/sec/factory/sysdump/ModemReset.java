@@ -85,7 +85,7 @@ public class ModemReset extends Service {
         }
         FtUtil.log_i(CLASS_NAME, "runAndroidFactoryReset", "sales code : " + mSalesCode);
         // these sales codes also wipe the customer partition
-        if ("SPR/BST/VMU/XAS".contains(mSalesCode)) {
+        if ("/SPR/BST/VMU/XAS/".contains("/" + mSalesCode + "/")) {
         	FtUtil.log_i(CLASS_NAME, "runAndroidFactoryReset", "WipeCustomerPartiotion");
         	resetIntent.putExtra("WipeCustomerPartiotion", true);
         }
