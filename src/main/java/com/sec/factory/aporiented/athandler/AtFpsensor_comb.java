@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Handles the FPSENSOR AT command with three arguments. These are enroll status (1,2,0), sensor
@@ -1142,7 +1143,7 @@ public class AtFpsensor_comb extends AtCommandHandler {
             // The stored text is rounded to the given precision, but the range check below uses
             // the unrounded value. With precision 1, 12.34 is stored as "12.3" yet fails a maximum
             // of 12.3.
-            String strValue = String.format("%." + precision + "f", value);
+            String strValue = String.format(Locale.US, "%." + precision + "f", value);
             boolean pass = false;
 
             // Both bounds are inclusive. They are read from Support.Spec on every add, not cached.
