@@ -17,6 +17,7 @@ import com.sec.factory.support.FtUtil;
 import com.sec.xmldata.support.Support;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -231,7 +232,7 @@ public class MotorService extends Service {
 
         //write MOTOR_DATA.log for each X, Y, Z's delta value
         Support.Kernel.writeToPathNsync(new File("data/log/MOTOR_Data.log").getPath(),
-        String.format("%d,%d,%d,%.01f,%.01f,%.01f,%s",(int)mXDeltaAvgData, (int)mYDeltaAvgData, (int)mZDeltaAvgData, mGX, mGY, mGZ, mIsPass?"P":"F"));
+        String.format(Locale.US, "%d,%d,%d,%.01f,%.01f,%.01f,%s",(int)mXDeltaAvgData, (int)mYDeltaAvgData, (int)mZDeltaAvgData, mGX, mGY, mGZ, mIsPass?"P":"F"));
 
         // The DONE broadcast goes out only when the start intent set isAutoResponse.
         if (mIsAutoResponse) {
