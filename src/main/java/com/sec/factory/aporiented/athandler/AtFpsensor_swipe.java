@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles the FPSENSOR AT command. Each sensor command sends a test request, waits on token until
@@ -419,15 +420,15 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
                     // Per channel: gain, then signal, noise, SNR and N.Noise at one decimal.
                     // Channels are separated by "_".
                     String responseString = mMethod3PrimaryData.getGain() + ","
-                            + String.format("%.1f", mMethod3PrimaryData.getSignal()) + ","
-                            + String.format("%.1f", mMethod3PrimaryData.getNoise()) + ","
-                            + String.format("%.1f", mMethod3PrimaryData.getSNR()) + ","
-                            + String.format("%.1f", mMethod3PrimaryData.getNNoise()) + "_"
+                            + String.format(Locale.US, "%.1f", mMethod3PrimaryData.getSignal()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3PrimaryData.getNoise()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3PrimaryData.getSNR()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3PrimaryData.getNNoise()) + "_"
                             + mMethod3SecondaryData.getGain() + ","
-                            + String.format("%.1f", mMethod3SecondaryData.getSignal()) + ","
-                            + String.format("%.1f", mMethod3SecondaryData.getNoise()) + ","
-                            + String.format("%.1f", mMethod3SecondaryData.getSNR()) + ","
-                            + String.format("%.1f", mMethod3SecondaryData.getNNoise());
+                            + String.format(Locale.US, "%.1f", mMethod3SecondaryData.getSignal()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3SecondaryData.getNoise()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3SecondaryData.getSNR()) + ","
+                            + String.format(Locale.US, "%.1f", mMethod3SecondaryData.getNNoise());
                     FtUtil.log_d(CLASS_NAME, "handleCommand", "SNR value : " + responseString);
                     if (checkMethod3DataSpec()) {
                         resData = responseString(argu[0], "OK_" + responseString);
