@@ -182,6 +182,14 @@ public class AtFpsensorTest {
     }
 
     @Test
+    public void swipeWithoutASensorAnswersNgToTheModuleInfo() throws Exception {
+        write("sys/class/fingerprint/fingerprint/name", "RAPTOR\n");
+        Files.delete(mRoot.resolve("data/vellavio/sensor_info"));
+        AtFpsensor_swipe handler = new AtFpsensor_swipe(mApp);
+        assertEquals(ok("1", "NG"), send(handler, "1", "0", "0"));
+    }
+
+    @Test
     public void swipeStimulusAndTermBlockScansWaitForTheOperator() throws Exception {
         write("sys/class/fingerprint/fingerprint/name", "RAPTOR\n");
         AtFpsensor_swipe handler = new AtFpsensor_swipe(mApp);
@@ -210,5 +218,13 @@ public class AtFpsensorTest {
 
         ShadowSystemProperties.override(FactoryTest.PROP_FACTORY_BINARY, "user");
         assertEquals("\r\n+FPSENSOR:NA\r\n\r\nOK\r\n", send(handler, "1", "0", "0"));
+    }
+
+    @Test
+    public void combSnrScanWithAShortLogAnswersNg() throws Exception {
+        AtFpsensor_comb handler = new AtFpsensor_comb(mApp);
+        // The SNR log needs 26 columns; the sensor wrote only the first three.
+        write("data/fingerprint/test_100107", "0,180.4,4.2\n");
+        assertEquals(ok("1", "NG"), send(handler, "1", "3", "2"));
     }
 }
