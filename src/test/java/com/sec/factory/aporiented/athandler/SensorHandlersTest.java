@@ -106,6 +106,14 @@ public class SensorHandlersTest {
     }
 
     @Test
+    public void biasensoAnswersNgToAShortImpedanceReply() throws Exception {
+        SensorHost.setUp(mApp);
+        write("efs/FactoryApp/bia_nv_param", "1 3 3F800000 40000000 40400000 0");
+        write("sys/class/sensors/bia_sensor/low_impedance", "1 43FA0000");
+        assertEquals(answer("BIASENSO", "0,NG"), new AtBiasenso(mApp).handleCommand(new String[] { "0", "1", "0" }));
+    }
+
+    @Test
     public void hrmosensOnNeedsRawData() throws Exception {
         SensorHost.setUp(mApp);
         assertEquals(answer("HRMOSENS", "0,OK"), new AtHrmosens(mApp).handleCommand(new String[] { "0", "1", "0" }));
