@@ -121,6 +121,16 @@ public class VersionJobsTest {
     }
 
     @Test
+    public void firmversAnswersADigitalHallVersionWithoutASpaceWhole() throws Exception {
+        factoryBinary();
+        AtFirmvers firmvers = new AtFirmvers(mApp);
+        node("sys/class/sec/digital_hall/fw_ver", "0x0103");
+        node("sys/class/sec/digital_hall/reverse_fw_ver", "0x0102");
+        assertEquals(ok("FIRMVERS", "3,0x0103"), run(firmvers, "3,2,8"));
+        assertEquals(ok("FIRMVERS", "3,0x0102"), run(firmvers, "3,2,9"));
+    }
+
+    @Test
     public void firmversReadsTheTouchFirmwareThroughTheCommandNodes() throws Exception {
         AtFirmvers firmvers = new AtFirmvers(mApp);
         assertEquals(ok("FIRMVERS", "1,SE0C0A0C"), run(firmvers, "1,1,0"));
@@ -221,6 +231,13 @@ public class VersionJobsTest {
         Files.delete(mRoot.resolve("efs/FactoryApp/control_no"));
         Files.createDirectory(mRoot.resolve("efs/FactoryApp/control_no"));
         assertEquals("NG", run(controlN, "2,1,B7C8"));
+    }
+
+    @Test
+    public void controlnWithoutAValueAnswersNgAndKeepsTheNumber() throws Exception {
+        AtControlN controlN = new AtControlN(mApp);
+        assertEquals(ok("CONTROLN", "2,NG"), run(controlN, "2,1"));
+        assertEquals(ok("CONTROLN", "1,A1B2C3D4E5F60"), run(controlN, "1,1,0"));
     }
 
     @Test
