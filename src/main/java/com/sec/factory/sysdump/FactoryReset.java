@@ -520,7 +520,7 @@ public class FactoryReset extends Activity {
         
         for (int i = 0; i < mProtectFileNameArray.size(); i++)
         {
-            String tempString = (String) mProtectFileNameArray.get(i);
+            String tempString = mProtectFileNameArray.get(i);
             // Matching is on the full absolute path and ignores case, so "/SDCARD/A.MP3" protects
             // "/sdcard/a.mp3".
             if (tempString != null && srcString.toUpperCase(Locale.ENGLISH).equals(tempString.toUpperCase(Locale.ENGLISH)))

@@ -380,7 +380,7 @@ public class AtBatttest extends AtCommandHandler {
     private String getLatestUpdateTime(String time) {
         String reTime = null;
         if (!"0".equals(time)) {
-            date = new Date((long) Long.parseLong(time) * 1000L);
+            date = new Date(Long.parseLong(time) * 1000L);
             reTime = dateFormat.format(date);
         } else {
             reTime = "00000000000000";
