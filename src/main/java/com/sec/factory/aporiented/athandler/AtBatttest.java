@@ -104,7 +104,7 @@ public class AtBatttest extends AtCommandHandler {
             // The charge current check UI is started and OK is answered right away. The result of
             // the UI is not waited for.
             Intent intent = new Intent(context, UIAdapterChargeCurrent.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
             FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, CMD_NAME + "=3,2", "Run Charge Current Check UI"));
             response = responseOK(arguments[0]);

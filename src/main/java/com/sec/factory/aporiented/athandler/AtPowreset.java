@@ -50,8 +50,7 @@ public class AtPowreset extends AtCommandHandler {
                 // false asks for shutdown without a confirmation prompt.
                 in.putExtra("android.intent.extra.KEY_CONFIRM", false);
                 in.putExtra("SHUTDOWN_NO_BATTERY", true);
-                // FLAG_ACTIVITY_NEW_TASK
-                in.setFlags(268435456);
+                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(in);
                 Log.e(this.CLASS_NAME, "power off");
                 return null;

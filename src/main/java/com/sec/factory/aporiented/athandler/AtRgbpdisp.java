@@ -42,8 +42,7 @@ public class AtRgbpdisp extends AtCommandHandler {
             Intent intent = new Intent(this.mContext, UIDisptestActivity.class);
             intent.putExtra("TEST_TYPE", RGBPDIST_RGB);
             intent.putExtra("VALUE", Color);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.mContext.startActivity(intent);
             // OK means the activity was started, not that the color is on screen.
             return responseOK(args[0]);
