@@ -318,8 +318,7 @@ public class FactoryReset extends Activity {
             Intent resetIntent = new Intent("android.intent.action.MASTER_CLEAR");
             resetIntent.putExtra("FactoryResetByCommand", true);
             resetIntent.putExtra(Intent.EXTRA_REASON, "FactoryApp");
-            // FLAG_RECEIVER_INCLUDE_BACKGROUND
-            resetIntent.addFlags(0x01000000);
+            resetIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             
             // these sales codes also wipe the customer partition
             if ("/SPR/BST/VMU/XAS/".contains("/" + salesCode + "/")) {

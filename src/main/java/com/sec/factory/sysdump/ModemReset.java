@@ -74,8 +74,7 @@ public class ModemReset extends Service {
         Intent resetIntent = new Intent("android.intent.action.MASTER_CLEAR");
         resetIntent.putExtra("FactoryResetByCommand", true);
         resetIntent.putExtra(Intent.EXTRA_REASON, "FactoryApp");
-        // FLAG_RECEIVER_INCLUDE_BACKGROUND
-        resetIntent.addFlags(0x01000000);
+        resetIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         
     	// The sales code is read fresh here. Both sources are trimmed and uppercased, and "NONE"
     	// is the fallback when both are blank.

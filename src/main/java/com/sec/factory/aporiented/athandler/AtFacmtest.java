@@ -65,11 +65,10 @@ public class AtFacmtest extends AtCommandHandler{
 			return responseNA();
 		}
 
-		// Broadcasts use flag 16777216 (0x01000000, FLAG_RECEIVER_INCLUDE_BACKGROUND)
 		if(checkArgu(args, new String[]{"0","0","1"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_DELAYED");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -77,7 +76,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","0","2"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_BT_DELAYED");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -85,7 +84,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","0","0"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.CLEAR_WIFI_PASSWORD");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -101,7 +100,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","1"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.SET_WIFI_ADDRESS");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -109,7 +108,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","2"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.SET_BT_ADDRESS");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -117,7 +116,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","3"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.SET_WIFI_SSID");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -125,7 +124,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","4"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_SOCKET_ONESHOT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -133,7 +132,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","5"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.SET_WIFI_PASSWORD");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -141,7 +140,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","6"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_AP_ONESHOT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -158,7 +157,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","2","1"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_CONTINUOUSLY");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			intent.putExtra("data", args[3]);
@@ -169,35 +168,35 @@ public class AtFacmtest extends AtCommandHandler{
 			
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_BT_SERVER");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			context.sendBroadcast(intent);
 		} else if(checkArgu(args, new String[]{"0","3","1","0"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.STOP_WIFI_CONNECT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			context.sendBroadcast(intent);
 		} else if(checkArgu(args, new String[]{"0","3","2","0"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.STOP_BT_CONNECT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			context.sendBroadcast(intent);
 		} else if(checkArgu(args, new String[]{"1","0","0","0"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_SOCKET_CONNECT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			context.sendBroadcast(intent);
 		} else if(checkArgu(args, new String[]{"1","0","0","1"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.START_WIFI_AP_CONNECT");
-			intent.setFlags(16777216);
+			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);
 			context.sendBroadcast(intent);

@@ -30,8 +30,7 @@ public class AtFactorst extends AtCommandHandler {
                 Intent resetIntent = new Intent("android.intent.action.MASTER_CLEAR");
                 resetIntent.putExtra("FactoryResetByCommand", true);
                 resetIntent.putExtra(Intent.EXTRA_REASON, "FactoryApp");
-                // FLAG_RECEIVER_INCLUDE_BACKGROUND
-                resetIntent.addFlags(0x01000000);
+                resetIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(resetIntent);
             } else {
                 context.startService(new Intent(context, ModemReset.class).putExtra("FACTORY", true));

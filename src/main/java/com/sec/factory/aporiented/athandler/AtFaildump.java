@@ -269,7 +269,7 @@ public class AtFaildump extends AtCommandHandler {
 
                 FtUtil.log_d(CLASS_NAME, "FAILDUMP05", "ACTION_REQUEST_RDM_FUNCTION_LOG");
                 Intent intentFV = new Intent(ACTION_REQUEST_RDM_FUNCTION_LOG);
-                intentFV.addFlags(0x01000000);
+                intentFV.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(intentFV);
 
                 response = responseOK(args[0]);
@@ -280,7 +280,7 @@ public class AtFaildump extends AtCommandHandler {
             if (FtUtil.isFactoryBinary()) {
                 FtUtil.log_d(CLASS_NAME, "FAILDUMP05", "ACTION_REQUEST_RDM_PGM_LOG");
                 Intent intentFV = new Intent(ACTION_REQUEST_RDM_PGM_LOG);
-                intentFV.addFlags(0x01000000);
+                intentFV.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(intentFV);
 
                 response = responseOK(args[0]);
@@ -294,12 +294,12 @@ public class AtFaildump extends AtCommandHandler {
 
                 FtUtil.log_d(CLASS_NAME, "FAILDUMP07", "ACTION_REQUEST_RDM_FUNCTION_LOG");
                 Intent intentFV = new Intent(ACTION_REQUEST_RDM_FUNCTION_LOG);
-                intentFV.addFlags(0x01000000);
+                intentFV.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(intentFV);
 
                 FtUtil.log_d(CLASS_NAME, "FAILDUMP07", "ACTION_REQUEST_RDM_PGM_LOG");
                 intentFV = new Intent(ACTION_REQUEST_RDM_PGM_LOG);
-                intentFV.addFlags(0x01000000);
+                intentFV.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(intentFV);
 
                 response = responseOK(args[0]);
@@ -309,7 +309,7 @@ public class AtFaildump extends AtCommandHandler {
             if (FtUtil.isFactoryBinary()) {
                 FtUtil.log_d(CLASS_NAME, "FAILDUMP08", "ACTION_REQUEST_RDM_CP_RAMDUMP_LOG");
                 Intent intentFV = new Intent(ACTION_REQUEST_RDM_CP_RAMDUMP_LOG);
-                intentFV.addFlags(0x01000000);
+                intentFV.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 context.sendBroadcast(intentFV);
                 response = responseOK(args[0]);
             }
