@@ -25,15 +25,15 @@ public class AtPowreset extends AtCommandHandler {
      * later from mReceiver.
      */
     public synchronized String handleCommand(String[] args) {
-        int i;
+        int numArgs;
         // In parallel stage one argument beyond NUM_ARGS is expected, and any other count answers
         // NA.
         if (STAGE_PARALLEL) {
-            i = this.NUM_ARGS + 1;
+            numArgs = this.NUM_ARGS + 1;
         } else {
-            i = this.NUM_ARGS;
+            numArgs = this.NUM_ARGS;
         }
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return responseNA();
         }
         String returnMsg;

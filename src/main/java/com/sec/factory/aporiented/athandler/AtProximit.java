@@ -52,13 +52,13 @@ public class AtProximit extends AtCommandHandler implements SensorListener {
     }
 
     public synchronized String handleCommand(String[] args) {
-        int i;
+        int numArgs;
         if (STAGE_PARALLEL) {
-            i = this.NUM_ARGS + 1;
+            numArgs = this.NUM_ARGS + 1;
         } else {
-            i = this.NUM_ARGS;
+            numArgs = this.NUM_ARGS;
         }
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return responseNA();
         }
         if (checkArgu(args, new String[]{"0", "0"})) {

@@ -19,14 +19,14 @@ public class AtRapplist extends AtCommandHandler {
     }
 
     public synchronized String handleCommand(String[] args) {
-        int i;
+        int numArgs;
         String applistString = "";
         if (STAGE_PARALLEL) {
-            i = this.NUM_ARGS + 1;
+            numArgs = this.NUM_ARGS + 1;
         } else {
-            i = this.NUM_ARGS;
+            numArgs = this.NUM_ARGS;
         }
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return responseNA();
         }
         // Lists up to 10000 recent tasks by the last dotted part of each package name,

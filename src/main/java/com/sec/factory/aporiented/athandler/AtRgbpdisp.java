@@ -21,13 +21,13 @@ public class AtRgbpdisp extends AtCommandHandler {
     }
 
     public synchronized String handleCommand(String[] args) {
-        int i;
+        int numArgs;
         if (STAGE_PARALLEL) {
-            i = this.NUM_ARGS + 1;
+            numArgs = this.NUM_ARGS + 1;
         } else {
-            i = this.NUM_ARGS;
+            numArgs = this.NUM_ARGS;
         }
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return responseNA();
         } else if (checkArgu(args, new String[]{"0", "0", "0"}) || checkArgu(args, new String[]{"0", "1", "0"})) {
             // args[3] holds decimal red, green and blue joined by "_", for example "255_0_128",

@@ -17,14 +17,14 @@ public class AtRstcompc extends AtCommandHandler {
     }
 
     public synchronized String handleCommand(String[] args) {
-        int i;
+        int numArgs;
         String strResponse = null;
         if (STAGE_PARALLEL) {
-            i = this.NUM_ARGS + 1;
+            numArgs = this.NUM_ARGS + 1;
         } else {
-            i = this.NUM_ARGS;
+            numArgs = this.NUM_ARGS;
         }
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return responseNA();
         }
         if (checkArgu(args, new String[]{"0", "0", "0"})) {
