@@ -65,9 +65,9 @@ public class AtAirpmode extends AtCommandHandler {
             response = responseOK(args[0]);
             FtUtil.log_d(this.CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, this.CMD_NAME + "=1,0,0,0", "Pass - Radio Off"));
         } else if (checkArgu(args, new String[]{"0", "0", "1", "1"})) {
-            int firstApiLevel2 = SystemProperties.getInt("ro.product.first_api_level", 0);
-            FtUtil.log_d(this.CLASS_NAME, "handleCommand", "firstApiLevel:" + firstApiLevel2);
-            if (firstApiLevel2 < 30) {
+            int firstApiLevel = SystemProperties.getInt("ro.product.first_api_level", 0);
+            FtUtil.log_d(this.CLASS_NAME, "handleCommand", "firstApiLevel:" + firstApiLevel);
+            if (firstApiLevel < 30) {
                 return responseNA();
             }
             ((TelephonyManager) this.context.getSystemService("phone")).setRadioPower(true);

@@ -98,8 +98,8 @@ public class AtAlertdis extends AtCommandHandler {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

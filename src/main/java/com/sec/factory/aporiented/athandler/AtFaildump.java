@@ -149,14 +149,14 @@ public class AtFaildump extends AtCommandHandler {
                 } else if (argu.startsWith("3")) {
                     targetName = intent.getExtras().getString("result");
                     String targetDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/log/";
-                    String targetName_1 = targetName;
-                    if (targetName_1.length() >= 4) {
-                        targetName = targetName_1.substring(0, targetName_1.length() - 4) + ".zip";
-                        if (!isInsideDirectory(targetDir, targetDir + targetName_1)
+                    String sourceName = targetName;
+                    if (sourceName.length() >= 4) {
+                        targetName = sourceName.substring(0, sourceName.length() - 4) + ".zip";
+                        if (!isInsideDirectory(targetDir, targetDir + sourceName)
                                 || !isInsideDirectory(targetDir, targetDir + targetName)) {
                             FtUtil.log_d(CLASS_NAME, "onReceive", "targetName is outside of log directory");
                             writer.write(responseString(checkArgu + ",NG", targetName));
-                        } else if (zip(targetDir + targetName_1, targetDir + targetName)) {
+                        } else if (zip(targetDir + sourceName, targetDir + targetName)) {
                             writer.write(responseString(checkArgu + ",OK", targetName));
                         } else {
                             writer.write(responseString(checkArgu + ",NG", targetName));

@@ -72,8 +72,8 @@ public class AtPowreset extends AtCommandHandler {
                 powerOffIntent.putExtra("cmd", "REBOOT");
                 this.context.startService(powerOffIntent);
                 return returnMsg;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return responseNG(args[0]);
             }
         } else if (checkArgu(args, new String[]{"2"})) {
@@ -87,13 +87,13 @@ public class AtPowreset extends AtCommandHandler {
                 // started.
                 int timer = Integer.parseInt(args[1]);
                 returnMsg = responseOK(args[0]);
-                Intent powerOffIntent2 = new Intent(this.context, PowResetService.class);
-                powerOffIntent2.putExtra("cmd", "POWEROFF");
-                powerOffIntent2.putExtra("delay", timer);
-                this.context.startService(powerOffIntent2);
+                Intent powerOffIntent = new Intent(this.context, PowResetService.class);
+                powerOffIntent.putExtra("cmd", "POWEROFF");
+                powerOffIntent.putExtra("delay", timer);
+                this.context.startService(powerOffIntent);
                 return returnMsg;
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return responseNG(args[0]);
             }
         } else {

@@ -34,8 +34,8 @@ public class AtRapplist extends AtCommandHandler {
         if (checkArgu(args, new String[]{"1", "0", "0", "0"})) {
             List<ActivityManager.RecentTaskInfo> taskList = ((ActivityManager) this.context.getSystemService("activity")).getRecentTasks(10000, 0);
             int listSize = taskList.size();
-            for (int i2 = 0; i2 < listSize; i2++) {
-                Intent intent = new Intent(taskList.get(i2).baseIntent);
+            for (int i = 0; i < listSize; i++) {
+                Intent intent = new Intent(taskList.get(i).baseIntent);
                 String filterString = intent.getComponent().getPackageName();
                 // For example, "com.android.settings" gives "settings". A name without a dot is
                 // kept whole, because lastIndexOf returns -1.
@@ -43,7 +43,7 @@ public class AtRapplist extends AtCommandHandler {
                 FtUtil.log_d(this.CLASS_NAME, "Recent Apps = " + filterString);
                 FtUtil.log_d(this.CLASS_NAME, "Recent Apps = " + appName);
                 if (appName != null) {
-                    if (i2 > 0) {
+                    if (i > 0) {
                         applistString = applistString + ",";
                     }
                     applistString = applistString + appName;
