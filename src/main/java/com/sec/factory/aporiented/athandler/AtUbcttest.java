@@ -32,17 +32,17 @@ public class AtUbcttest extends AtCommandHandler {
 	}
 
 	@Override
-	public synchronized String handleCommand(String[] obj) {
+	public synchronized String handleCommand(String[] argu) {
 
-		// With NUM_ARGS = 4, obj must have exactly 4 entries, or 5 in the parallel stage. Any
+		// With NUM_ARGS = 4, argu must have exactly 4 entries, or 5 in the parallel stage. Any
 		// other length gets NA before any audio or display state is touched.
-		if (obj.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
+		if (argu.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
 			return responseNA();
 		}
 
-		// Every command with obj[1] "0" stops current playback first. The 200 ms pause lets the
+		// Every command with argu[1] "0" stops current playback first. The 200 ms pause lets the
 		// player release before a new file is opened or the path is reset.
-		if ("0".equals(obj[1])) {
+		if ("0".equals(argu[1])) {
 			if(mModuleAudio.isPlayingSound()){
 				mModuleAudio.stopMedia();
 				
@@ -53,36 +53,36 @@ public class AtUbcttest extends AtCommandHandler {
 		String result = null;
 		// 1. Sound contents test
 		// 1-1. Sound contents stop
-		if (checkArgu(obj, new String[] { "0", "0", "0", "0" })) {
+		if (checkArgu(argu, new String[] { "0", "0", "0", "0" })) {
 			FtUtil.log_d(CLASS_NAME, "handleCommand", "Sound contents stop");
 			mModuleAudio.setAudioPath(4);
-			result = responseOK(obj[0]);
+			result = responseOK(argu[0]);
 		}
 
 		// 1-2. Receiver sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "1" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "1" })) {
 			FtUtil.log_d(CLASS_NAME, "handleCommand",
 					"Receiver sound contents play");
-			if (openFileForAudioTest(1, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(1, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-3. Earphone sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "2" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "2" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Earphone sound contents play");
-			if (openFileForAudioTest(2, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(2, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-4. Speaker 1 sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "3" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "3" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand", "Speaker 1 sound contents play");
 			int audioPath;
 			if (Support.Feature.getBoolean("SEPARATE_SPK_PATH")) {
@@ -92,111 +92,111 @@ public class AtUbcttest extends AtCommandHandler {
 				// Multi-speaker devices use path 8 unless the feature selects separate paths 6/7.
 				audioPath = (mSpkCount == 1) ? 0 : 8;
 			}
-			if (openFileForAudioTest(audioPath, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(audioPath, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-4-1. Speaker 2 sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "4" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "4" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand", "Speaker 2 sound contents play");
 			int audioPath = Support.Feature.getBoolean("SEPARATE_SPK_PATH") ? 7 : 9;
-			if (openFileForAudioTest(audioPath, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(audioPath, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-5. Speaker 3 sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "5" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "5" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand", "Speaker 3 sound contents play");
-			if (openFileForAudioTest(10, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(10, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-6. Speaker 4 sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "6" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "6" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Speaker 4 sound contents play");
-			if (openFileForAudioTest(11, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(11, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-7. Speaker-Left sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "7" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "7" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Speaker-Left sound contents play");
-			if (openFileForAudioTest(12, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(12, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-8. Speaker-Right sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "8" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "8" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Speaker-Right sound contents play");
-			if (openFileForAudioTest(13, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(13, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 1-9. Speaker-All sound contents play
-		else if (checkArgu(obj, new String[] { "0", "0", "9" })) {
+		else if (checkArgu(argu, new String[] { "0", "0", "9" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Speaker-All sound contents play");
-			if (openFileForAudioTest(0, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForAudioTest(0, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 2. Display test
 		// 2-1. Image contents display finish
-		else if (checkArgu(obj, new String[] { "0", "1", "0", "0" })) {
+		else if (checkArgu(argu, new String[] { "0", "1", "0", "0" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Image contents display finish");
 			// NG when there is no UIDisplayBG instance to finish.
 			if (UIDisplayBG.getInstance() != null) {
 				UIDisplayBG.getInstance().finish();
-				result = responseOK(obj[0]);
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 2-2. Display 1 image contents display
-		else if (checkArgu(obj, new String[] { "0", "1", "1" })) {
+		else if (checkArgu(argu, new String[] { "0", "1", "1" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Display 1 image contents display");
-			if (openFileForDisplayTest(DISPLAY_LCD_1, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForDisplayTest(DISPLAY_LCD_1, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 
 		// 2-3. Display 2 image contents display
-		else if (checkArgu(obj, new String[] { "0", "1", "2" })) {
+		else if (checkArgu(argu, new String[] { "0", "1", "2" })) {
 			FtUtil.log_i(CLASS_NAME, "handleCommand",
 					"Display 2 image contents display");
-			if (openFileForDisplayTest(DISPLAY_LCD_2, obj[3])) {
-				result = responseOK(obj[0]);
+			if (openFileForDisplayTest(DISPLAY_LCD_2, argu[3])) {
+				result = responseOK(argu[0]);
 			} else {
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			}
 		}
 

@@ -17,25 +17,25 @@ public class AtUencrypt extends AtCommandHandler {
 	}
 
 	@Override
-	public synchronized String handleCommand(String[] obj) {
+	public synchronized String handleCommand(String[] argu) {
 		String result = null;
 		// Only the 1,0,0 query uses this file.
 		File file = new File(Support.Kernel.getFilePath("EFS_FACTORY_ODE_PATH"));
 
-		if (obj.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
+		if (argu.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
 			return responseNA();
 		}
 
 		// Passes only while the factory ODE file is absent. Its presence reports NG.
-		if (checkArgu(obj, new String[] { "1", "0", "0" })) {
+		if (checkArgu(argu, new String[] { "1", "0", "0" })) {
 			if (file.exists()) {
 				FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(
 						3, CMD_NAME + "=1,1,0", "Fail - factory ode file Exist"));
-				result = responseNG(obj[0]);
+				result = responseNG(argu[0]);
 			} else {
 				FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(
 						3, CMD_NAME + "=1,1,0", "Pass"));
-				result = responseOK(obj[0]);
+				result = responseOK(argu[0]);
 			}
 		} else {
 			FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3,

@@ -22,27 +22,27 @@ public class AtUsbdebug extends AtCommandHandler {
 	private static final int USBDEBUG_ERROR = -1;
 
 	@Override
-	public synchronized String handleCommand(String[] obj) {
+	public synchronized String handleCommand(String[] argu) {
 		String result = null;
 
-		if (obj.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
+		if (argu.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
 			return responseNA();
 		}
 		// 0. Usbdebug disable
-		if (checkArgu(obj, new String[] { "0" })) {
+		if (checkArgu(argu, new String[] { "0" })) {
 			// Disabling always requires the engineering-mode token. Without it the reply is
 			// NG_NONE and no setting is changed.
 			if(checkEmToken() == true) {
 				SystemProperties.set("persist.sys.auto_confirm", "0");
 				Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
 				// Success is judged by reading ADB_ENABLED back, not by the putInt call.
-				if (checkUsbdebugMode(obj[0]) == USBDEBUG_OFF) result = responseOK(obj[0]);
-				else result = responseNG(obj[0]);
-			} else result = responseString(obj[0], "NG_NONE");
+				if (checkUsbdebugMode(argu[0]) == USBDEBUG_OFF) result = responseOK(argu[0]);
+				else result = responseNG(argu[0]);
+			} else result = responseString(argu[0], "NG_NONE");
 
 		}
 		// 1. Usbdebug enable
-		else if (checkArgu(obj, new String[] { "1" })) {
+		else if (checkArgu(argu, new String[] { "1" })) {
 			// Enabling is also allowed on a factory binary without a token. It additionally sets
 			// the adb TCP port to 5555 and asks wearable settings to turn on debug over Wi-Fi.
 			if(FtUtil.isFactoryBinary() || checkEmToken() == true) {
@@ -50,18 +50,18 @@ public class AtUsbdebug extends AtCommandHandler {
 				SystemProperties.set("persist.adb.tcp.port", "5555");
 				Settings.Global.putInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
 				sendIntentForDebugOverWifi();
-				if (checkUsbdebugMode(obj[0]) == USBDEBUG_ON) result = responseOK(obj[0]);
-				else result = responseNG(obj[0]);
-			} else result = responseString(obj[0], "NG_NONE");
+				if (checkUsbdebugMode(argu[0]) == USBDEBUG_ON) result = responseOK(argu[0]);
+				else result = responseNG(argu[0]);
+			} else result = responseString(argu[0], "NG_NONE");
 		}
 		// 2. check status
-		else if (checkArgu(obj, new String[] { "2" })) {
-			if (checkUsbdebugMode(obj[0]) == USBDEBUG_ON) result = responseString(obj[0], "ON");
-			else if (checkUsbdebugMode(obj[0]) == USBDEBUG_OFF) result = responseString(obj[0], "OFF");
-			else result = responseNG(obj[0]);
+		else if (checkArgu(argu, new String[] { "2" })) {
+			if (checkUsbdebugMode(argu[0]) == USBDEBUG_ON) result = responseString(argu[0], "ON");
+			else if (checkUsbdebugMode(argu[0]) == USBDEBUG_OFF) result = responseString(argu[0], "OFF");
+			else result = responseNG(argu[0]);
 		} else {
 			FtUtil.log_d(CLASS_NAME, "handleCommand", "USB DEBUG Unknown");
-			result = responseString(obj[0], "NA");
+			result = responseString(argu[0], "NA");
 		}
 
 		return result;

@@ -17,15 +17,15 @@ public class AtUserdata extends AtCommandHandler {
 	}
 
 	@Override
-	public synchronized String handleCommand(String[] obj) {
+	public synchronized String handleCommand(String[] argu) {
 		String result = null;
 
-		if (obj.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
+		if (argu.length != (STAGE_PARALLEL ? (NUM_ARGS + 1) : NUM_ARGS)) {
 			return responseNA();
 		}
 
 		//1. USERDATA?
-		if ( checkArgu(obj, new String[] { "1", "0", "0" } ) ) {
+		if ( checkArgu(argu, new String[] { "1", "0", "0" } ) ) {
 			File file = new File("data/version.txt");
 			String strPath = file.getPath();
 			String strData = Support.Kernel.readAllFromPath(strPath, true);
@@ -40,9 +40,9 @@ public class AtUserdata extends AtCommandHandler {
 				version = strData.split(" ");
 			}
 			if (version != null && version.length > 1) {
-				result = responseString(obj[0], version[1]);
+				result = responseString(argu[0], version[1]);
 			} else {
-			    result = responseNG(obj[0]);
+			    result = responseNG(argu[0]);
 			}
 		} else {
 			FtUtil.log_d(CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3,
