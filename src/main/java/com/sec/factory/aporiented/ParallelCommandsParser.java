@@ -41,8 +41,7 @@ public class ParallelCommandsParser {
 
             if (list != null) {
                 mDependencyList = new LinkedList<String>();
-                String[] array = list;
-                for (String str : array) {
+                for (String str : list) {
                     mDependencyList.add(str);
                 }
             }

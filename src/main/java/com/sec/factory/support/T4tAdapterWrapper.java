@@ -181,8 +181,7 @@ public class T4tAdapterWrapper {
             // A null parameter-type array selects the method with no parameters, and invoke
             // accepts null arguments for it.
             Method method = myClass.getDeclaredMethod("isLockedT4tNdefData", null);
-            boolean result = (Boolean) method.invoke(mT4tAdapter, null);
-            return result;
+            return (Boolean) method.invoke(mT4tAdapter, null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new UnsupportedOperationException(e);
@@ -202,8 +201,7 @@ public class T4tAdapterWrapper {
         try {
             Class<?> myClass = Class.forName(CLASS_NAME);
             Method method = myClass.getDeclaredMethod("clearT4tNdefData", null);
-            boolean result = (Boolean) method.invoke(mT4tAdapter, null);
-            return result;
+            return (Boolean) method.invoke(mT4tAdapter, null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new UnsupportedOperationException(e);
@@ -223,8 +221,7 @@ public class T4tAdapterWrapper {
         try {
             Class<?> myClass = Class.forName(CLASS_NAME);
             Method method = myClass.getDeclaredMethod("hasT4tCeFeature", null);
-            boolean result = (Boolean) method.invoke(mT4tAdapter, null);
-            return result;
+            return (Boolean) method.invoke(mT4tAdapter, null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             throw new UnsupportedOperationException(e);

@@ -243,8 +243,7 @@ public class UIFactoryTag extends Activity {
             byte[] payload = record.getPayload();
             String text = new String(payload, "UTF-8");
 
-            String[] outputArray = text.split("/");
-            return outputArray;
+            return text.split("/");
         }
 
         @Override
