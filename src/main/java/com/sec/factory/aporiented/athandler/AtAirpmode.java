@@ -61,7 +61,7 @@ public class AtAirpmode extends AtCommandHandler {
             if (firstApiLevel < 30) {
                 return responseNA();
             }
-            ((TelephonyManager) this.context.getSystemService("phone")).setRadioPower(false);
+            ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).setRadioPower(false);
             response = responseOK(args[0]);
             FtUtil.log_d(this.CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, this.CMD_NAME + "=1,0,0,0", "Pass - Radio Off"));
         } else if (checkArgu(args, new String[]{"0", "0", "1", "1"})) {
@@ -70,7 +70,7 @@ public class AtAirpmode extends AtCommandHandler {
             if (firstApiLevel < 30) {
                 return responseNA();
             }
-            ((TelephonyManager) this.context.getSystemService("phone")).setRadioPower(true);
+            ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).setRadioPower(true);
             response = responseOK(args[0]);
             FtUtil.log_d(this.CLASS_NAME, "handleCommand", FtUtil.setMspSeqMessage(3, this.CMD_NAME + "=1,0,0,0", "Pass - Radio on"));
         } else if (checkArgu(args, new String[]{"1", "0", "0", "0"})) {

@@ -32,7 +32,7 @@ public class AtRapplist extends AtCommandHandler {
         // Lists up to 10000 recent tasks by the last dotted part of each package name,
         // comma-separated and uppercased.
         if (checkArgu(args, new String[]{"1", "0", "0", "0"})) {
-            List<ActivityManager.RecentTaskInfo> taskList = ((ActivityManager) this.context.getSystemService("activity")).getRecentTasks(10000, 0);
+            List<ActivityManager.RecentTaskInfo> taskList = ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getRecentTasks(10000, 0);
             int listSize = taskList.size();
             for (int i = 0; i < listSize; i++) {
                 Intent intent = new Intent(taskList.get(i).baseIntent);
