@@ -34,17 +34,17 @@ public class UsbFtClientTest {
     @Test
     public void aStartAfterTheDaemonClosedConnectsAgainAndAnswers() throws Exception {
         FactoryLauncher.setUpHost();
-        ServiceController<UsbFtClient> client;
+        ServiceController<UsbFtClient> client =
+                Robolectric.buildService(UsbFtClient.class).create();
         try (AtDaemon daemon = new AtDaemon(FactoryLauncher.USB_SOCKET_NAME)) {
-            client = Robolectric.buildService(UsbFtClient.class).create().startCommand(0, 1);
+            client.startCommand(0, 1);
             daemon.accept();
             assertEquals("NA", daemon.send("AT+NOSUCH"));
         }
-        Thread.sleep(500);
         try (AtDaemon daemon = new AtDaemon(FactoryLauncher.USB_SOCKET_NAME)) {
             daemon.accept();
-            client.startCommand(0, 2);
-            assertEquals("NA", daemon.send("AT+NOSUCH"));
+            // started again until the client, once its old thread has ended, connects
+            assertEquals("NA", daemon.send("AT+NOSUCH", () -> client.startCommand(0, 2)));
             client.destroy();
         }
     }
