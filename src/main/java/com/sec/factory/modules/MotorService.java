@@ -169,9 +169,9 @@ public class MotorService extends Service {
         mZDeltaAvgData = Math.abs(mZDeltaAvgData / MAX_DATA);
 
         // A 1G value of 0 makes these Infinity or NaN, not an exception.
-        mGX = (double) mXDeltaAvgData / mAccelerometer1GValue;
-        mGY = (double) mYDeltaAvgData / mAccelerometer1GValue;
-        mGZ = (double) mZDeltaAvgData / mAccelerometer1GValue;
+        mGX = mXDeltaAvgData / mAccelerometer1GValue;
+        mGY = mYDeltaAvgData / mAccelerometer1GValue;
+        mGZ = mZDeltaAvgData / mAccelerometer1GValue;
 
         FtUtil.log_d(CLASS_NAME, "checkDeltaData", "mGX: " + mGX +  "mGY: " + mGY + "mGZ: " + mGZ);
 

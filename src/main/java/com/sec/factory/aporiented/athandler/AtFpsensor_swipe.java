@@ -1148,22 +1148,22 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
         for (i = mPrimaryStartPixel; i <= mPrimaryEndPixel; i++) {
             // The int is divided by a float, so the division keeps the fraction. For example, 1234
             // / 10.0f gives 123.4.
-            temp = (float) (Integer.parseInt(normalDataArray[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(normalDataArray[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mPrimaryRawData.addData(temp);
         }
 
         for (i = mSecondaryStartPixel; i <= mSecondaryEndPixel; i++) {
-            temp = (float) (Integer.parseInt(normalDataArray[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(normalDataArray[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mSecondaryRawData.addData(temp);
         }
 
         for (i = mPrimaryStartPixel; i <= mPrimaryEndPixel; i++) {
-            temp = (float) (Integer.parseInt(normalStdevArray[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(normalStdevArray[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mPrimaryVerticalRawData.addData(temp);
         }
 
         for (i = mSecondaryStartPixel; i <= mSecondaryEndPixel; i++) {
-            temp = (float) (Integer.parseInt(normalStdevArray[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(normalStdevArray[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mSecondaryVerticalRawData.addData(temp);
         }
 
@@ -1171,12 +1171,12 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
         String[] secondarySectionArray = mStdevSSString.split(",");
 
         for (i = 1; i < primarySectionArray.length; i++) {
-            temp = (float) (Integer.parseInt(primarySectionArray[i].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(primarySectionArray[i].replaceAll("\\s", "")) / (float) 10.0;
             mPrimarySectionRawData.addData(temp);
         }
 
         for (i = 1; i < secondarySectionArray.length; i++) {
-            temp = (float) (Integer.parseInt(secondarySectionArray[i].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(secondarySectionArray[i].replaceAll("\\s", "")) / (float) 10.0;
             mSecondarySectionRawData.addData(temp);
         }
     }
@@ -1188,12 +1188,12 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
         float temp;
         int i = 0;
         for (i = mPrimaryStartPixel; i <= mPrimaryEndPixel; i++) {
-            temp = (float) (Integer.parseInt(pixelArray1[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(pixelArray1[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mMethod3PrimaryRawData.addData(temp);
         }
 
         for (i = mSecondaryStartPixel; i <= mSecondaryEndPixel; i++) {
-            temp = (float) (Integer.parseInt(pixelArray2[i + 1].replaceAll("\\s", "")) / (float) 10.0);
+            temp = Integer.parseInt(pixelArray2[i + 1].replaceAll("\\s", "")) / (float) 10.0;
             mMethod3SecondaryRawData.addData(temp);
         }
 
@@ -1419,10 +1419,10 @@ public class AtFpsensor_swipe extends AtCommandHandler implements FingerprintCor
          */
         public Method3Data(String gain, String signal, String noise, String snr, String n_noise) {
             this.mGain = Integer.parseInt(gain);
-            this.mNoise = (float) (Float.parseFloat(noise) / (float) 100.0);
-            this.mSignal = (float) (Float.parseFloat(signal) / (float) 10.0);
-            this.mSNR = (float) (Float.parseFloat(snr) / (float) 10.0);
-            this.mNNoise = (float) (Float.parseFloat(n_noise) / (float) 100.0);
+            this.mNoise = Float.parseFloat(noise) / (float) 100.0;
+            this.mSignal = Float.parseFloat(signal) / (float) 10.0;
+            this.mSNR = Float.parseFloat(snr) / (float) 10.0;
+            this.mNNoise = Float.parseFloat(n_noise) / (float) 100.0;
         }
 
         private float round(float t, int decimal) {
