@@ -49,7 +49,7 @@ public class AtSelftest extends AtCommandHandler {
 
 			intent.putExtra("testtype", arg[2]);
 			// Deliver to background manifest receivers too
-			intent.addFlags(0x01000000);
+			intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			context.sendBroadcast(intent);
 			ret = responseOK(arg[0]);
