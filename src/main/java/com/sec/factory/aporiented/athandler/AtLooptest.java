@@ -101,7 +101,7 @@ public class AtLooptest extends AtCommandHandler {
          * except in BT PCM mode.
          */
         AudioRecording(Context context) {
-            this.mAudioManager = (AudioManager) context.getSystemService("audio");
+            this.mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             this.mMic1RmsList = new ArrayList<>();
             this.mMic2RmsList = new ArrayList<>();
             this.mMic3RmsList = new ArrayList<>();
@@ -131,7 +131,7 @@ public class AtLooptest extends AtCommandHandler {
          */
         AudioRecording(Context context, boolean isFreq) {
             if (isFreq) {
-                this.mAudioManager = (AudioManager) context.getSystemService("audio");
+                this.mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 this.mMic1FreqList = new ArrayList<>();
                 this.mMic2FreqList = new ArrayList<>();
                 this.mMic3FreqList = new ArrayList<>();
@@ -156,7 +156,7 @@ public class AtLooptest extends AtCommandHandler {
                 this.mReadBytes = 0;
                 return;
             }
-            this.mAudioManager = (AudioManager) context.getSystemService("audio");
+            this.mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             this.mMic1ThdList = new ArrayList<>();
             this.mMic2ThdList = new ArrayList<>();
             this.mMic3ThdList = new ArrayList<>();

@@ -20,7 +20,7 @@ public class AtReadRssi extends AtCommandHandler {
         this.NUM_ARGS = 3;
         this.mContext = context;
         this.mSignalLevel = 0;
-        this.mTelePhony = (TelephonyManager) context.getSystemService("phone");
+        this.mTelePhony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Listen for signal strength changes on a looper thread of its own
         new Thread(new Runnable() {
             public void run() {

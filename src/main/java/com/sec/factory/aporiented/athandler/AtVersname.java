@@ -692,7 +692,7 @@ public class AtVersname extends AtCommandHandler {
                         wifiFullVer = (String)mht.invoke(samsungWifiManager);
                     } else {
                         Class cls = Class.forName("android.net.wifi.WifiManager");
-                        Object samsungWifiManager = cls.cast(context.getSystemService("wifi"));
+                        Object samsungWifiManager = cls.cast(context.getSystemService(Context.WIFI_SERVICE));
                         Method mht = cls.getMethod("callSECStringApi", new Class[] { Message.class });
                         Message msg = new Message();
                         msg.what = 270;
