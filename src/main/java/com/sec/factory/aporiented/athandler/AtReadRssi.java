@@ -41,12 +41,12 @@ public class AtReadRssi extends AtCommandHandler {
 
     public synchronized String handleCommand(String[] args) {
         String strResponse = null;
-        int i = this.NUM_ARGS;
+        int numArgs = this.NUM_ARGS;
         if (STAGE_PARALLEL) {
-            i++;
+            numArgs++;
         }
         // A wrong argument count, or any other index, returns null rather than NA.
-        if (args.length != i) {
+        if (args.length != numArgs) {
             return null;
         }
         if (checkArgu(args, new String[]{"1", "2", "0"})) {
