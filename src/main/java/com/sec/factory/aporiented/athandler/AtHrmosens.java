@@ -68,14 +68,14 @@ public class AtHrmosens extends AtCommandHandler {
             // starts it fresh.
             while (j < 2) {
                 this.mModuleSensor.SensorOn(this.mHrmRawSensorID);
-                int i2 = 0;
-                while (i2 < 10) {
+                int poll = 0;
+                while (poll < 10) {
                     if (this.mModuleSensor.isSensorOn(ModuleSensor.ID_MANAGER_HRM_RAW) && this.mModuleSensor.getData(ModuleSensor.ID_MANAGER_HRM_RAW) != null) {
                         hrmRawResult = true;
                         break;
                     }
                     FtUtil.Sleep.sleep(100);
-                    i2++;
+                    poll++;
                 }
                 if (hrmRawResult) {
                     FtUtil.log_d(this.CLASS_NAME, "Sensor on (0,1,0) - ID_MANAGER_HRM_RAW, OK");
@@ -103,8 +103,8 @@ public class AtHrmosens extends AtCommandHandler {
                 String[] results = Support.Kernel.read("HRM_EOL").trim().split(" ");
                 this.mModuleSensor.SensorOff(this.mHrmRawFacSensorID);
                 String[] specStr = Support.Kernel.read("HRM_EOL_SPEC").trim().split(",");
-                StringBuilder str1 = new StringBuilder();
-                StringBuilder str2 = new StringBuilder();
+                StringBuilder passList = new StringBuilder();
+                StringBuilder failList = new StringBuilder();
                 int j = Integer.parseInt(specStr[0]);
                 String[] itemNames = new String[j];
                 float[] specMins = new float[j];
@@ -112,17 +112,17 @@ public class AtHrmosens extends AtCommandHandler {
                 boolean[] pass = new boolean[j];
                 // Spec layout: count, then (name, min, max) per item
                 int num = 1;
-                // Item i3 takes its name from index 1+3*i3, its min from 2+3*i3 and its max from
-                // 3+3*i3. A count of 2 therefore needs 7 comma-separated fields.
-                int i3 = 0;
-                while (i3 < j) {
-                    itemNames[i3] = specStr[num].trim();
+                // Item n takes its name from index 1+3*n, its min from 2+3*n and its max from
+                // 3+3*n. A count of 2 therefore needs 7 comma-separated fields.
+                int n = 0;
+                while (n < j) {
+                    itemNames[n] = specStr[num].trim();
                     i = num + 1;
-                    specMins[i3] = Float.parseFloat(specStr[i].trim());
+                    specMins[n] = Float.parseFloat(specStr[i].trim());
                     num = i + 1;
-                    specMaxs[i3] = Float.parseFloat(specStr[num].trim());
+                    specMaxs[n] = Float.parseFloat(specStr[num].trim());
                     num++;
-                    i3++;
+                    n++;
                 }
                 boolean hrmFacCheck = true;
                 for (int k = 0; k < results.length; k++) {
@@ -134,20 +134,20 @@ public class AtHrmosens extends AtCommandHandler {
                         // Noise items keep their fraction. Every other item is cast to int, so
                         // 12.7 is reported as 12.
                         if ("IR High Noise".equals(itemNames[k]) || "Green1 High Noise".equals(itemNames[k]) || "Green2 High Noise".equals(itemNames[k]) || "Red High Noise".equals(itemNames[k])) {
-                            str2.append(result + ",");
+                            failList.append(result + ",");
                         } else {
-                            str2.append(((int) result) + ",");
+                            failList.append(((int) result) + ",");
                         }
                         hrmFacCheck = false;
                     } else {
                         pass[k] = true;
                         // When these items pass, they report "OK" instead of their value.
                         if ("Trim Check".equals(itemNames[k]) || "Design ID".equals(itemNames[k])) {
-                            str1.append("OK,");
+                            passList.append("OK,");
                         } else if ("IR High Noise".equals(itemNames[k]) || "Green1 High Noise".equals(itemNames[k]) || "Green2 High Noise".equals(itemNames[k]) || "Red High Noise".equals(itemNames[k])) {
-                            str1.append(result + ",");
+                            passList.append(result + ",");
                         } else {
-                            str1.append(((int) result) + ",");
+                            passList.append(((int) result) + ",");
                         }
                         FtUtil.log_d(this.CLASS_NAME, "handleCommand", itemNames[k] + " spec(" + specMins[k] + " ~ " + specMaxs[k] + ") Pass : " + result);
                     }
@@ -177,35 +177,35 @@ public class AtHrmosens extends AtCommandHandler {
                 // The sensor hub is disabled only after the raw sensor is turned off.
                 Support.Kernel.write("SENSORHUB_ENABLE", "0");
                 if (OKcheck != 0) {
-                    str1.append("OK");
+                    passList.append("OK");
                 } else {
                     // A failed IR check adds "0" to the fail list and forces NG even if every spec
                     // item passed.
-                    str2.append("0");
+                    failList.append("0");
                     hrmFacCheck = false;
                 }
                 try {
                     // This strips one trailing comma. On an empty builder both sides are -1, so
                     // deleteCharAt(-1) throws and the catch only logs it.
-                    if (str1.lastIndexOf(",") == str1.length() - 1) {
-                        str1.deleteCharAt(str1.lastIndexOf(","));
+                    if (passList.lastIndexOf(",") == passList.length() - 1) {
+                        passList.deleteCharAt(passList.lastIndexOf(","));
                     }
                 } catch (Exception e) {
                     FtUtil.log_e(this.CLASS_NAME, "handleCommand", "passVal is null");
                 }
                 try {
-                    if (str2.lastIndexOf(",") == str2.length() - 1) {
-                        str2.deleteCharAt(str2.lastIndexOf(","));
+                    if (failList.lastIndexOf(",") == failList.length() - 1) {
+                        failList.deleteCharAt(failList.lastIndexOf(","));
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     FtUtil.log_e(this.CLASS_NAME, "handleCommand", "failVal is null");
                 }
                 if (hrmFacCheck) {
                     // On a full pass the list ends with the IR check's "OK", for example
                     // "OK,OK,OK,123,4.56,OK".
-                    return responseString(args[0], "OK," + str1.toString());
+                    return responseString(args[0], "OK," + passList.toString());
                 }
-                return responseString(args[0], "NG," + str2.toString());
+                return responseString(args[0], "NG," + failList.toString());
             }
             // This NG is returned when the factory sensor did not report as on.
             return responseNG(args[0]);
@@ -218,17 +218,17 @@ public class AtHrmosens extends AtCommandHandler {
                 String[] resultXTALK = Support.Kernel.read("HRM_XTALK").trim().split(" ");
                 this.mModuleSensor.SensorOff(this.mHrmRawFac2SensorID);
                 String[] specXTALK = Support.Kernel.read("HRM_XTALK_SPEC").trim().split(",");
-                StringBuilder str3 = new StringBuilder();
-                StringBuilder str4 = new StringBuilder();
+                StringBuilder passList = new StringBuilder();
+                StringBuilder failList = new StringBuilder();
                 i = Integer.parseInt(specXTALK[0]);
-                String[] itemNames2 = new String[i];
+                String[] itemNames = new String[i];
                 float[] mins = new float[i];
                 float[] maxs = new float[i];
-                boolean[] pass2 = new boolean[i];
+                boolean[] pass = new boolean[i];
                 int num = 1;
                 int k = 0;
                 while (k < i) {
-                    itemNames2[k] = specXTALK[num].trim();
+                    itemNames[k] = specXTALK[num].trim();
                     int j = num + 1;
                     mins[k] = Float.parseFloat(specXTALK[j].trim());
                     num = j + 1;
@@ -238,45 +238,45 @@ public class AtHrmosens extends AtCommandHandler {
                 }
                 boolean hrmFacCheck = true;
                 for (k = 0; k < resultXTALK.length; k++) {
-                    float result2 = Float.parseFloat(resultXTALK[k]);
-                    if (!(mins[k] <= result2 && maxs[k] >= result2)) {
-                        pass2[k] = false;
-                        FtUtil.log_d(this.CLASS_NAME, "handleCommand", itemNames2[k] + " spec(" + mins[k] + "~" + maxs[k] + ") fail : " + result2);
-                        if ("IR High Noise".equals(itemNames2[k]) || "Green1 High Noise".equals(itemNames2[k]) || "Green2 High Noise".equals(itemNames2[k]) || "Red High Noise".equals(itemNames2[k])) {
+                    float result = Float.parseFloat(resultXTALK[k]);
+                    if (!(mins[k] <= result && maxs[k] >= result)) {
+                        pass[k] = false;
+                        FtUtil.log_d(this.CLASS_NAME, "handleCommand", itemNames[k] + " spec(" + mins[k] + "~" + maxs[k] + ") fail : " + result);
+                        if ("IR High Noise".equals(itemNames[k]) || "Green1 High Noise".equals(itemNames[k]) || "Green2 High Noise".equals(itemNames[k]) || "Red High Noise".equals(itemNames[k])) {
                             // Unlike 0,3,4, each failed entry here is written as "name,value"
                             // pairs.
-                            str4.append(itemNames2[k] + "," + result2 + ",");
+                            failList.append(itemNames[k] + "," + result + ",");
                         } else {
-                            str4.append(itemNames2[k] + "," + ((int) result2) + ",");
+                            failList.append(itemNames[k] + "," + ((int) result) + ",");
                         }
                         hrmFacCheck = false;
                     } else {
-                        pass2[k] = true;
-                        if ("IR High Noise".equals(itemNames2[k]) || "Green1 High Noise".equals(itemNames2[k]) || "Green2 High Noise".equals(itemNames2[k]) || "Red High Noise".equals(itemNames2[k])) {
-                            str3.append(result2 + ",");
+                        pass[k] = true;
+                        if ("IR High Noise".equals(itemNames[k]) || "Green1 High Noise".equals(itemNames[k]) || "Green2 High Noise".equals(itemNames[k]) || "Red High Noise".equals(itemNames[k])) {
+                            passList.append(result + ",");
                         } else {
-                            str3.append(((int) result2) + ",");
+                            passList.append(((int) result) + ",");
                         }
                     }
                 }
                 try {
-                    if (str3.lastIndexOf(",") == str3.length() - 1) {
-                        str3.deleteCharAt(str3.lastIndexOf(","));
+                    if (passList.lastIndexOf(",") == passList.length() - 1) {
+                        passList.deleteCharAt(passList.lastIndexOf(","));
                     }
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     FtUtil.log_e(this.CLASS_NAME, "handleCommand", "passVal is null");
                 }
                 try {
-                    if (str4.lastIndexOf(",") == str4.length() - 1) {
-                        str4.deleteCharAt(str4.lastIndexOf(","));
+                    if (failList.lastIndexOf(",") == failList.length() - 1) {
+                        failList.deleteCharAt(failList.lastIndexOf(","));
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     FtUtil.log_e(this.CLASS_NAME, "handleCommand", "failVal is null");
                 }
                 if (hrmFacCheck) {
-                    return responseString(args[0], "OK," + str3.toString());
+                    return responseString(args[0], "OK," + passList.toString());
                 }
-                return responseString(args[0], "NG," + str4.toString());
+                return responseString(args[0], "NG," + failList.toString());
             }
             return responseNG(args[0]);
         } else if (checkArgu(args, new String[]{"1", "0", "0"})) {
@@ -289,35 +289,34 @@ public class AtHrmosens extends AtCommandHandler {
                     // Each line overwrites status, so only the last line of the file is reported.
                     // An empty file leaves status null and gives NG.
                     while (true) {
-                        String str5 = BR.readLine();
-                        if (str5 == null) {
+                        String line = BR.readLine();
+                        if (line == null) {
                             break;
                         }
-                        String data2 = str5;
-                        FtUtil.log_i(this.CLASS_NAME, "readHrmDataFile", "data : " + data2);
-                        status = data2.toString();
+                        FtUtil.log_i(this.CLASS_NAME, "readHrmDataFile", "data : " + line);
+                        status = line.toString();
                     }
                     // This close runs only on the success path. The catch blocks below close the
                     // stream when reading fails.
                     fis.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     if (fis != null) {
                         try {
                             fis.close();
-                        } catch (IOException e6) {
-                            FtUtil.log_e(e6);
+                        } catch (IOException closeException) {
+                            FtUtil.log_e(closeException);
                         }
                     }
-                } catch (Throwable th) {
+                } catch (Throwable t) {
                     if (fis != null) {
                         try {
                             fis.close();
-                        } catch (IOException e7) {
-                            FtUtil.log_e(e7);
+                        } catch (IOException closeException) {
+                            FtUtil.log_e(closeException);
                         }
                     }
-                    throw th;
+                    throw t;
                 }
             } else {
                 FtUtil.log_i(this.CLASS_NAME, "readHrmDataFile", "there is no file");
