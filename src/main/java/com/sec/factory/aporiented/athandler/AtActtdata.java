@@ -101,8 +101,8 @@ public class AtActtdata extends AtCommandHandler {
             if (!this.isNotify) {
                 try {
                     this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e10) {
-                    FtUtil.log_e(e10);
+                } catch (IllegalArgumentException e) {
+                    FtUtil.log_e(e);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
@@ -117,27 +117,27 @@ public class AtActtdata extends AtCommandHandler {
             this.isNotify = false;
             this.mResult = "NG";
             this.mContext.registerReceiver(this.mReceiver, new IntentFilter("com.samsung.android.intent.action.ACT_RESPONSE"));
-            Intent intent2 = new Intent("com.salab.act.intent.START_ACT");
-            intent2.putExtra("SCRIPT_FILE", PATH_ACT_LOG + args[3]);
-            intent2.putExtra("RESPONSE", true);
+            Intent intent = new Intent("com.salab.act.intent.START_ACT");
+            intent.putExtra("SCRIPT_FILE", PATH_ACT_LOG + args[3]);
+            intent.putExtra("RESPONSE", true);
             // Explicit component, so the start request goes only to this receiver class.
-            intent2.setClassName("com.salab.act", "com.salab.act.SystemEventReceiver");
-            this.mContext.sendBroadcast(intent2);
+            intent.setClassName("com.salab.act", "com.salab.act.SystemEventReceiver");
+            this.mContext.sendBroadcast(intent);
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Wait response from ACT");
             synchronized (this.token) {
                 try {
                     if (!this.isNotify) {
                         this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
                     }
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             if (!this.isNotify) {
                 try {
                     this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e8) {
-                    FtUtil.log_e(e8);
+                } catch (IllegalArgumentException e) {
+                    FtUtil.log_e(e);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
@@ -166,14 +166,14 @@ public class AtActtdata extends AtCommandHandler {
                     data = data + readLine;
                 }
                 fileInputStream.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
-                    } catch (IOException e4) {
-                        FtUtil.log_e(e4);
+                    } catch (IOException e) {
+                        FtUtil.log_e(e);
                     }
                 }
             }
@@ -181,32 +181,32 @@ public class AtActtdata extends AtCommandHandler {
             return responseString(args[0], data.isEmpty() ? "NONE" : data);
         } else if (checkArgu(args, new String[]{"1", "0", "1"})) {
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Read ACT_NV");
-            File file2 = new File(PATH_ACT_LOG + args[3]);
+            File file = new File(PATH_ACT_LOG + args[3]);
             // Same directory check as the start command, applied to the log name in args[3].
-            if (!isInsideActLogDir(file2)) {
+            if (!isInsideActLogDir(file)) {
                 return responseNG(args[0]);
             }
-            FileInputStream fileInputStream2 = null;
+            FileInputStream fileInputStream = null;
             String logData = "";
             try {
-                fileInputStream2 = new FileInputStream(file2);
-                BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(fileInputStream2));
+                fileInputStream = new FileInputStream(file);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
                 while (true) {
-                    String readLine2 = bufferedReader2.readLine();
-                    if (readLine2 == null) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
                         break;
                     }
-                    logData = logData + readLine2;
+                    logData = logData + readLine;
                 }
-                fileInputStream2.close();
-            } catch (IOException e5) {
-                e5.printStackTrace();
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
-                if (fileInputStream2 != null) {
+                if (fileInputStream != null) {
                     try {
-                        fileInputStream2.close();
-                    } catch (IOException e6) {
-                        FtUtil.log_e(e6);
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        FtUtil.log_e(e);
                     }
                 }
             }
@@ -216,24 +216,24 @@ public class AtActtdata extends AtCommandHandler {
             this.isNotify = false;
             this.mResult = "NG";
             this.mContext.registerReceiver(this.mReceiver, new IntentFilter("com.samsung.android.intent.action.ACT_RESPONSE"));
-            Intent intent3 = new Intent("com.salab.act.intent.STATUS_ACT");
-            intent3.putExtra("RESPONSE", true);
-            this.mContext.sendBroadcast(intent3);
+            Intent intent = new Intent("com.salab.act.intent.STATUS_ACT");
+            intent.putExtra("RESPONSE", true);
+            this.mContext.sendBroadcast(intent);
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "Wait response from ACT");
             synchronized (this.token) {
                 try {
                     if (!this.isNotify) {
                         this.token.wait((long) RESPONSE_WAIT_TIME_OUT);
                     }
-                } catch (InterruptedException e7) {
-                    e7.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             if (!this.isNotify) {
                 try {
                     this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e9) {
-                    FtUtil.log_e(e9);
+                } catch (IllegalArgumentException e) {
+                    FtUtil.log_e(e);
                 }
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);

@@ -241,8 +241,8 @@ public class AtOqcsbftt extends AtCommandHandler {
             synchronized(token) {
                 try {
                     token.wait(3000);
-                } catch (InterruptedException e2) {
-                    e2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
             if (!isNotify) {
@@ -337,8 +337,8 @@ public class AtOqcsbftt extends AtCommandHandler {
                     resData += line;
                 }
                 inputStream.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (inputStream != null) {
