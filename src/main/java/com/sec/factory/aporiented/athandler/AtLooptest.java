@@ -355,9 +355,9 @@ public class AtLooptest extends AtCommandHandler {
                 this.mThread.join(timeout);
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 stopRecording();
-                throw th;
+                throw t;
             }
             stopRecording();
             return this.rms_str;
@@ -527,8 +527,8 @@ public class AtLooptest extends AtCommandHandler {
                                 } else {
                                     FtUtil.log_d(AudioRecording.this.CLASS_NAME, "Initial RMS Value is skipped", "Skipped count = " + i);
                                 }
-                            } catch (InterruptedException ie2) {
-                                FtUtil.log_e(ie2);
+                            } catch (InterruptedException ie) {
+                                FtUtil.log_e(ie);
                                 break;
                             }
                         }
@@ -606,8 +606,8 @@ public class AtLooptest extends AtCommandHandler {
                                 } else {
                                     FtUtil.log_d(AudioRecording.this.CLASS_NAME, "Initial RMS Value is skipped", "Skipped count = " + i);
                                 }
-                            } catch (InterruptedException ie2) {
-                                FtUtil.log_e(ie2);
+                            } catch (InterruptedException ie) {
+                                FtUtil.log_e(ie);
                                 break;
                             }
                         }
@@ -654,12 +654,12 @@ public class AtLooptest extends AtCommandHandler {
             for (int add : rch_Freq_dB) {
                 this.mMic1FreqList.add(Integer.valueOf(add));
             }
-            for (int add2 : lch_Freq_dB) {
-                this.mMic2FreqList.add(Integer.valueOf(add2));
+            for (int add : lch_Freq_dB) {
+                this.mMic2FreqList.add(Integer.valueOf(add));
             }
             if (this.STATE == 2003) {
-                for (int add3 : rch_Freq_dB) {
-                    this.mMic3FreqList.add(Integer.valueOf(add3));
+                for (int add : rch_Freq_dB) {
+                    this.mMic3FreqList.add(Integer.valueOf(add));
                 }
             }
         }
@@ -818,10 +818,10 @@ public class AtLooptest extends AtCommandHandler {
                     builder.append(form.format(values.get(i)) + "_");
                 }
             }
-            for (int i2 = 0; i2 < freq.size(); i2++) {
-                DecimalFormat form2 = new DecimalFormat("#.##");
-                FtUtil.log_d(this.CLASS_NAME, "listToStringforThdTest", String.valueOf(form2.format(freq.get(i2))));
-                builder.append(form2.format(freq.get(i2)) + "_");
+            for (int i = 0; i < freq.size(); i++) {
+                DecimalFormat form = new DecimalFormat("#.##");
+                FtUtil.log_d(this.CLASS_NAME, "listToStringforThdTest", String.valueOf(form.format(freq.get(i))));
+                builder.append(form.format(freq.get(i)) + "_");
             }
             return builder.toString().replaceAll("_$", "");
         }
@@ -871,9 +871,9 @@ public class AtLooptest extends AtCommandHandler {
             }
             int i = 0;
             while (i < data.length) {
-                int i2 = i + 1;
-                results[i] = data[data.length - i2];
-                i = i2;
+                int next = i + 1;
+                results[i] = data[data.length - next];
+                i = next;
             }
             return results;
         }
@@ -1015,51 +1015,51 @@ public class AtLooptest extends AtCommandHandler {
             }
             return responseNA();
         } else if (checkArgu(args, new String[]{"0", "3", "5"})) {
-            int mLooptestCommandDropCount2 = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
+            int mLooptestCommandDropCount = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
             if (this.mModuleAudio.getMicCount() <= 1) {
                 return responseNA();
             }
             AudioRecording secRecoding = new AudioRecording(this.context);
             secRecoding.setRmsCount(3);
-            secRecoding.setRmsSkipCount(mLooptestCommandDropCount2);
+            secRecoding.setRmsSkipCount(mLooptestCommandDropCount);
             if (Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
                 secRecoding.STATE = 2001;
             } else {
                 secRecoding.STATE = 2002;
             }
             secRecoding.startRecording();
-            int mic2 = 2001;
+            int mic = 2001;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic2 = 2000;
+                mic = 2000;
             }
-            String value2 = secRecoding.getRmsValue(mic2, 4000);
-            return responseString(args[0], value2);
+            String value = secRecoding.getRmsValue(mic, 4000);
+            return responseString(args[0], value);
         } else if (checkArgu(args, new String[]{"0", "3", "6"})) {
-            int mLooptestCommandDropCount3 = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
+            int mLooptestCommandDropCount = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
             if (this.mModuleAudio.getMicCount() <= 1) {
                 return responseNA();
             }
             AudioRecording tempRecoding = new AudioRecording(this.context);
             tempRecoding.setRmsCount(3);
-            tempRecoding.setRmsSkipCount(mLooptestCommandDropCount3);
+            tempRecoding.setRmsSkipCount(mLooptestCommandDropCount);
             tempRecoding.STATE = 2003;
             tempRecoding.startRecording();
-            int mic3 = 2003;
+            int mic = 2003;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic3 = 2005;
+                mic = 2005;
             }
-            String value3 = tempRecoding.getRmsValue(mic3, 4000);
-            return responseString(args[0], value3);
+            String value = tempRecoding.getRmsValue(mic, 4000);
+            return responseString(args[0], value);
         } else if (checkArgu(args, new String[]{"0", "3", "9"})) {
-            int mLooptestCommandDropCount4 = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
+            int mLooptestCommandDropCount = Support.Feature.getInt("LOOPTEST_COMMAND_DROP_COUNT");
             if (this.mModuleAudio.getMicCount() <= 0) {
                 return responseNA();
             }
-            AudioRecording recoding2 = new AudioRecording(this.context);
-            recoding2.setRmsCount(3);
-            recoding2.setRmsSkipCount(mLooptestCommandDropCount4);
-            recoding2.STATE = 2002;
-            recoding2.startRecording();
+            AudioRecording recoding = new AudioRecording(this.context);
+            recoding.setRmsCount(3);
+            recoding.setRmsSkipCount(mLooptestCommandDropCount);
+            recoding.STATE = 2002;
+            recoding.startRecording();
             int mic4 = 2001;
             int mic5 = 2000;
             if (containsTestCase(TEST_MIC_GAIN, "SWAP_RMS_LR")) {
@@ -1069,10 +1069,10 @@ public class AtLooptest extends AtCommandHandler {
             // Two lists joined with a comma. With 3 kept reads each, the first three values come
             // from mic5's list and the last three from mic4's. The first call stops a recording
             // still running, so the second does not wait.
-            String value4 = recoding2.getRmsValue(mic5, 4000) + "," + recoding2.getRmsValue(mic4, 4000);
-            return responseString(args[0], value4);
+            String value = recoding.getRmsValue(mic5, 4000) + "," + recoding.getRmsValue(mic4, 4000);
+            return responseString(args[0], value);
         } else if (checkArgu(args, new String[]{"0", "6"})) {
-            String result7 = "OK";
+            String result = "OK";
             if (args[2] == null) {
                 return responseNG(args[0]);
             }
@@ -1101,109 +1101,106 @@ public class AtLooptest extends AtCommandHandler {
                 freqRecoding.STATE = 2002;
             }
             freqRecoding.startRecordingForFreq();
-            int mic6 = 2000;
+            int mic = 2000;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic6 = 2001;
+                mic = 2001;
             }
             // A 10000 ms wait. With "200_3_1" the sleeps alone take 800 ms, and the list holds
             // five band values per kept read, 15 in that case.
-            String value5 = freqRecoding.getFreqValue(mic6, 10000);
-            if ("NG".equalsIgnoreCase(value5)) {
+            String value = freqRecoding.getFreqValue(mic, 10000);
+            if ("NG".equalsIgnoreCase(value)) {
                 return responseNG(args[0]);
             }
             // The reply is "OK,1," followed by the comma-joined band values.
-            String result8 = result7 + ",1," + value5;
-            return responseString(args[0], result8);
+            return responseString(args[0], result + ",1," + value);
         } else if (checkArgu(args, new String[]{"0", "7"})) {
-            String result9 = "OK";
+            String result = "OK";
             if (args[2] == null) {
                 return responseNG(args[0]);
             }
-            String[] values2 = args[2].split("_");
-            if (values2.length != 3) {
+            String[] values = args[2].split("_");
+            if (values.length != 3) {
                 return responseNG(args[0]);
             }
-            int readInternval2 = Integer.parseInt(values2[0]);
-            int frequencyCount2 = Integer.parseInt(values2[1]);
-            int skipCount2 = Integer.parseInt(values2[2]);
+            int readInternval = Integer.parseInt(values[0]);
+            int frequencyCount = Integer.parseInt(values[1]);
+            int skipCount = Integer.parseInt(values[2]);
             if (this.mModuleAudio.getMicCount() <= 0) {
                 return responseNA();
             }
-            AudioRecording freqRecoding2 = new AudioRecording(this.context, true);
-            freqRecoding2.setReadInterval(readInternval2);
-            freqRecoding2.setRmsCount(frequencyCount2);
-            freqRecoding2.setRmsSkipCount(skipCount2);
+            AudioRecording freqRecoding = new AudioRecording(this.context, true);
+            freqRecoding.setReadInterval(readInternval);
+            freqRecoding.setRmsCount(frequencyCount);
+            freqRecoding.setRmsSkipCount(skipCount);
             if (Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
-                freqRecoding2.STATE = 2001;
+                freqRecoding.STATE = 2001;
             } else if (Support.Feature.getBoolean("NOT_USING_STEREO_IN_SPKMIC1_RMS")) {
-                freqRecoding2.STATE = 2004;
+                freqRecoding.STATE = 2004;
             } else {
-                freqRecoding2.STATE = 2002;
+                freqRecoding.STATE = 2002;
             }
-            freqRecoding2.startRecordingForFreq();
-            int mic7 = 2001;
+            freqRecoding.startRecordingForFreq();
+            int mic = 2001;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic7 = 2000;
+                mic = 2000;
             }
-            String value6 = freqRecoding2.getFreqValue(mic7, 10000);
-            if ("NG".equalsIgnoreCase(value6)) {
+            String value = freqRecoding.getFreqValue(mic, 10000);
+            if ("NG".equalsIgnoreCase(value)) {
                 return responseNG(args[0]);
             }
-            String result10 = result9 + ",1," + value6;
-            return responseString(args[0], result10);
+            return responseString(args[0], result + ",1," + value);
         } else if (checkArgu(args, new String[]{"0", "8"})) {
-            String result11 = "OK";
+            String result = "OK";
             if (args[2] == null) {
                 return responseNG(args[0]);
             }
-            String[] values3 = args[2].split("_");
-            if (values3.length != 3) {
+            String[] values = args[2].split("_");
+            if (values.length != 3) {
                 return responseNG(args[0]);
             }
-            int readInternval3 = Integer.parseInt(values3[0]);
-            int frequencyCount3 = Integer.parseInt(values3[1]);
-            int skipCount3 = Integer.parseInt(values3[2]);
+            int readInternval = Integer.parseInt(values[0]);
+            int frequencyCount = Integer.parseInt(values[1]);
+            int skipCount = Integer.parseInt(values[2]);
             if (this.mModuleAudio.getMicCount() <= 0) {
                 return responseNA();
             }
-            AudioRecording freqRecoding3 = new AudioRecording(this.context, true);
-            freqRecoding3.setReadInterval(readInternval3);
-            freqRecoding3.setRmsCount(frequencyCount3);
-            freqRecoding3.setRmsSkipCount(skipCount3);
+            AudioRecording freqRecoding = new AudioRecording(this.context, true);
+            freqRecoding.setReadInterval(readInternval);
+            freqRecoding.setRmsCount(frequencyCount);
+            freqRecoding.setRmsSkipCount(skipCount);
             // The MIC3 list is filled from the right-channel bands only under this STATE.
-            freqRecoding3.STATE = 2003;
-            freqRecoding3.startRecordingForFreq();
-            String value7 = freqRecoding3.getFreqValue(2003, 10000);
-            if ("NG".equalsIgnoreCase(value7)) {
+            freqRecoding.STATE = 2003;
+            freqRecoding.startRecordingForFreq();
+            String value = freqRecoding.getFreqValue(2003, 10000);
+            if ("NG".equalsIgnoreCase(value)) {
                 return responseNG(args[0]);
             }
-            String result12 = result11 + ",1," + value7;
-            return responseString(args[0], result12);
+            return responseString(args[0], result + ",1," + value);
         } else if (!checkArgu(args, new String[]{"0", "9"})) {
             return responseNA();
         } else {
-            String result13 = "OK";
+            String result = "OK";
             if (args[2] == null) {
                 return responseNG(args[0]);
             }
-            String[] values4 = args[2].split("_");
+            String[] values = args[2].split("_");
             // Four fields: the usual three plus a channel selector.
-            if (values4.length != 4) {
+            if (values.length != 4) {
                 return responseNG(args[0]);
             }
-            int readInternval4 = Integer.parseInt(values4[0]);
-            int frequencyCount4 = Integer.parseInt(values4[1]);
-            int skipCount4 = Integer.parseInt(values4[2]);
-            int channel = Integer.parseInt(values4[3]);
+            int readInternval = Integer.parseInt(values[0]);
+            int frequencyCount = Integer.parseInt(values[1]);
+            int skipCount = Integer.parseInt(values[2]);
+            int channel = Integer.parseInt(values[3]);
             if (this.mModuleAudio.getMicCount() <= 0) {
                 return responseNA();
             }
-            AudioRecording freqRecoding4 = new AudioRecording(this.context, true);
-            freqRecoding4.setReadInterval(readInternval4);
-            freqRecoding4.setRmsCount(frequencyCount4);
-            freqRecoding4.setRmsSkipCount(skipCount4);
-            freqRecoding4.STATE = 2002;
-            freqRecoding4.startRecordingForFreq();
+            AudioRecording freqRecoding = new AudioRecording(this.context, true);
+            freqRecoding.setReadInterval(readInternval);
+            freqRecoding.setRmsCount(frequencyCount);
+            freqRecoding.setRmsSkipCount(skipCount);
+            freqRecoding.STATE = 2002;
+            freqRecoding.startRecordingForFreq();
             int mic8 = 2001;
             int mic9 = 2000;
             // Channel 1 puts the MIC2 values first; any other value keeps MIC1 first.
@@ -1211,11 +1208,11 @@ public class AtLooptest extends AtCommandHandler {
                 mic8 = 2000;
                 mic9 = 2001;
             }
-            String value8 = freqRecoding4.getFreqValue(mic9, 10000) + "," + freqRecoding4.getFreqValue(mic8, 10000);
-            if (value8.toUpperCase().contains("NG")) {
+            String value = freqRecoding.getFreqValue(mic9, 10000) + "," + freqRecoding.getFreqValue(mic8, 10000);
+            if (value.toUpperCase().contains("NG")) {
                 return responseNG(args[0]);
             }
-            return responseString(args[0], result13 + ",1," + value8);
+            return responseString(args[0], result + ",1," + value);
         }
     }
 
