@@ -60,7 +60,7 @@ public class AtLooptest extends AtCommandHandler {
         /**
          * Selects the route parameter sent at start and which extra lists updateInternal fills.
          */
-        public int STATE = 2002;
+        public int STATE = MIC1MIC2;
         /**
          * 5 is MediaRecorder.AudioSource.CAMCORDER.
          */
@@ -279,7 +279,7 @@ public class AtLooptest extends AtCommandHandler {
                 for (int i = 0; i < mData.length / 2; i++) {
                     tempData[0] = mData[i * 2];
                     tempData[1] = mData[(i * 2) + 1];
-                    this.Input_buf[i] = BytesToShort(tempData, 99999);
+                    this.Input_buf[i] = BytesToShort(tempData, LITTLE_ENDIAN);
                 }
                 // Passes the full interleaved sample count, FRAME_SIZE * 2, together with the
                 // power-of-two FFT_SIZE and the 16 kHz rate.
@@ -306,7 +306,7 @@ public class AtLooptest extends AtCommandHandler {
                 for (int i = 0; i < mData.length / 2; i++) {
                     tempData[0] = mData[i * 2];
                     tempData[1] = mData[(i * 2) + 1];
-                    this.Input_buf[i] = BytesToShort(tempData, 99999);
+                    this.Input_buf[i] = BytesToShort(tempData, LITTLE_ENDIAN);
                 }
                 AtLooptest.this.mFactoryRMS.Calc_THD_exe(this.Input_buf, this.FRAME_SIZE * 2, this.FFT_SIZE, 16000);
                 AtLooptest.this.mFactoryRMS.Calc_THD_deinit(this.LR_thd_pct, this.LR_rms_dB);
@@ -375,22 +375,22 @@ public class AtLooptest extends AtCommandHandler {
                 public void run() {
                     FtUtil.log_d(AudioRecording.this.CLASS_NAME, "startRecording", "Started");
                     if (AudioRecording.this.mRecorder != null) {
-                        if (AudioRecording.this.STATE == 2000) {
+                        if (AudioRecording.this.STATE == MIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=main");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=main");
-                        } else if (AudioRecording.this.STATE == 2001) {
+                        } else if (AudioRecording.this.STATE == MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=sub");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=sub");
-                        } else if (AudioRecording.this.STATE == 2002) {
+                        } else if (AudioRecording.this.STATE == MIC1MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=2mic");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=2mic");
-                        } else if (AudioRecording.this.STATE == 2004) {
+                        } else if (AudioRecording.this.STATE == SPKMIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=spk_mic1");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=spk_mic1");
-                        } else if (AudioRecording.this.STATE == 2003) {
+                        } else if (AudioRecording.this.STATE == MIC3) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=mic3");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=mic3");
-                        } else if (AudioRecording.this.STATE == 2005) {
+                        } else if (AudioRecording.this.STATE == MIC4) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=mic4");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=mic4");
                         } else {
@@ -479,19 +479,19 @@ public class AtLooptest extends AtCommandHandler {
                 public void run() {
                     FtUtil.log_d(AudioRecording.this.CLASS_NAME, "startRecordingForFreq", "Started");
                     if (AudioRecording.this.mRecorder != null) {
-                        if (AudioRecording.this.STATE == 2000) {
+                        if (AudioRecording.this.STATE == MIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=main");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=main");
-                        } else if (AudioRecording.this.STATE == 2001) {
+                        } else if (AudioRecording.this.STATE == MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=sub");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=sub");
-                        } else if (AudioRecording.this.STATE == 2002) {
+                        } else if (AudioRecording.this.STATE == MIC1MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=2mic");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=2mic");
-                        } else if (AudioRecording.this.STATE == 2004) {
+                        } else if (AudioRecording.this.STATE == SPKMIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=spk_mic1");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=spk_mic1");
-                        } else if (AudioRecording.this.STATE == 2003) {
+                        } else if (AudioRecording.this.STATE == MIC3) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=mic3");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=mic3");
                         } else {
@@ -561,16 +561,16 @@ public class AtLooptest extends AtCommandHandler {
                 public void run() {
                     FtUtil.log_d(AudioRecording.this.CLASS_NAME, "startRecordingForThd", "Started");
                     if (AudioRecording.this.mRecorder != null) {
-                        if (AudioRecording.this.STATE == 2000) {
+                        if (AudioRecording.this.STATE == MIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=main");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=main");
-                        } else if (AudioRecording.this.STATE == 2001) {
+                        } else if (AudioRecording.this.STATE == MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=sub");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=sub");
-                        } else if (AudioRecording.this.STATE == 2002) {
+                        } else if (AudioRecording.this.STATE == MIC1MIC2) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=2mic");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=2mic");
-                        } else if (AudioRecording.this.STATE == 2004) {
+                        } else if (AudioRecording.this.STATE == SPKMIC1) {
                             AudioRecording.this.mAudioManager.setParameters("factory_test_mic_check=spk_mic1");
                             FtUtil.log_d(AudioRecording.this.CLASS_NAME, "setParameters-factory_test_mic_check=spk_mic1");
                         } else {
@@ -639,7 +639,7 @@ public class AtLooptest extends AtCommandHandler {
             this.mMic1RmsList.add(Integer.valueOf(rms_R));
             this.mMic2RmsList.add(Integer.valueOf(rms_L));
             int i = this.STATE;
-            if (i == 2003 || i == 2005) {
+            if (i == MIC3 || i == MIC4) {
                 this.mMic3RmsList.add(Integer.valueOf(rms_R));
                 this.mMic4RmsList.add(Integer.valueOf(rms_L));
             }
@@ -657,7 +657,7 @@ public class AtLooptest extends AtCommandHandler {
             for (int add : lch_Freq_dB) {
                 this.mMic2FreqList.add(Integer.valueOf(add));
             }
-            if (this.STATE == 2003) {
+            if (this.STATE == MIC3) {
                 for (int add : rch_Freq_dB) {
                     this.mMic3FreqList.add(Integer.valueOf(add));
                 }
@@ -673,14 +673,14 @@ public class AtLooptest extends AtCommandHandler {
             if (LR_thd_pct2.length > 1) {
                 this.mMic1ThdList.add(Float.valueOf(LR_thd_pct2[1]));
                 this.mMic2ThdList.add(Float.valueOf(LR_thd_pct2[0]));
-                if (this.STATE == 2003) {
+                if (this.STATE == MIC3) {
                     this.mMic3ThdList.add(Float.valueOf(LR_thd_pct2[1]));
                 }
             }
             if (LR_rms_dB2.length > 1) {
                 this.mMic1ThdRmsList.add(Float.valueOf(LR_rms_dB2[1]));
                 this.mMic2ThdRmsList.add(Float.valueOf(LR_rms_dB2[0]));
-                if (this.STATE == 2003) {
+                if (this.STATE == MIC3) {
                     this.mMic3ThdRmsList.add(Float.valueOf(LR_rms_dB2[1]));
                 }
             }
@@ -708,16 +708,16 @@ public class AtLooptest extends AtCommandHandler {
                     stopRecording();
                 }
             }
-            if (mic == 2000) {
+            if (mic == MIC1) {
                 return listToString(this.mMic1RmsList);
             }
-            if (mic == 2001) {
+            if (mic == MIC2) {
                 return listToString(this.mMic2RmsList);
             }
-            if (mic == 2003) {
+            if (mic == MIC3) {
                 return listToString(this.mMic3RmsList);
             }
-            if (mic != 2005) {
+            if (mic != MIC4) {
                 return "NG";
             }
             return listToString(this.mMic4RmsList);
@@ -741,13 +741,13 @@ public class AtLooptest extends AtCommandHandler {
                     stopRecording();
                 }
             }
-            if (mic == 2000) {
+            if (mic == MIC1) {
                 return listToString(this.mMic1FreqList);
             }
-            if (mic == 2001) {
+            if (mic == MIC2) {
                 return listToString(this.mMic2FreqList);
             }
-            if (mic != 2003) {
+            if (mic != MIC3) {
                 return "NG";
             }
             return listToString(this.mMic3FreqList);
@@ -769,13 +769,13 @@ public class AtLooptest extends AtCommandHandler {
                 }
                 FtUtil.log_d(this.CLASS_NAME, "getThdValue", "Join Recording thread.");
             }
-            if (mic == 2000) {
+            if (mic == MIC1) {
                 return listToStringforThdTest(this.mMic1ThdRmsList, this.mMic1ThdList);
             }
-            if (mic == 2001) {
+            if (mic == MIC2) {
                 return listToStringforThdTest(this.mMic2ThdRmsList, this.mMic2ThdList);
             }
-            if (mic != 2003) {
+            if (mic != MIC3) {
                 return "NG";
             }
             return listToStringforThdTest(this.mMic3ThdRmsList, this.mMic3ThdList);
@@ -863,10 +863,10 @@ public class AtLooptest extends AtCommandHandler {
          */
         private byte[] ChangeByteOrder(byte[] data, int order) {
             byte[] results = new byte[data.length];
-            if (order == 99998) {
+            if (order == BIG_ENDIAN) {
                 return data;
             }
-            if (order != 99999) {
+            if (order != LITTLE_ENDIAN) {
                 return results;
             }
             int i = 0;
@@ -996,17 +996,17 @@ public class AtLooptest extends AtCommandHandler {
                 // 2mic route is used. Either way the answer comes from the mic1 list unless
                 // swapped.
                 if (this.mModuleAudio.getMicCount() == 1 || Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
-                    recoding.STATE = 2000;
+                    recoding.STATE = AudioRecording.MIC1;
                 } else if (Support.Feature.getBoolean("NOT_USING_STEREO_IN_SPKMIC1_RMS")) {
-                    recoding.STATE = 2004;
+                    recoding.STATE = AudioRecording.SPKMIC1;
                 } else {
-                    recoding.STATE = 2002;
+                    recoding.STATE = AudioRecording.MIC1MIC2;
                 }
                 recoding.startRecording();
-                int mic = 2000;
+                int mic = AudioRecording.MIC1;
                 // The SWAP_RMS_LR test case swaps which channel's list answers.
                 if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                    mic = 2001;
+                    mic = AudioRecording.MIC2;
                 }
                 // Example: with 2 dropped reads, the 5 passes spend at least 1000 ms sleeping plus
                 // the read time. Whatever is stored when the 4000 ms wait ends is the answer.
@@ -1023,14 +1023,14 @@ public class AtLooptest extends AtCommandHandler {
             secRecoding.setRmsCount(3);
             secRecoding.setRmsSkipCount(mLooptestCommandDropCount);
             if (Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
-                secRecoding.STATE = 2001;
+                secRecoding.STATE = AudioRecording.MIC2;
             } else {
-                secRecoding.STATE = 2002;
+                secRecoding.STATE = AudioRecording.MIC1MIC2;
             }
             secRecoding.startRecording();
-            int mic = 2001;
+            int mic = AudioRecording.MIC2;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic = 2000;
+                mic = AudioRecording.MIC1;
             }
             String value = secRecoding.getRmsValue(mic, 4000);
             return responseString(args[0], value);
@@ -1042,11 +1042,11 @@ public class AtLooptest extends AtCommandHandler {
             AudioRecording tempRecoding = new AudioRecording(this.context);
             tempRecoding.setRmsCount(3);
             tempRecoding.setRmsSkipCount(mLooptestCommandDropCount);
-            tempRecoding.STATE = 2003;
+            tempRecoding.STATE = AudioRecording.MIC3;
             tempRecoding.startRecording();
-            int mic = 2003;
+            int mic = AudioRecording.MIC3;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic = 2005;
+                mic = AudioRecording.MIC4;
             }
             String value = tempRecoding.getRmsValue(mic, 4000);
             return responseString(args[0], value);
@@ -1058,13 +1058,13 @@ public class AtLooptest extends AtCommandHandler {
             AudioRecording recoding = new AudioRecording(this.context);
             recoding.setRmsCount(3);
             recoding.setRmsSkipCount(mLooptestCommandDropCount);
-            recoding.STATE = 2002;
+            recoding.STATE = AudioRecording.MIC1MIC2;
             recoding.startRecording();
-            int mic4 = 2001;
-            int mic5 = 2000;
+            int mic4 = AudioRecording.MIC2;
+            int mic5 = AudioRecording.MIC1;
             if (containsTestCase(TEST_MIC_GAIN, "SWAP_RMS_LR")) {
-                mic4 = 2000;
-                mic5 = 2001;
+                mic4 = AudioRecording.MIC1;
+                mic5 = AudioRecording.MIC2;
             }
             // Two lists joined with a comma. With 3 kept reads each, the first three values come
             // from mic5's list and the last three from mic4's. The first call stops a recording
@@ -1094,16 +1094,16 @@ public class AtLooptest extends AtCommandHandler {
             freqRecoding.setRmsCount(frequencyCount);
             freqRecoding.setRmsSkipCount(skipCount);
             if (this.mModuleAudio.getMicCount() == 1 || Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
-                freqRecoding.STATE = 2000;
+                freqRecoding.STATE = AudioRecording.MIC1;
             } else if (Support.Feature.getBoolean("NOT_USING_STEREO_IN_SPKMIC1_RMS")) {
-                freqRecoding.STATE = 2004;
+                freqRecoding.STATE = AudioRecording.SPKMIC1;
             } else {
-                freqRecoding.STATE = 2002;
+                freqRecoding.STATE = AudioRecording.MIC1MIC2;
             }
             freqRecoding.startRecordingForFreq();
-            int mic = 2000;
+            int mic = AudioRecording.MIC1;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic = 2001;
+                mic = AudioRecording.MIC2;
             }
             // A 10000 ms wait. With "200_3_1" the sleeps alone take 800 ms, and the list holds
             // five band values per kept read, 15 in that case.
@@ -1133,16 +1133,16 @@ public class AtLooptest extends AtCommandHandler {
             freqRecoding.setRmsCount(frequencyCount);
             freqRecoding.setRmsSkipCount(skipCount);
             if (Support.Feature.getBoolean("SUPPORT_SEPARATED_RECORD_PATH")) {
-                freqRecoding.STATE = 2001;
+                freqRecoding.STATE = AudioRecording.MIC2;
             } else if (Support.Feature.getBoolean("NOT_USING_STEREO_IN_SPKMIC1_RMS")) {
-                freqRecoding.STATE = 2004;
+                freqRecoding.STATE = AudioRecording.SPKMIC1;
             } else {
-                freqRecoding.STATE = 2002;
+                freqRecoding.STATE = AudioRecording.MIC1MIC2;
             }
             freqRecoding.startRecordingForFreq();
-            int mic = 2001;
+            int mic = AudioRecording.MIC2;
             if (containsTestCase(TEST_ECHO_TEST, "SWAP_RMS_LR")) {
-                mic = 2000;
+                mic = AudioRecording.MIC1;
             }
             String value = freqRecoding.getFreqValue(mic, 10000);
             if ("NG".equalsIgnoreCase(value)) {
@@ -1169,9 +1169,9 @@ public class AtLooptest extends AtCommandHandler {
             freqRecoding.setRmsCount(frequencyCount);
             freqRecoding.setRmsSkipCount(skipCount);
             // The MIC3 list is filled from the right-channel bands only under this STATE.
-            freqRecoding.STATE = 2003;
+            freqRecoding.STATE = AudioRecording.MIC3;
             freqRecoding.startRecordingForFreq();
-            String value = freqRecoding.getFreqValue(2003, 10000);
+            String value = freqRecoding.getFreqValue(AudioRecording.MIC3, 10000);
             if ("NG".equalsIgnoreCase(value)) {
                 return responseNG(args[0]);
             }
@@ -1199,14 +1199,14 @@ public class AtLooptest extends AtCommandHandler {
             freqRecoding.setReadInterval(readInternval);
             freqRecoding.setRmsCount(frequencyCount);
             freqRecoding.setRmsSkipCount(skipCount);
-            freqRecoding.STATE = 2002;
+            freqRecoding.STATE = AudioRecording.MIC1MIC2;
             freqRecoding.startRecordingForFreq();
-            int mic8 = 2001;
-            int mic9 = 2000;
+            int mic8 = AudioRecording.MIC2;
+            int mic9 = AudioRecording.MIC1;
             // Channel 1 puts the MIC2 values first; any other value keeps MIC1 first.
             if (channel == 1) {
-                mic8 = 2000;
-                mic9 = 2001;
+                mic8 = AudioRecording.MIC1;
+                mic9 = AudioRecording.MIC2;
             }
             String value = freqRecoding.getFreqValue(mic9, 10000) + "," + freqRecoding.getFreqValue(mic8, 10000);
             if (value.toUpperCase().contains("NG")) {
