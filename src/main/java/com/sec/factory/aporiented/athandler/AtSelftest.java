@@ -126,11 +126,11 @@ public class AtSelftest extends AtCommandHandler {
 				String newCheckSum = createChecksum(oriString);
 				// Case-insensitive because createChecksum emits lowercase hex.
 				if (newCheckSum.equalsIgnoreCase(oldCheckSum)) {
-					File file2 = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + filename + ".dlog");
+					File dataFile = new File(System.getProperty(Support.Kernel.DEVICE_ROOT, "") + "/sdcard/log/" + filename + ".dlog");
 
-					if (isInLogDir(file2) && Support.Kernel.writeToPathNsync(file2.getPath(), oriString, true)) {
+					if (isInLogDir(dataFile) && Support.Kernel.writeToPathNsync(dataFile.getPath(), oriString, true)) {
 						ret = responseOK(arg[0]);
-						FtUtil.log_i(CLASS_NAME, CMD_NAME, "Write data : " + Support.Kernel.readFromPath(file2.getPath(), true));
+						FtUtil.log_i(CLASS_NAME, CMD_NAME, "Write data : " + Support.Kernel.readFromPath(dataFile.getPath(), true));
 					} else {
 						ret = responseNG(arg[0]);
 					}
