@@ -489,11 +489,9 @@ public class ModuleForceTouch extends ModuleObject {
             String result = getResult(cmd);
 
             if (result == null || result.equalsIgnoreCase(NG) || result.equalsIgnoreCase(NA)) {
-                String[] arrStr = {result, result, result};
-                return arrStr;
+                return new String[]{result, result, result};
             } else {
-                String[] arrStr = result.split(",");
-                return arrStr;
+                return result.split(",");
             }
         }
 

@@ -61,7 +61,6 @@ public class AtControlN extends AtCommandHandler {
     }
 
     public boolean isFileExist(String path) {
-        File checkPath = new File(path);
-        return checkPath.exists();
+        return new File(path).exists();
     }
 }
