@@ -409,7 +409,7 @@ public class AtLooptest extends AtCommandHandler {
                             }
                             AudioRecording.this.mIsRecording = true;
                             while (true) {
-                                if (AudioRecording.this.mRecorder.getRecordingState() == 3) {
+                                if (AudioRecording.this.mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                     break;
                                 }
                                 FtUtil.log_d(AudioRecording.this.CLASS_NAME, "waiting recording...", null);
@@ -505,7 +505,7 @@ public class AtLooptest extends AtCommandHandler {
                             }
                             AudioRecording.this.mIsRecording = true;
                             while (true) {
-                                if (AudioRecording.this.mRecorder.getRecordingState() == 3) {
+                                if (AudioRecording.this.mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                     break;
                                 }
                                 FtUtil.log_d(AudioRecording.this.CLASS_NAME, "waiting recording...", null);
@@ -584,7 +584,7 @@ public class AtLooptest extends AtCommandHandler {
                             }
                             AudioRecording.this.mIsRecording = true;
                             while (true) {
-                                if (AudioRecording.this.mRecorder.getRecordingState() == 3) {
+                                if (AudioRecording.this.mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                     break;
                                 }
                                 FtUtil.log_d(AudioRecording.this.CLASS_NAME, "waiting recording...", null);
