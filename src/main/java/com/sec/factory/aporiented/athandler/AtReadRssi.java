@@ -27,13 +27,12 @@ public class AtReadRssi extends AtCommandHandler {
                 // The listener is created on this thread, so its callbacks are delivered through
                 // this thread's Looper. loop() then blocks to keep them coming.
                 Looper.prepare();
-                // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS.
                 AtReadRssi.this.mTelePhony.listen(new PhoneStateListener() {
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         // getLevel gives 0 to 4, where 0 means none or unknown.
                         AtReadRssi.this.mSignalLevel = signalStrength.getLevel();
                     }
-                }, 256);
+                }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                 Looper.loop();
             }
         }).start();
