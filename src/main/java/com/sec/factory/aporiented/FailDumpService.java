@@ -213,7 +213,7 @@ public class FailDumpService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // The service is only started, never bound.
         return null;
     }
@@ -630,7 +630,7 @@ public class FailDumpService extends Service {
     private class MediaScanCompletedListner implements MediaScannerConnection.OnScanCompletedListener {
 
         @Override
-        public void onScanCompleted(String arg0, Uri arg1) {
+        public void onScanCompleted(String path, Uri uri) {
             FtUtil.log_d(CLASS_NAME, "onScanCompleted", "onScanCompleted");
         }
     }

@@ -30,7 +30,7 @@ public class UsbFtClient extends Service {
     public ResponseWriter writer;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
