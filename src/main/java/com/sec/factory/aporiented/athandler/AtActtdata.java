@@ -99,11 +99,7 @@ public class AtActtdata extends AtCommandHandler {
                 }
             }
             if (!this.isNotify) {
-                try {
-                    this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e) {
-                    FtUtil.log_e(e);
-                }
+                stopReceiver(this.mReceiver);
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
             return (this.isNotify && this.mResult.equalsIgnoreCase("OK")) ? responseOK(args[0]) : responseNG(args[0]);
@@ -134,11 +130,7 @@ public class AtActtdata extends AtCommandHandler {
                 }
             }
             if (!this.isNotify) {
-                try {
-                    this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e) {
-                    FtUtil.log_e(e);
-                }
+                stopReceiver(this.mReceiver);
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
             // OK gives OK and NONE is passed back as "NONE". Anything else, including a timeout,
@@ -230,11 +222,7 @@ public class AtActtdata extends AtCommandHandler {
                 }
             }
             if (!this.isNotify) {
-                try {
-                    this.mContext.unregisterReceiver(this.mReceiver);
-                } catch (IllegalArgumentException e) {
-                    FtUtil.log_e(e);
-                }
+                stopReceiver(this.mReceiver);
             }
             FtUtil.log_i(this.CLASS_NAME, "handleCommand", "isNotify : " + this.isNotify);
             // The raw status string is returned. Without a reply it is the reset value "NG".
