@@ -110,11 +110,7 @@ public class ResponseWriter {
             }
 
             if (getWritable()) {
-                // Try to write queued response
-                while (!mStringQueue.isEmpty()) {
-                    FtUtil.log_d(CLASS_NAME, "ResponseWriter", "write - poll queue");
-                    writeToSocket(mStringQueue.poll());
-                }
+                writeQueued();
 
                 bResult = writeToSocket(resp);
 
@@ -124,11 +120,7 @@ public class ResponseWriter {
                 bResult = mStringQueue.add(resp);
             }
         } else if (getWritable()) {
-            // Try to write queued response
-            while (!mStringQueue.isEmpty()) {
-                FtUtil.log_d(CLASS_NAME, "ResponseWriter", "write - poll queue");
-                writeToSocket(mStringQueue.poll());
-            }
+            writeQueued();
         }
 
         // Also runs for a response that was only queued, before it reaches the socket.
@@ -137,6 +129,14 @@ public class ResponseWriter {
         }
 
         return bResult;
+    }
+
+    /** Writes the queued responses, oldest first. */
+    private void writeQueued() {
+        while (!mStringQueue.isEmpty()) {
+            FtUtil.log_d(CLASS_NAME, "ResponseWriter", "write - poll queue");
+            writeToSocket(mStringQueue.poll());
+        }
     }
 
     /**
