@@ -228,8 +228,9 @@ public class AtOqcsbftt extends AtCommandHandler {
             retStr = responseOK(args[0]);
 
         } else if (checkArgu(args, new String[]{"1", "0", "0", "0"})) { // AT+OQCSBFTT=1,0,0,0
-            // The reply is not checked here; isNotify only decides whether the receiver is released. If no reply comes within 3 s,
-            // isOqcsbfttStart keeps the value from the last reply, or false if none has come.
+            // The reply is not checked here; isNotify only decides whether the receiver is
+            // released. If no reply comes within 3 s, isOqcsbfttStart keeps the value from the
+            // last reply, or false if none has come.
             isNotify = false;
             mContext.registerReceiver(mReceiver, new IntentFilter(ACTION_OQCSBFTT_RESPONSE));
 
