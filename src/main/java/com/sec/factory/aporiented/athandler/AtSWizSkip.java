@@ -229,13 +229,13 @@ public class AtSWizSkip extends AtCommandHandler {
 	//////////////////////////////////////////////////////////////////////////////
 	@Override
 	public synchronized String handleCommand(String[] arg) {
-		FtUtil.log_d(CLASS_NAME, "handleCommand", arg[0] + ", " + arg[1]);
-
 		int scaledNumArgs = STAGE_PARALLEL ? NUM_ARGS + 1 : NUM_ARGS;
 
 		if (arg.length != scaledNumArgs) {
 			return responseNA();
 		}
+
+		FtUtil.log_d(CLASS_NAME, "handleCommand", arg[0] + ", " + arg[1]);
 
 		// isSWizSkipAllowed returns false, so this handler answers NG,DISALLOW before any argument
 		// pattern is checked.

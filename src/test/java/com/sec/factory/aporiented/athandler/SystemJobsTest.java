@@ -145,6 +145,7 @@ public class SystemJobsTest {
     @Test
     public void swizskipIsNotAllowedHere() {
         assertEquals(answer("SWIZSKIP", "0,NG,DISALLOW"), new AtSWizSkip(mApp).handleCommand(a("0", "0")));
+        assertEquals(answer("SWIZSKIP", "NA"), new AtSWizSkip(mApp).handleCommand(a("0")));
     }
 
     @Test
