@@ -99,7 +99,8 @@ public class FtUtil {
 
 		try {
 			pacSetMode = pacMan.getApplicationEnabledSetting(packageName);
-			if (pacSetMode == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+			if (pacSetMode == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					|| pacSetMode == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
 				return true;
 			}
 		} catch (IllegalArgumentException e) {

@@ -16,6 +16,7 @@ import com.sec.factory.aporiented.FailDumpService;
 import com.sec.factory.aporiented.ResponseWriter;
 import com.sec.factory.host.DeviceRoot;
 import com.sec.factory.host.SystemHost;
+import com.sec.factory.support.FtUtil;
 import com.sec.factory.sysdump.ModemReset;
 import com.sec.xmldata.support.XMLDataStorage;
 
@@ -140,6 +141,11 @@ public class SystemJobsTest {
         assertEquals(answer("TESTAPKU", "1,APK"), h.handleCommand(a("1", "0", "1")));
         shadowOf(mApp.getPackageManager()).deletePackage("com.samsung.rms.retailagent.global");
         assertEquals(answer("TESTAPKU", "1,NONE"), h.handleCommand(a("1", "0", "1")));
+    }
+
+    @Test
+    public void anInstalledPackageInItsDefaultStateIsEnabled() {
+        assertTrue(FtUtil.isEnabledPackage(mApp, mApp.getPackageName()));
     }
 
     @Test
