@@ -104,12 +104,12 @@ public class PowResetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String cmd = intent.getStringExtra("cmd");
+        String cmd = intent != null ? intent.getStringExtra("cmd") : null;
         FtUtil.log_d(CLASS_NAME, "cmd = " + cmd);
-        // Commands other than REBOOT and POWEROFF are ignored.
-        if (cmd.equalsIgnoreCase("REBOOT")) {
+        // Commands other than REBOOT and POWEROFF, and a start without one, are ignored.
+        if ("REBOOT".equalsIgnoreCase(cmd)) {
             initRebootStart();
-        } else if (cmd.equalsIgnoreCase("POWEROFF")) {
+        } else if ("POWEROFF".equalsIgnoreCase(cmd)) {
             mPowerOffDelay = intent.getIntExtra("delay", 0);
             FtUtil.log_d(CLASS_NAME, "mPowerOffDelay = " + mPowerOffDelay);
             initPowerOffStart();

@@ -713,7 +713,9 @@ public class FtUtil {
 		public void run() {
 			synchronized (_lock) {
 				try {
-					_lock.wait(_timeout);
+					// wait(0) would never return: a timeout of 0 or less sleeps not at all.
+					if (_timeout > 0)
+						_lock.wait(_timeout);
 				} catch (InterruptedException e) {
 					FtUtil.log_e(e);
 				}

@@ -227,6 +227,17 @@ public class PowerJobsTest {
     }
 
     @Test
+    public void powResetServicePowersOffAfterTheDelayAndIgnoresAStartWithoutACommand() throws Exception {
+        PowerHost.setUp(mApp);
+        assertEquals(answer("POWRESET", "2,OK"), new AtPowreset(mApp, null).handleCommand(args("2,0")));
+        Robolectric.buildService(PowResetService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("[FactoryTest] powreset 0,1", PowerHost.SHUTDOWNS.get(PowerHost.SHUTDOWNS.size() - 1));
+
+        // A restart by the system brings no intent.
+        Robolectric.buildService(PowResetService.class).create().get().onStartCommand(null, 0, 2);
+    }
+
+    @Test
     public void chargeCurrentScreenShowsTheChargerFromTheBatteryNodes() throws Exception {
         assertEquals(answer("BATTTEST", "3,OK"), new AtBatttest(mApp).handleCommand(args("3,2")));
         Intent start = shadowOf(mApp).getNextStartedActivity();
