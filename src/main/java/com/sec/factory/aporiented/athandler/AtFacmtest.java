@@ -132,6 +132,7 @@ public class AtFacmtest extends AtCommandHandler{
 		} else if(checkArgu(args, new String[]{"0","1","5"})){
 			startReceiver();
 			Intent intent = new Intent("com.sec.android.facm.SET_WIFI_PASSWORD");
+			intent.setPackage("com.sec.android.facm");
 			intent.setFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 			intent.putExtra("CMD_NAME", CMD_NAME);
 			intent.putExtra("argu", args[0]);

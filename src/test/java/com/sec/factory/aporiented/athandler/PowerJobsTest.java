@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -304,5 +305,10 @@ public class PowerJobsTest {
         assertEquals(answer("FACMTEST", "0,NG"), facm.handleCommand(args("0,1,0,1")));
         assertEquals(answer("FACMTEST", "0,OK"), facm.handleCommand(args("0,1,7,A1B2")));
         assertEquals(answer("FACMTEST", "0,A1B2"), facm.handleCommand(args("0,1,0,1")));
+
+        // The Wi-Fi password goes to the connectivity module app alone.
+        assertNull(facm.handleCommand(args("0,1,5,secret")));
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals("com.sec.android.facm", sent.get(sent.size() - 1).getPackage());
     }
 }
